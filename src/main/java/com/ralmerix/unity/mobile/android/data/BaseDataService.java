@@ -1,0 +1,5 @@
+package com.ralmerix.unity.mobile.android.data;
+
+public interface BaseDataService {
+
+}

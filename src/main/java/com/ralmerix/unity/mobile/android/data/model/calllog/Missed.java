@@ -1,0 +1,28 @@
+package com.ralmerix.unity.mobile.android.data.model.calllog;
+
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+@Root(name = "Missed")
+public class Missed {
+
+    @ElementList(entry = "callLogsEntry",inline = true,required = false)
+    private List<CallLogsEntry> callLogsEntry;
+
+    public List<CallLogsEntry> getCallLogsEntry() {
+        return callLogsEntry;
+    }
+
+    public void setCallLogsEntry(List<CallLogsEntry> callLogsEntry) {
+        this.callLogsEntry = callLogsEntry;
+    }
+
+    @Override
+    public String toString() {
+        return "Missed{" +
+                "callLogsEntry=" + callLogsEntry +
+                '}';
+    }
+}

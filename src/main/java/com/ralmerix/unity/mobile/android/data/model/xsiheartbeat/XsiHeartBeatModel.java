@@ -1,0 +1,4 @@
+package com.ralmerix.unity.mobile.android.data.model.xsiheartbeat;
+
+public class XsiHeartBeatModel {
+}

@@ -1,0 +1,61 @@
+package com.ralmerix.unity.mobile.android.ui.main.calllog.all;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralmerix.unity.mobile.android.R;
+import com.ralmerix.unity.mobile.android.ui.main.calllog.CallLogViewHolder;
+import com.ralmerix.unity.mobile.android.utils.AppLogger;
+
+public class AllLogAdapter extends RecyclerView.Adapter<CallLogViewHolder> {
+
+    private static String TAG = "AllLogAdapter";
+    private final LayoutInflater inflater;
+    private AllPresenter presenter;
+    private Context context;
+
+    public AllLogAdapter(AllPresenter presenter, Context context) {
+        this.presenter = presenter;
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public CallLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = null;
+        try {
+            if (viewType == 0) {
+                view = inflater.inflate(R.layout.inflate_date, parent, false);
+            } else if (viewType == 1) {
+                view = inflater.inflate(R.layout.inflate_calllog, parent, false);
+            }
+        } catch (Exception e){
+            AppLogger.d(TAG, "Exception in onCreateViewHolder: " + e);
+        }
+        return new CallLogViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(CallLogViewHolder holder, int position) {
+        try {
+            presenter.onBindViewHolder(holder,position);
+        } catch (Exception e){
+            AppLogger.d(TAG, "Exception in onBindViewHolder: " + e);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return presenter.getItemCount();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return presenter.getItemViewType(position);
+    }
+
+}

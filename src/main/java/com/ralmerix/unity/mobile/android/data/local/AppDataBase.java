@@ -2,10 +2,12 @@ package com.ralmerix.unity.mobile.android.data.local;
 
 import android.content.Context;
 
+import androidx.room.Database;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.ralmerix.unity.mobile.android.data.local.dao.CallLogDao;
@@ -16,12 +18,23 @@ import com.ralmerix.unity.mobile.android.data.local.dao.ImMessagesDao;
 import com.ralmerix.unity.mobile.android.data.local.dao.PhoneContactsDao;
 import com.ralmerix.unity.mobile.android.data.local.dao.VmMessageDao;
 import com.ralmerix.unity.mobile.android.data.local.dao.VoiceMailDao;
+import com.ralmerix.unity.mobile.android.data.model.dbmodels.CallLog;
+import com.ralmerix.unity.mobile.android.data.model.dbmodels.CrmContactLookup;
+import com.ralmerix.unity.mobile.android.data.model.dbmodels.CrmDirectories;
+import com.ralmerix.unity.mobile.android.data.model.dbmodels.Directories;
+import com.ralmerix.unity.mobile.android.data.model.dbmodels.ImMessages;
+import com.ralmerix.unity.mobile.android.data.model.dbmodels.PhoneContacts;
+import com.ralmerix.unity.mobile.android.data.model.dbmodels.VmMessage;
+import com.ralmerix.unity.mobile.android.data.model.dbmodels.VoiceMail;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.mobile.android.utils.AppLogger;
 
 /**
  * Creates the room database object
  */
+@Database(entities = {CallLog.class, Directories.class, PhoneContacts.class, ImMessages.class, VoiceMail.class,
+        VmMessage.class, CrmDirectories.class, CrmContactLookup.class}, version = 1, exportSchema = false)
+@TypeConverters(DateConverter.class)
 public abstract class AppDataBase extends RoomDatabase {
 
     private static final String TAG = "AppDataBase";

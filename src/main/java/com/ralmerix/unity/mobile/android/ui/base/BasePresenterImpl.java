@@ -910,7 +910,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
         // not being used
     }
 
-    public Object retrieveServiceModel(String serviceId) {
+    public <T> T retrieveServiceModel(String serviceId) {
         Object dataModel = null;
         switch (serviceId) {
             case "Call Forward Always":
@@ -1140,7 +1140,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
         }
 
 
-        return dataModel;
+        return (T) dataModel;
     }
 
     protected boolean isNotBWAUser() {

@@ -969,7 +969,7 @@ public class MainPresenter extends BasePresenterImpl implements MainContract.Pre
     @Override
     public void getSelectedStatus() {
         try {
-            String service = dataRepository.getAssignedService();
+            java.util.Set<String> service = dataRepository.getAssignedService();
             if (service.contains("Do Not Disturb")) {
                 getDndIsActive();
             }

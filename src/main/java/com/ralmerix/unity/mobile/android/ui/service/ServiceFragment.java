@@ -826,7 +826,7 @@ public class ServiceFragment extends BaseFragment implements ServiceContract.Vie
                                         VoiceMailModel voiceMailModel = presenter.retrieveServiceModel("Voicemail");
                                         if (voiceMailModel != null) {
                                             AppLogger.d(TAG, "Retrieving " + items.getName() + ": " + voiceMailModel.toString());
-                                            setVoiceMailData(voiceMailModel.getActive());
+                                            setVoiceMailData(Boolean.valueOf(voiceMailModel.getActive()));
                                         } else if (voiceMailValueTv != null)
                                             voiceMailValueTv.setText(R.string.Misc_Off);
 

@@ -30,9 +30,9 @@ public interface CallLogDao {
     @Query("DELETE FROM calllog WHERE time < :days")
     void deleteOldCallLogsFromDb(int days);
 
-    //update call status of a call log
-    @Query("update callLog set callStatus = :callStatus where id like:id")
-    void updateCallLogDb(String id, String callStatus);
+    //update the name of a call log
+    @Query("update callLog set name = :name where callId like:callId")
+    void updateCallLogDb(String name, String callId);
 
     //update name of call logs for a user still named by number
     @Query("update callLog set name = :name where userId like:userId AND name LIKE number")

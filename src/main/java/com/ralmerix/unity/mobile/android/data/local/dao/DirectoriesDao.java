@@ -31,7 +31,7 @@ public interface DirectoriesDao {
     @Query("SELECT * FROM directories WHERE type = 0 ORDER BY name COLLATE NOCASE ASC")
     List<Directories> getAllDirectoriesFromDb();
 
-    @Query("SELECT * FROM directories WHERE type = 0 AND isFavorite = 1 ORDER BY name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM directories WHERE isFavorite = 1 ORDER BY name COLLATE NOCASE ASC")
     List<Directories> getAllFavoriteDirectoriesFromDb();
 
     @Query("SELECT COUNT(*) FROM directories WHERE type = 0")
@@ -68,8 +68,8 @@ public interface DirectoriesDao {
     void updateFavoriteDirectoriesforUserIdInDb(String userId, int favorite);
 
     //Update favorite and name by user id
-    @Query("update directories set isFavorite = :favorite, name = :name where userId like:userId")
-    void updateFavoriteDirectoriesInDb(String userId, String name, boolean favorite);
+    @Query("update directories set isFavorite = :favorite where name like:name AND type like:type")
+    void updateFavoriteDirectoriesInDb(String name, String type, boolean favorite);
 
     @Query("select isFavorite from directories where userId like:userId")
     int isUserIdFavorite(String userId);
@@ -80,10 +80,10 @@ public interface DirectoriesDao {
     @Query("select id from directories where contactId like:contactID")
     int getIdFromContactId(String contactID);
     
-    @Query("select * from directories where name like:number limit 1")
+    @Query("select * from directories where number like:number OR fullNumber like:number limit 1")
     CallDirectory contactLookUpDirectory(String number);
 
-    @Query("select userId from directories where name like:number limit 1")
+    @Query("select name from directories where number like:number OR fullNumber like:number limit 1")
     String contactLookUp(String number);
 
     @Query("select userId from directories where number like:number limit 1")

@@ -26,7 +26,7 @@ public interface ImMessagesDao {
     List<ImMessages> getAllImMessages();
 
     // get messages of type 1
-    @Query("SELECT * FROM imMessages WHERE type= 1 ORDER BY time COLLATE NOCASE DESC")
+    @Query("SELECT * FROM imMessages WHERE userId LIKE :userId ORDER BY time COLLATE NOCASE DESC")
     List<ImMessages> getImMessagesForUser(String userId);
 
 

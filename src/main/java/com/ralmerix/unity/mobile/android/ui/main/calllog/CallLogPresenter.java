@@ -362,7 +362,7 @@ public class CallLogPresenter extends BasePresenterImpl implements CallLogContra
                                 callLog.setId(missed.getCallLogId());
                                 callLog.setCallId(missed.getCallLogId());
                                 callLog.setNumber(missed.getPhoneNumber());
-                                String dateTimeString = getDateTimeMsCL(missed.getTime());
+                                Date dateTimeString = getDateTimeMsCL(missed.getTime());
                                 callLog.setTime(dateTimeString);
                                 callLog.setType("Missed".toLowerCase());
                                 callLog.setNotify(0);
@@ -388,7 +388,7 @@ public class CallLogPresenter extends BasePresenterImpl implements CallLogContra
                                 callLog.setId(received.getCallLogId());
                                 callLog.setCallId(received.getCallLogId());
                                 callLog.setNumber(received.getPhoneNumber());
-                                String dateTimeString = getDateTimeMsCL(received.getTime());
+                                Date dateTimeString = getDateTimeMsCL(received.getTime());
                                 callLog.setTime(dateTimeString);
                                 callLog.setType("Received".toLowerCase());
                                 callLog.setNotify(0);
@@ -418,7 +418,7 @@ public class CallLogPresenter extends BasePresenterImpl implements CallLogContra
                                 callLog.setId(placed.getCallLogId());
                                 callLog.setCallId(placed.getCallLogId());
                                 callLog.setNumber(placed.getPhoneNumber());
-                                String dateTimeString = getDateTimeMsCL(placed.getTime());
+                                Date dateTimeString = getDateTimeMsCL(placed.getTime());
                                 callLog.setTime(dateTimeString);
                                 callLog.setType("Placed".toLowerCase());
                                 callLog.setNotify(0);

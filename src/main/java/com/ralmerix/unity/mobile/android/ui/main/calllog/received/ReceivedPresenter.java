@@ -114,8 +114,7 @@ public class ReceivedPresenter extends BasePresenterImpl implements ReceivedCont
                                 CrmDirectories crmDirectories = dataRepository.getCrmDirectoryforCrmIdFromDb(callLog.getCrmId());
 
                                 if (crmDirectories != null) {
-                                    CallDirectory callDirectory = getDirectoryfromCrm(crmDirectories);
-                                    view.startContactDetailsActivity(callDirectory, "callLog");
+                                    view.startContactDetailsActivity(getDirectoryfromCrm(crmDirectories), "callLog");
                                 } else {
                                     view.crmCallLogEntryDialog(callLog);
                                 }

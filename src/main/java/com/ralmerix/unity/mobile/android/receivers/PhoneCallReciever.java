@@ -1,0 +1,77 @@
+package com.ralmerix.unity.mobile.android.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import java.util.Date;
+
+/**
+ * Turns the PHONE_STATE and NEW_OUTGOING_CALL broadcasts into the start and end of native incoming
+ * and outgoing calls for its subclass.
+ */
+public abstract class PhoneCallReciever extends BroadcastReceiver {
+
+    private static int lastState = TelephonyManager.CALL_STATE_IDLE;
+    private static Date callStartTime;
+    private static boolean isIncoming;
+    private static String savedNumber;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
+            savedNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+            return;
+        }
+        String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        if (stateStr == null) {
+            return;
+        }
+        String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+        int state = TelephonyManager.CALL_STATE_IDLE;
+        if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(stateStr)) {
+            state = TelephonyManager.CALL_STATE_OFFHOOK;
+        } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(stateStr)) {
+            state = TelephonyManager.CALL_STATE_RINGING;
+        }
+        onCallStateChanged(context, state, number);
+    }
+
+    protected abstract void onIncomingCallStarted(Context ctx, String number, Date start);
+
+    protected abstract void onOutgoingCallStarted(Context ctx, String number, Date start);
+
+    protected abstract void onIncomingCallEnded(Context ctx, String number, Date start, Date end);
+
+    protected abstract void onOutgoingCallEnded(Context ctx, String number, Date start, Date end);
+
+    private void onCallStateChanged(Context context, int state, String number) {
+        if (lastState == state) {
+            return;
+        }
+        switch (state) {
+            case TelephonyManager.CALL_STATE_RINGING:
+                isIncoming = true;
+                callStartTime = new Date();
+                savedNumber = number;
+                onIncomingCallStarted(context, number, callStartTime);
+                break;
+            case TelephonyManager.CALL_STATE_OFFHOOK:
+                if (lastState != TelephonyManager.CALL_STATE_RINGING) {
+                    isIncoming = false;
+                    callStartTime = new Date();
+                    onOutgoingCallStarted(context, savedNumber, callStartTime);
+                }
+                break;
+            default:
+                if (isIncoming) {
+                    onIncomingCallEnded(context, savedNumber, callStartTime, new Date());
+                } else {
+                    onOutgoingCallEnded(context, savedNumber, callStartTime, new Date());
+                }
+                break;
+        }
+        lastState = state;
+    }
+}

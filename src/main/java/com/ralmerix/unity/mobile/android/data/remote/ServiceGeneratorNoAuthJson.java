@@ -1,5 +1,8 @@
 package com.ralmerix.unity.mobile.android.data.remote;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -32,6 +35,7 @@ public class ServiceGeneratorNoAuthJson
     private static Retrofit.Builder builder =
             new Retrofit.Builder()
                     .baseUrl("https://api.backend.example/")
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post) // callbacks on the main thread, as Retrofit does on a phone
                     .addConverterFactory(new EmptyJsonLenientConverterFactory(GsonConverterFactory.create()));
 
     static <S> S createService(Class<S> serviceClass)

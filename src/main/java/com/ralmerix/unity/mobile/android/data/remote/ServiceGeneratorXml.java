@@ -1,5 +1,8 @@
 package com.ralmerix.unity.mobile.android.data.remote;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -28,6 +31,7 @@ public class ServiceGeneratorXml
     private static Retrofit.Builder builder =
             new Retrofit.Builder()
                     .baseUrl("https://api.backend.example/")
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post) // callbacks on the main thread, as Retrofit does on a phone
                     .addConverterFactory(SimpleXmlConverterFactory.createNonStrict(new Persister(new AnnotationStrategy())));
 
     static <S> S createService(Class<S> serviceClass)

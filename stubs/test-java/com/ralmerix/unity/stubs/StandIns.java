@@ -1,0 +1,140 @@
+// Stands in for the network the app talks to: one HTTPS server (okhttp mockwebserver) on 127.0.0.1:443 whose
+// dispatcher routes on the request's host name to the provisioning portal stand-in or the BroadWorks XSI-Actions
+// stand-in. Host names reach it through the test JVM's hosts file (-Djdk.net.hosts.file=stubs/hosts); its certificate
+// (target/stubs/server.p12, made by stubs/make-certs.sh) is trusted through -Djavax.net.ssl.trustStore.
+// JUnit rule: starts the server before each test and stops it after.
+package com.ralmerix.unity.stubs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.security.KeyStore;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+
+public final class StandIns extends ExternalResource {
+
+    /** The XSI host name the portal stand-in hands out in branding (listed in stubs/hosts). */
+    public static final String XSI_HOST = "xsi.stub.example";
+    public static final String XSI_APPLICATION_ID = "com.broadsoft";
+
+    private static final String PASSWORD = "unity-stubs"; // as in stubs/make-certs.sh
+    private static final long STEP_MS = 20;
+
+    public final ProvisioningPortalStandIn portal = new ProvisioningPortalStandIn();
+    public final XsiActionsStandIn xsi = new XsiActionsStandIn(XSI_HOST, XSI_APPLICATION_ID);
+
+    private MockWebServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String host = hostOf(request);
+                if (ProvisioningPortalStandIn.HOSTS.contains(host)) {
+                    return portal.dispatch(request);
+                }
+                if (xsi.host().equals(host)) {
+                    return xsi.dispatch(request);
+                }
+                return new MockResponse().setResponseCode(421).setBody("No stand-in for host " + host + "\n");
+            }
+        });
+        server.useHttps(sslContext().getSocketFactory(), false);
+        server.start(InetAddress.getByName("127.0.0.1"), 443);
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A user known to both stand-ins: branded by the portal to the XSI stand-in (https, IM domain = the user id's
+     * domain), with this XSI password and no documents yet.
+     */
+    public XsiActionsStandIn.User addUser(String userId, String password) {
+        String domain = userId.contains("@") ? userId.substring(userId.indexOf('@') + 1) : XSI_HOST;
+        portal.brand(userId, new ProvisioningPortalStandIn.Branding(XSI_HOST, XSI_APPLICATION_ID, XSI_APPLICATION_ID, "1",
+                domain, null));
+        return xsi.addUser(userId, password);
+    }
+
+    /** Requests the stand-ins have answered so far. */
+    public int requestCount() {
+        return server.getRequestCount();
+    }
+
+    /**
+     * Runs the main looper until condition holds or seconds pass; the app answers the stand-ins on OkHttp and
+     * AsyncTask threads and posts to the main looper. The looper's clock moves with real time, so that delayed
+     * messages and animations (snackbars, dialogs) run as on a phone. Returns the condition's last value.
+     */
+    public static boolean waitUntil(BooleanSupplier condition, long seconds) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (true) {
+            ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.nanoTime() > deadline) {
+                return false;
+            }
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return condition.getAsBoolean();
+            }
+        }
+    }
+
+    private static String hostOf(RecordedRequest request) {
+        String host = request.getHeader(":authority"); // HTTP/2
+        if (host == null) {
+            host = request.getHeader("Host");
+        }
+        if (host == null) {
+            return "";
+        }
+        int colon = host.lastIndexOf(':');
+        if (colon > 0 && host.indexOf(']') < colon) {
+            host = host.substring(0, colon);
+        }
+        return host.toLowerCase(Locale.ROOT);
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        String trustStore = System.getProperty("javax.net.ssl.trustStore", "target/stubs/truststore.p12");
+        File keyStoreFile = new File(new File(trustStore).getAbsoluteFile().getParentFile(), "server.p12");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", PASSWORD).toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
+    }
+}

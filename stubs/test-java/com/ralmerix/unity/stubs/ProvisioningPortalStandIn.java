@@ -1,14 +1,19 @@
 // Stands in for the provisioning portal (SOAP/ASMX "Kakapo" server, JOBS.md §2 S1-S3): Branding.asmx
 // GetReducedBrandStringForUser answers from a table of users that the test fills; License.asmx GetUserLicense and
 // AssignTrialLicense always refuse (licenceType "None" with a rejectionReason, DES-encrypted with the app's DESCodec).
-// It never grants a licence. Other portal operations (log upload...) are not served (404).
+// It never grants a licence. FileUpload.asmx UploadFileForUser (SendLogService, S4) keeps each uploaded log file
+// (base64 decoded) and answers success when its checksum is the DES of its key. Other portal operations are not served (404).
 package com.ralmerix.unity.stubs;
 
 import com.ralmerix.unity.mobile.android.utils.DESCodec;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,10 +57,31 @@ public final class ProvisioningPortalStandIn {
         }
     }
 
+    /** A log file received by FileUpload.asmx UploadFileForUser. */
+    public static final class Upload {
+        public final String userGuid;
+        public final String fileType;
+        public final String text;
+
+        Upload(String userGuid, String fileType, String text) {
+            this.userGuid = userGuid;
+            this.fileType = fileType;
+            this.text = text;
+        }
+    }
+
     private final Map<String, Branding> brandings = new ConcurrentHashMap<>();
+    private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
 
     public void brand(String userId, Branding branding) {
         brandings.put(userId, branding);
+    }
+
+    /** The log files uploaded so far, in the order received. */
+    public List<Upload> uploads() {
+        synchronized (uploads) {
+            return new ArrayList<>(uploads);
+        }
     }
 
     /** The reason this stand-in gives when it refuses userId a licence. */
@@ -67,7 +93,7 @@ public final class ProvisioningPortalStandIn {
         String path = request.getPath() == null ? "" : request.getPath();
         int query = path.indexOf('?');
         String file = (query < 0 ? path : path.substring(0, query)).toLowerCase();
-        if (!file.endsWith("/branding.asmx") && !file.endsWith("/license.asmx")) {
+        if (!file.endsWith("/branding.asmx") && !file.endsWith("/license.asmx") && !file.endsWith("/fileupload.asmx")) {
             return new MockResponse().setResponseCode(404);
         }
         if (!"POST".equals(request.getMethod())) {
@@ -92,7 +118,31 @@ public final class ProvisioningPortalStandIn {
         if (file.endsWith("/license.asmx") && (name.equals("GetUserLicense") || name.equals("AssignTrialLicense"))) {
             return soapAnswer(soapNs, operation, new DESCodec().desEncrypt(refusal(XmlDocs.text(operation, "licenseKey"))));
         }
+        if (file.endsWith("/fileupload.asmx") && name.equals("UploadFileForUser")) {
+            return soapAnswer(soapNs, operation, "<success>" + upload(request, operation) + "</success>");
+        }
         return soapFault(soapNs, "Unknown operation " + name + ".");
+    }
+
+    /** Keeps the log file if the request is signed in, its checksum is DES(key) and its byteArray is base64. */
+    private boolean upload(RecordedRequest request, Element operation) {
+        String key = XmlDocs.text(operation, "key");
+        String checksum = XmlDocs.text(operation, "checksum");
+        String byteArray = XmlDocs.text(operation, "byteArray");
+        String authorization = request.getHeader("Authorization");
+        if (authorization == null || !authorization.startsWith("Basic ") || key == null || byteArray == null
+                || !new DESCodec().desEncrypt(key).equals(checksum)) {
+            return false;
+        }
+        byte[] content;
+        try {
+            content = Base64.getMimeDecoder().decode(byteArray);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+        uploads.add(new Upload(XmlDocs.text(operation, "userGuid"), XmlDocs.text(operation, "fileType"),
+                new String(content, StandardCharsets.UTF_8)));
+        return true;
     }
 
     private String brandingDocument(String userId) {

@@ -83,7 +83,42 @@ final class XmlDocs {
         return firstChild(element) != null;
     }
 
-    /** Merges the elements of sent into stored: leaves replace the same-named leaf, groups merge, new names are added. */
+    /** Entries of the lists whose PUT updates single entries, each found by its key child (BroadWorks' call centre list). */
+    private static final java.util.Map<String, String> KEYED_ENTRIES = java.util.Map.of("callCenterDetails", "serviceUserId");
+
+    /** Whether element is a list that a PUT replaces whole: two or more element children of one name, not keyed. */
+    private static boolean isList(Element element) {
+        Element first = firstChild(element);
+        if (first == null || KEYED_ENTRIES.containsKey(first.getLocalName())) {
+            return false;
+        }
+        int count = 0;
+        for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                if (!n.getLocalName().equals(first.getLocalName())) {
+                    return false;
+                }
+                count++;
+            }
+        }
+        return count >= 2;
+    }
+
+    /** The child of parent named localName whose key child has this text, or null. */
+    private static Element entryWithKey(Element parent, String localName, String key, String value) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && localName.equals(n.getLocalName()) && value != null && value.equals(text((Element) n, key))) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Merges the elements of sent into stored: leaves replace the same-named leaf, groups merge, new names are added;
+     * a list (e.g. simRingLocations) replaces the stored list whole, but a keyed entry (callCenterDetails) updates the
+     * stored entry with the same key.
+     */
     static void merge(Element stored, Element sent) {
         NamedNodeMap attributes = sent.getAttributes();
         for (int i = 0; i < attributes.getLength(); i++) {
@@ -98,8 +133,14 @@ final class XmlDocs {
             }
             Element sentChild = (Element) n;
             Element storedChild = childNamed(stored, sentChild.getLocalName());
+            String key = KEYED_ENTRIES.get(sentChild.getLocalName());
+            if (key != null && storedChild != null) {
+                storedChild = entryWithKey(stored, sentChild.getLocalName(), key, text(sentChild, key));
+            }
             if (storedChild == null) {
                 stored.appendChild(stored.getOwnerDocument().importNode(sentChild, true));
+            } else if (key == null && (isList(storedChild) || isList(sentChild))) {
+                stored.replaceChild(stored.getOwnerDocument().importNode(sentChild, true), storedChild);
             } else if (hasElementChildren(sentChild)) {
                 merge(storedChild, sentChild);
             } else {

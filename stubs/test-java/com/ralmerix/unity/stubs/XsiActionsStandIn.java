@@ -1,14 +1,25 @@
 // Stands in for BroadWorks XSI-Actions (JOBS.md §2 S6) on its host name, port 443: per user an in-memory store of
 // the XML documents the app reads (profile, services, versions...), addressed by the path after
 // "/<applicationId>.xsi-actions/v2.0/". Every call needs HTTP Basic auth with the user's password (401 otherwise);
-// GET returns the stored document, PUT merges the sent elements into it, POST adds, DELETE removes.
-// GET on "/" answers the app's redirect probe (the app keeps only protocol and host).
+// GET returns the stored document, PUT merges the sent elements into it (a list is replaced whole, call centre entries
+// are updated by serviceUserId: XmlDocs.merge), POST adds, DELETE removes. Service names in paths match in any case.
+// GET on "/" answers the app's redirect probe (the app keeps only protocol and host). Voice messages (addVoiceMessage)
+// have their own logic: details with the media content, PUT .../markasread, DELETE (400 for an unknown message).
+// Call actions (calls/new, calls/imrn, calls/callretrieve, calls/<id>/blindtransfer, calls/<id>/transmitDTMF_Put.html)
+// act on the user's calls (User.startCall).
+// Directory lists (directories/group, enterprise, groupcommon, enterprisecommon, personal) are stored whole; a GET with
+// "start" answers one page of their records (directoryDetails, commonPhoneEntry, entry) with startIndex,
+// numberOfRecords and totalAvailableRecords. User.failOnce makes one request answer a server error.
 package com.ralmerix.unity.stubs;
 
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -16,6 +27,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public final class XsiActionsStandIn {
 
@@ -43,11 +56,247 @@ public final class XsiActionsStandIn {
             Document document = documents.get(key(path));
             return document == null ? null : XmlDocs.write(document);
         }
+
+        private final Map<String, Integer> failures = new HashMap<>();
+
+        /** The next request to path with this query (e.g. "start=3", or "" for none) answers code with an ErrorInfo. */
+        public synchronized User failOnce(String path, String query, int code) {
+            failures.put(key(path) + "?" + query, code);
+            return this;
+        }
+
+        // Voice messaging: the list document "user/<id>/voicemessagingmessages" holds one messageInfo per message
+        // (messageId = "/v2.0/user/<id>/voicemessagingmessages/<n>"); the media of each is a short tone of our own.
+        private final Map<String, byte[]> voiceMedia = new HashMap<>();
+        private int voiceMessageCount;
+
+        /** Leaves an unread voice message from this caller (name, address and userId may be null); returns its messageId. */
+        public synchronized String addVoiceMessage(String name, String address, String callerUserId, long time, long durationMs) {
+            String list = "user/" + userId + "/voicemessagingmessages";
+            Document document = documents.get(list);
+            if (document == null) {
+                document = XmlDocs.parse("<VoiceMessagingMessages xmlns=\"" + XSI_NS + "\"><messageInfoList/></VoiceMessagingMessages>");
+                documents.put(list, document);
+            }
+            voiceMessageCount++;
+            String messageId = "/v2.0/" + list + "/vm" + voiceMessageCount;
+            String caller = (name == null ? "" : "<name>" + XmlDocs.escape(name) + "</name>")
+                    + (callerUserId == null ? "" : "<userId>" + XmlDocs.escape(callerUserId) + "</userId>")
+                    + (address == null ? "" : "<address>" + XmlDocs.escape(address) + "</address>");
+            Document info = XmlDocs.parse("<messageInfo xmlns=\"" + XSI_NS + "\"><duration>" + durationMs + "</duration>"
+                    + "<callingPartyInfo>" + caller + "</callingPartyInfo><time>" + time + "</time>"
+                    + "<messageId>" + messageId + "</messageId></messageInfo>");
+            XmlDocs.find(document.getDocumentElement(), "messageInfoList")
+                    .appendChild(document.importNode(info.getDocumentElement(), true));
+            voiceMedia.put(messageId, tone(voiceMessageCount));
+            return messageId;
+        }
+
+        /** The media the stand-in serves for this message, or null once deleted. */
+        public synchronized byte[] voiceMessageMedia(String messageId) {
+            return voiceMedia.get(messageId);
+        }
+
+        /** Whether this message is marked read; null when there is no such message. */
+        public synchronized Boolean isVoiceMessageRead(String messageId) {
+            Element info = voiceMessage(messageId);
+            return info == null ? null : XmlDocs.find(info, "read") != null;
+        }
+
+        private Element voiceMessage(String messageId) {
+            Document document = documents.get("user/" + userId + "/voicemessagingmessages");
+            if (document == null) {
+                return null;
+            }
+            NodeList infos = document.getElementsByTagNameNS("*", "messageInfo");
+            for (int i = 0; i < infos.getLength(); i++) {
+                if (messageId.equals(XmlDocs.text((Element) infos.item(i), "messageId"))) {
+                    return (Element) infos.item(i);
+                }
+            }
+            return null;
+        }
+
+        /** GET, PUT markasread/markasunread and DELETE on one message ("<list>/<n>[/<action>]"). */
+        private MockResponse voiceMessageAction(String method, String key) {
+            String action = key.endsWith("/markasread") || key.endsWith("/markasunread") ? key.substring(key.lastIndexOf('/') + 1) : null;
+            String messageId = "/v2.0/" + (action == null ? key : key.substring(0, key.lastIndexOf('/')));
+            Element info = voiceMessage(messageId);
+            if (info == null) {
+                return error(400, "Voice message not found: " + messageId);
+            }
+            Element read = XmlDocs.find(info, "read");
+            if ("PUT".equals(method) && "markasread".equals(action)) {
+                if (read == null) {
+                    info.appendChild(info.getOwnerDocument().createElementNS(XSI_NS, "read"));
+                }
+                return new MockResponse().setResponseCode(200);
+            }
+            if ("PUT".equals(method) && "markasunread".equals(action)) {
+                if (read != null) {
+                    info.removeChild(read);
+                }
+                return new MockResponse().setResponseCode(200);
+            }
+            if ("DELETE".equals(method) && action == null) {
+                info.getParentNode().removeChild(info);
+                voiceMedia.remove(messageId);
+                return new MockResponse().setResponseCode(200);
+            }
+            if ("GET".equals(method) && action == null) {
+                Document message = XmlDocs.parse("<VoiceMessage xmlns=\"" + XSI_NS + "\"><messageMediaContent>"
+                        + "<description>Voice message</description><mediaType>WAV</mediaType><content>"
+                        + Base64.getEncoder().encodeToString(voiceMedia.get(messageId))
+                        + "</content></messageMediaContent></VoiceMessage>");
+                message.getDocumentElement().insertBefore(message.importNode(info, true), message.getDocumentElement().getFirstChild());
+                return new MockResponse().setResponseCode(200).addHeader("Content-Type", XML).setBody(XmlDocs.write(message));
+            }
+            return error(405, "Method not allowed");
+        }
+
+        /** A short 8 kHz 8-bit mono WAV tone, its pitch set by n. */
+        private static byte[] tone(int n) {
+            int samples = 400;
+            ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVE".getBytes(StandardCharsets.US_ASCII))
+                    .put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                    .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+            for (int i = 0; i < samples; i++) {
+                wav.put((byte) (128 + 100 * Math.sin(2 * Math.PI * 400 * n * i / 8000.0)));
+            }
+            return wav.array();
+        }
+
+        // Calls: the list "user/<id>/calls" holds one <call> per call of the user, each detailed in
+        // "user/<id>/calls/<callId>". Click-to-dial (calls/new), call-through numbers (calls/imrn), blind transfer,
+        // DTMF and call retrieve act on them.
+        private final Map<String, StringBuilder> playedDtmf = new HashMap<>();
+        private int callCount;
+        private int imrnCount;
+
+        /** Starts an active call with this remote party (name may be null), its user leg at endpointAddress (or null); returns its callId. */
+        public synchronized String startCall(String remoteName, String remoteAddress, String endpointAddress) {
+            String list = "user/" + userId + "/calls";
+            Document calls = documents.get(list);
+            if (calls == null) {
+                calls = XmlDocs.parse("<Calls xmlns=\"" + XSI_NS + "\"/>");
+                documents.put(list, calls);
+            }
+            callCount++;
+            String callId = "callhalf-" + (7000 + callCount) + ":0";
+            Document entry = XmlDocs.parse("<call xmlns=\"" + XSI_NS + "\"><callId>" + callId + "</callId><extTrackingId>"
+                    + callCount + ":1</extTrackingId></call>");
+            calls.getDocumentElement().appendChild(calls.importNode(entry.getDocumentElement(), true));
+            documents.put(list + "/" + callId, XmlDocs.parse("<Call xmlns=\"" + XSI_NS + "\"><callId>" + callId + "</callId>"
+                    + "<extTrackingId>" + callCount + ":1</extTrackingId><personality>Originator</personality><state>Active</state>"
+                    + "<remoteParty>" + (remoteName == null ? "" : "<name>" + XmlDocs.escape(remoteName) + "</name>")
+                    + "<address>" + XmlDocs.escape(remoteAddress) + "</address><callType>Network</callType></remoteParty>"
+                    + (endpointAddress == null ? "" : "<endpoint><address>" + XmlDocs.escape(endpointAddress) + "</address></endpoint>")
+                    + "<startTime>" + System.currentTimeMillis() + "</startTime></Call>"));
+            return callId;
+        }
+
+        /** The DTMF digits played into this call so far, in order ("" when none). */
+        public synchronized String playedDtmf(String callId) {
+            StringBuilder digits = playedDtmf.get(callId);
+            return digits == null ? "" : digits.toString();
+        }
+
+        private void endCall(String callId) {
+            documents.remove("user/" + userId + "/calls/" + callId);
+            Document calls = documents.get("user/" + userId + "/calls");
+            NodeList entries = calls.getElementsByTagNameNS("*", "call");
+            for (int i = 0; i < entries.getLength(); i++) {
+                if (callId.equals(XmlDocs.text((Element) entries.item(i), "callId"))) {
+                    entries.item(i).getParentNode().removeChild(entries.item(i));
+                    return;
+                }
+            }
+        }
+
+        /** calls/new, calls/imrn, calls/callretrieve and calls/<id>/blindtransfer|transmitDTMF_Put.html; null for other paths. */
+        private MockResponse callAction(String method, String key, Map<String, String> query) {
+            String calls = "user/" + userId + "/calls/";
+            String action = key.substring(calls.length());
+            if (action.equals("new") && "POST".equals(method)) {
+                String address = query.get("address");
+                if (address == null || address.isEmpty()) {
+                    return error(400, "Missing address");
+                }
+                String callId = startCall(null, address, null);
+                return new MockResponse().setResponseCode(201).addHeader("Content-Type", XML).setBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                        + "<CallStartInfo xmlns=\"" + XSI_NS + "\"><callId>" + callId + "</callId><externalTrackingId>" + callCount
+                        + ":1</externalTrackingId></CallStartInfo>");
+            }
+            if (action.equals("imrn") && "POST".equals(method)) {
+                String calling = query.get("callingPartyAddress");
+                String called = query.get("calledPartyAddress");
+                if (calling == null || calling.isEmpty() || called == null || called.isEmpty()) {
+                    return error(400, "callingPartyAddress and calledPartyAddress are required");
+                }
+                imrnCount++;
+                return new MockResponse().setResponseCode(200).addHeader("Content-Type", XML).setBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                        + "<IMRN xmlns=\"" + XSI_NS + "\"><imrn>+1555777" + (1000 + imrnCount) + "</imrn></IMRN>");
+            }
+            if (action.equals("callretrieve") && "POST".equals(method)) {
+                // "?location=BroadWorksAnywhere&<number>": the call moves to the user's device at that number
+                String number = query.get("");
+                if (!"BroadWorksAnywhere".equals(query.get("location")) || number == null || number.isEmpty()) {
+                    return error(400, "A location and its number are required");
+                }
+                Document list = documents.get("user/" + userId + "/calls");
+                NodeList entries = list == null ? null : list.getElementsByTagNameNS("*", "callId");
+                if (entries == null || entries.getLength() == 0) {
+                    return error(404, "No call to retrieve");
+                }
+                for (int i = 0; i < entries.getLength(); i++) {
+                    Element call = documents.get(calls + entries.item(i).getTextContent().trim()).getDocumentElement();
+                    XmlDocs.merge(call, XmlDocs.parse("<Call xmlns=\"" + XSI_NS + "\"><endpoint><address>tel:" + XmlDocs.escape(number)
+                            + "</address></endpoint></Call>").getDocumentElement());
+                }
+                return new MockResponse().setResponseCode(200);
+            }
+            int slash = action.lastIndexOf('/');
+            if (slash < 0 || !"PUT".equals(method)) {
+                return null;
+            }
+            String callId = action.substring(0, slash);
+            String verb = action.substring(slash + 1);
+            if (!verb.equals("blindtransfer") && !verb.equals("transmitDTMF_Put.html")) {
+                return null;
+            }
+            if (!documents.containsKey(calls + callId)) {
+                return error(404, "No such call: " + callId);
+            }
+            if (verb.equals("blindtransfer")) {
+                String address = query.get("address");
+                if (address == null || address.isEmpty()) {
+                    return error(400, "Missing address");
+                }
+                endCall(callId); // the call goes on between the remote party and the address, without the user
+                return new MockResponse().setResponseCode(200);
+            }
+            String digits = query.get("playdtmf");
+            if (digits == null || !digits.matches("[0-9*#,]+")) {
+                return error(400, "Invalid DTMF digits");
+            }
+            playedDtmf.computeIfAbsent(callId, id -> new StringBuilder()).append(digits);
+            return new MockResponse().setResponseCode(200);
+        }
     }
+
+    private static final String XSI_NS = "http://schema.broadsoft.com/xsi";
 
     private final String host;
     private final String applicationId;
     private final Map<String, User> users = new ConcurrentHashMap<>();
+    private volatile int directoryPageSize = 50;
+
+    /** How many records one page of a directory list holds (BroadWorks answers 50 by default). */
+    public void directoryPageSize(int records) {
+        directoryPageSize = records;
+    }
 
     public XsiActionsStandIn(String host, String applicationId) {
         this.host = host;
@@ -94,11 +343,29 @@ public final class XsiActionsStandIn {
         }
         String method = request.getMethod();
         synchronized (user) {
+            Integer failure = user.failures.remove(key + "?" + (query < 0 ? "" : target.substring(query + 1)));
+            if (failure != null) {
+                return error(failure, "Internal server error");
+            }
+            if (key.startsWith("user/" + user.userId + "/voicemessagingmessages/")) {
+                return user.voiceMessageAction(method, key);
+            }
+            if (key.startsWith("user/" + user.userId + "/calls/")) {
+                MockResponse answer = user.callAction(method, key, queryOf(query < 0 ? "" : target.substring(query + 1)));
+                if (answer != null) {
+                    return answer;
+                }
+            }
             Document stored = user.documents.get(key);
             switch (method) {
-                case "GET":
+                case "GET": {
+                    String start = query < 0 || stored == null ? null : queryOf(target.substring(query + 1)).get("start");
+                    if (start != null) {
+                        return directoryPage(stored, start);
+                    }
                     return stored == null ? error(404, "Not found: " + key)
                             : new MockResponse().setResponseCode(200).addHeader("Content-Type", XML).setBody(XmlDocs.write(stored));
+                }
                 case "PUT": {
                     if (stored == null) {
                         return error(404, "Not found: " + key);
@@ -128,6 +395,48 @@ public final class XsiActionsStandIn {
                     return error(405, "Method not allowed");
             }
         }
+    }
+
+    /** One page of a directory list from record number start (1-based), with the list's counts. */
+    private MockResponse directoryPage(Document stored, String start) {
+        int first;
+        try {
+            first = Integer.parseInt(start);
+        } catch (NumberFormatException e) {
+            return error(400, "Invalid start: " + start);
+        }
+        if (first < 1) {
+            return error(400, "Invalid start: " + start);
+        }
+        Document page = XmlDocs.parse(XmlDocs.write(stored));
+        Element root = page.getDocumentElement();
+        List<Element> records = new ArrayList<>();
+        for (String name : new String[]{"directoryDetails", "commonPhoneEntry", "entry"}) {
+            NodeList found = root.getElementsByTagNameNS("*", name);
+            for (int i = 0; i < found.getLength(); i++) {
+                records.add((Element) found.item(i));
+            }
+        }
+        int kept = 0;
+        for (int i = 0; i < records.size(); i++) {
+            if (i < first - 1 || i >= first - 1 + directoryPageSize) {
+                records.get(i).getParentNode().removeChild(records.get(i));
+            } else {
+                kept++;
+            }
+        }
+        String[][] counts = {{"startIndex", String.valueOf(first)}, {"numberOfRecords", String.valueOf(kept)},
+                {"totalAvailableRecords", String.valueOf(records.size())}};
+        for (int i = counts.length - 1; i >= 0; i--) {
+            Element old = XmlDocs.find(root, counts[i][0]);
+            if (old != null) {
+                old.getParentNode().removeChild(old);
+            }
+            Element count = page.createElementNS(XSI_NS, counts[i][0]);
+            count.setTextContent(counts[i][1]);
+            root.insertBefore(count, root.getFirstChild());
+        }
+        return new MockResponse().setResponseCode(200).addHeader("Content-Type", XML).setBody(XmlDocs.write(page));
     }
 
     private User authenticate(String authorization) {
@@ -160,7 +469,19 @@ public final class XsiActionsStandIn {
         }
     }
 
-    /** Path with %-escapes decoded, no leading or trailing '/'. */
+    /** The query's parameters, decoded; a parameter without '=' is kept under "". */
+    private static Map<String, String> queryOf(String query) {
+        Map<String, String> parameters = new HashMap<>();
+        for (String part : query.split("&")) {
+            int equals = part.indexOf('=');
+            String name = equals < 0 ? "" : part.substring(0, equals);
+            String value = equals < 0 ? part : part.substring(equals + 1);
+            parameters.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8));
+        }
+        return parameters;
+    }
+
+    /** Path with %-escapes decoded, no leading or trailing '/', the service name after "services/" in lower case. */
     private static String key(String path) {
         String decoded = URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
         while (decoded.startsWith("/")) {
@@ -168,6 +489,13 @@ public final class XsiActionsStandIn {
         }
         while (decoded.endsWith("/")) {
             decoded = decoded.substring(0, decoded.length() - 1);
+        }
+        // BroadWorks matches service names regardless of case (services/CallForwardingBusy = services/callforwardingbusy)
+        int services = decoded.indexOf("/services/");
+        if (services >= 0) {
+            int start = services + "/services/".length();
+            int end = decoded.indexOf('/', start) < 0 ? decoded.length() : decoded.indexOf('/', start);
+            decoded = decoded.substring(0, start) + decoded.substring(start, end).toLowerCase(java.util.Locale.ROOT) + decoded.substring(end);
         }
         return decoded;
     }

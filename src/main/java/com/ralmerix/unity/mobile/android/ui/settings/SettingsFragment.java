@@ -612,12 +612,12 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
                     .setListener(new DialogPattern.Callback() {
                         @Override
                         public void onPositiveButtonClick() {
-                            presenter.setBroadWorksAnyWhere(true);
+                            presenter.setBroadWorksAnyWhere(false);
                         }
 
                         @Override
                         public void onNegativeButtonClick() {
-                            presenter.setBroadWorksAnyWhere(false);
+                            presenter.setBroadWorksAnyWhere(true);
                         }
                     })
                     .build();

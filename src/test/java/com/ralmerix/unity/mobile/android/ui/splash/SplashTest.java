@@ -1,28 +1,38 @@
 package com.ralmerix.unity.mobile.android.ui.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.app.UnityApplication;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.mobile.android.ui.login.LoginActivity;
 import com.ralmerix.unity.stubs.StandIns;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The launcher screen routes a phone with no stored login to the Login screen. */
+/** The launcher screen routes a phone with no stored login to the Login screen, and logs out a stored login it may not keep. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
+
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     @Test
     public void startWithNoStoredLoginShowsLogin() {
@@ -38,5 +48,34 @@ public class SplashTest {
         assertTrue(StandIns.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing(), 20));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredRefusedLicenceOrFailedLicenceProcedureLogsOutToLogin() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        LoggedIn.as(standIns);
+        PreferenceManager.getInstance().setLicenseType("None"); // as a refusal stores it
+        PreferenceManager.getInstance().setRejectionReason("Licence withdrawn.");
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Licence withdrawn.", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIns.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceManager.getInstance().isLoggedIn());
+        assertEquals(LoggedIn.USER, PreferenceManager.getInstance().getUserId()); // kept for the Login screen
+
+        // a licence procedure the licence check could not finish: logged out with no dialog
+        LoggedIn.as(standIns);
+        PreferenceManager.getInstance().setIsLicenseProcedureFailed(true);
+        ShadowAlertDialog.reset();
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(StandIns.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null, 20));
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceManager.getInstance().isLoggedIn());
+        assertFalse(PreferenceManager.getInstance().isLicenseProcedureFailed());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

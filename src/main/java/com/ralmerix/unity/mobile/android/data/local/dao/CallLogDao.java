@@ -87,8 +87,8 @@ public interface CallLogDao {
     void setSelectedNameCallLogsAsReadInDb(String name);
 
     //Set call logs read for a group and user
-    @Query("UPDATE calllog set isNew = 0 where groupId like:groupId and userId like:userId")
-    void setSelectedGroupCallLogsAsReadInDb(String groupId, String userId);
+    @Query("UPDATE calllog set isNew = 0 where name like:name and userId like:userId")
+    void setSelectedGroupCallLogsAsReadInDb(String name, String userId);
 
     //Set call logs read for a crm contact
     @Query("UPDATE calllog set isNew = 0 where crmId like:crmId")

@@ -28,13 +28,13 @@ public interface DirectoriesDao {
     @Query("DELETE FROM directories")
     void deleteAllDirectoriesFromDb();
 
-    @Query("SELECT * FROM directories WHERE type = 0 ORDER BY name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM directories ORDER BY name COLLATE NOCASE ASC")
     List<Directories> getAllDirectoriesFromDb();
 
     @Query("SELECT * FROM directories WHERE isFavorite = 1 ORDER BY name COLLATE NOCASE ASC")
     List<Directories> getAllFavoriteDirectoriesFromDb();
 
-    @Query("SELECT COUNT(*) FROM directories WHERE type = 0")
+    @Query("SELECT COUNT(*) FROM directories")
     int countDirectoriesFromDb();
 
     @Query("select id from directories where userId="+"\""+"0"+"\""+" AND number like:number")

@@ -47,7 +47,7 @@ public class CallLogFragment extends BaseFragment implements CallLogContract.Vie
         CallLogBottomSheetFragment.OnBottomSheetInteractionListener {
 
     private static String TAG = "CallLogFragment";
-    private String selected;
+    private String selected = ""; // the sub-tab that asked for a refresh; none for the first load
     private OnFragmentInteractionListener mListener;
     private Unbinder unbinder;
 
@@ -174,6 +174,12 @@ public class CallLogFragment extends BaseFragment implements CallLogContract.Vie
                     passData("receivedLogBroadcast");
                     break;
                 case "Placed":
+                    passData("dialedLogBroadcast");
+                    break;
+                default: // the first load (onViewCreated): the sub-tabs made before it finished show it too
+                    passData("allLogBroadcast");
+                    passData("missedLogBroadcast");
+                    passData("receivedLogBroadcast");
                     passData("dialedLogBroadcast");
                     break;
             }

@@ -327,7 +327,7 @@ public class ContactsSyncWorker extends BaseWorker {
                                 sendBroadCastForContactsCount("directoryCountUpdate", groupTotalAvailableRecords, index, "groupDirectory");
 
                                 insertToDb(directoryDetailsList);
-                                if (receivedRecords <= 0 || index >= groupTotalAvailableRecords) {
+                                if (receivedRecords <= 0 || index > groupTotalAvailableRecords) {
                                     isGroupFinished = true;
                                     sendBroadCast("directoryEnd");
                                     /*Rec -> Groupcommon directories*/
@@ -486,7 +486,7 @@ public class ContactsSyncWorker extends BaseWorker {
                             sendBroadCastForContactsCount("directoryCountUpdate", commonTotalAvailableRecords, index, "enterpriseCommonDirectory");
 
                             insertToDb(directoryDetailsList);
-                            if (receivedRecords <= 0 || index >= commonTotalAvailableRecords) {
+                            if (receivedRecords <= 0 || index > commonTotalAvailableRecords) {
                                 isComFinished = true;
                                 sendBroadCast("directoryEnd");
                                 /*Rec -> personal directories*/
@@ -548,7 +548,7 @@ public class ContactsSyncWorker extends BaseWorker {
                             sendBroadCastForContactsCount("directoryCountUpdate", commonTotalAvailableRecords, index, "groupCommonDirectory");
 
                             insertToDb(directoryDetailsList);
-                            if (receivedRecords <= 0 || index >= commonTotalAvailableRecords) {
+                            if (receivedRecords <= 0 || index > commonTotalAvailableRecords) {
                                 isComFinished = true;
                                 sendBroadCast("directoryEnd");
                                 /*Rec -> personal directories*/
@@ -610,7 +610,7 @@ public class ContactsSyncWorker extends BaseWorker {
                             sendBroadCastForContactsCount("directoryCountUpdate", personalTotalAvailableRecords, index, "personalDirectory");
 
                             insertToDb(directoryDetailsList);
-                            if (receivedRecords <= 0 || index >= personalTotalAvailableRecords) {
+                            if (receivedRecords <= 0 || index > personalTotalAvailableRecords) {
                                 isPerFinished = true;
                                 directoryDetailsList.clear();
                                 sendBroadCast("directoryEnd");
@@ -799,7 +799,7 @@ public class ContactsSyncWorker extends BaseWorker {
 
                                 insertToDb(directoryDetailsList);
 
-                                if (receivedRecords <= 0 || index >= groupTotalAvailableRecords) {
+                                if (receivedRecords <= 0 || index > groupTotalAvailableRecords) {
                                     isGroupFinished = true;
                                     sendBroadCast("directoryEnd");
                                     /*Rec -> Enterprise Groupcommon directories*/

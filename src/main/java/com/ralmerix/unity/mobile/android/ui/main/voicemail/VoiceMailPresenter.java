@@ -978,7 +978,7 @@ public class VoiceMailPresenter extends BasePresenterImpl implements VoiceMailCo
                     }
                 }
             });
-            thread.start();
+            thread.run(); // in list order on the list's thread: the last entry's refresh must find the others stored
         } catch (Exception e) {
 
             AppLogger.d(TAG, "Exception in insertAllVoiceMailsToDb: " + e);

@@ -350,7 +350,7 @@ public class FavoritesTabFragment extends BaseFragment implements FavoritesTabCo
                                 presenter.deleteCrmDirectory(directoryEntry.getCrmId());
                             }
                             else if (directoryEntry.getId()!=0)
-                                presenter.updateFavoriteDirectoriesInDb(String.valueOf(directoryEntry.getId()), 0);
+                                presenter.updateFavoriteDirectoriesInDb(directoryEntry.getName(), 0);
                             else if (directoryEntry.getUserId()!=null && !directoryEntry.getUserId().isEmpty())
                                 presenter.updateFavoriteDirectoriesforUserIdInDb(directoryEntry.getUserId(),0);
 

@@ -1,0 +1,128 @@
+package com.ralmerix.unity.mobile.android.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.ralmerix.unity.mobile.android.LoggedIn;
+import com.ralmerix.unity.mobile.android.R;
+import com.ralmerix.unity.mobile.android.TestWorkManager;
+import com.ralmerix.unity.mobile.android.app.UnityApplication;
+import com.ralmerix.unity.mobile.android.data.local.DbManager;
+import com.ralmerix.unity.mobile.android.data.model.dbmodels.CallLog;
+import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
+import com.ralmerix.unity.mobile.android.ui.login.LoginActivity;
+import com.ralmerix.unity.mobile.android.ui.splash.SplashActivity;
+import com.ralmerix.unity.stubs.StandIns;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The refresh MainActivity runs through WorkManager (UpdateWorker) at start and each time the app comes to the foreground. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateWorkerTest {
+
+    private static final String CALL_LOGS = "<CallLogs xmlns=\"http://schema.broadsoft.com/xsi\">"
+            + "<placed>" + entry("5552001", "Bob Baker", "2026-12-10T09:00:00.000Z", "placed-1") + "</placed>"
+            + "<missed>" + entry("5552002", "Carol Cole", "2026-12-10T10:00:00.000Z", "missed-1") + "</missed>"
+            + "<received/></CallLogs>";
+
+    @Rule
+    public final StandIns standIns = new StandIns();
+
+    @Rule
+    public final TestWorkManager.Started work = new TestWorkManager.Started();
+
+    @Test
+    public void theRefreshStoresTheServersCallLogsAndTellsTheScreens() {
+        LoggedIn.as(standIns).put("user/" + LoggedIn.USER + "/directories/calllogs", CALL_LOGS);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        DbManager db = DbManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(StandIns.waitUntil(() -> types(db.getAllCallLogsFromDb()).size() == 2, 20));
+        Map<String, String> types = types(db.getAllCallLogsFromDb());
+        assertEquals("placed", types.get("placed-1"));
+        assertEquals("missed", types.get("missed-1"));
+        assertTrue(StandIns.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> "calllog_broadcast".equals(intent.getAction())), 10));
+    }
+
+    @Test
+    public void a401DuringTheRefreshLogsOutThroughSplashWithLoginFailed() {
+        LoggedIn.as(standIns);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18); // for Splash: 1 GB free
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(StandIns.waitUntil(() -> work.get().runs(UpdateWorker.class) > 0, 20));
+        StandIns.waitUntil(() -> false, 2); // the first refresh's answers
+        int refreshes = work.get().runs(UpdateWorker.class);
+        assertFalse(PreferenceManager.getInstance().isUnauthorized());
+
+        standIns.xsi.addUser(LoggedIn.USER, "changed-" + LoggedIn.PASSWORD); // the password changed on BroadWorks
+        UnityApplication.getContext().onEnterForeground(); // what ProcessLifecycleOwner reports: MainActivity refreshes
+
+        assertTrue(StandIns.waitUntil(() -> work.get().runs(UpdateWorker.class) > refreshes, 20));
+        Intent intent = started(SplashActivity.class, 20);
+        assertNotNull("Splash was not started", intent);
+        assertTrue(PreferenceManager.getInstance().isUnauthorized());
+        Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        String loginFailed = RuntimeEnvironment.getApplication().getString(R.string.Login_Failed);
+        assertTrue(StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && loginFailed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(started(LoginActivity.class, 20));
+        assertFalse(PreferenceManager.getInstance().isLoggedIn());
+        assertFalse(PreferenceManager.getInstance().isUnauthorized());
+        assertEquals(LoggedIn.USER, PreferenceManager.getInstance().getUserId());
+    }
+
+    private static String entry(String number, String name, String time, String callLogId) {
+        return "<callLogsEntry><countryCode>1</countryCode><phoneNumber>" + number + "</phoneNumber><name>" + name
+                + "</name><time>" + time + "</time><callLogId>" + callLogId + "</callLogId></callLogsEntry>";
+    }
+
+    /** callId -> type of this test's call logs. */
+    private static Map<String, String> types(List<CallLog> callLogs) {
+        Map<String, String> types = new HashMap<>();
+        for (CallLog callLog : callLogs) {
+            if (callLog.getCallId().endsWith("-1")) {
+                types.put(callLog.getCallId(), callLog.getType());
+            }
+        }
+        return types;
+    }
+
+    /** The next started activity of this class (Robolectric keeps one list for all contexts), or null. */
+    private static Intent started(Class<?> activity, long seconds) {
+        Intent[] found = new Intent[1];
+        StandIns.waitUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        }, seconds);
+        return found[0];
+    }
+}

@@ -72,6 +72,14 @@ public final class ProvisioningPortalStandIn {
 
     private final Map<String, Branding> brandings = new ConcurrentHashMap<>();
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> licenceRequests = Collections.synchronizedList(new ArrayList<>());
+
+    /** The licence operations asked for so far (GetUserLicense, AssignTrialLicense), each refused, in order. */
+    public List<String> licenceRequests() {
+        synchronized (licenceRequests) {
+            return new ArrayList<>(licenceRequests);
+        }
+    }
 
     public void brand(String userId, Branding branding) {
         brandings.put(userId, branding);
@@ -116,6 +124,7 @@ public final class ProvisioningPortalStandIn {
             return soapAnswer(soapNs, operation, XmlDocs.escape(brandingDocument(XmlDocs.text(operation, "userId"))));
         }
         if (file.endsWith("/license.asmx") && (name.equals("GetUserLicense") || name.equals("AssignTrialLicense"))) {
+            licenceRequests.add(name);
             return soapAnswer(soapNs, operation, new DESCodec().desEncrypt(refusal(XmlDocs.text(operation, "licenseKey"))));
         }
         if (file.endsWith("/fileupload.asmx") && name.equals("UploadFileForUser")) {

@@ -30,12 +30,16 @@ public final class StandIns extends ExternalResource {
     /** The XSI host name the portal stand-in hands out in branding (listed in stubs/hosts). */
     public static final String XSI_HOST = "xsi.stub.example";
     public static final String XSI_APPLICATION_ID = "com.broadsoft";
+    /** The IM relay's host name, as a licence answer stores it (mobileMessagingServerHost; listed in stubs/hosts). */
+    public static final String IM_HOST = "im.stub.example";
 
     private static final String PASSWORD = "unity-stubs"; // as in stubs/make-certs.sh
     private static final long STEP_MS = 20;
 
     public final ProvisioningPortalStandIn portal = new ProvisioningPortalStandIn();
     public final XsiActionsStandIn xsi = new XsiActionsStandIn(XSI_HOST, XSI_APPLICATION_ID);
+    public final SalesforceStandIn salesforce = new SalesforceStandIn();
+    public final ImRelayStandIn im = new ImRelayStandIn(IM_HOST);
 
     private MockWebServer server;
 
@@ -51,6 +55,12 @@ public final class StandIns extends ExternalResource {
                 }
                 if (xsi.host().equals(host)) {
                     return xsi.dispatch(request);
+                }
+                if (SalesforceStandIn.HOSTS.contains(host)) {
+                    return salesforce.dispatch(request);
+                }
+                if (im.host().equals(host)) {
+                    return im.dispatch(request);
                 }
                 return new MockResponse().setResponseCode(421).setBody("No stand-in for host " + host + "\n");
             }

@@ -5,11 +5,15 @@
 // are updated by serviceUserId: XmlDocs.merge), POST adds, DELETE removes. Service names in paths match in any case.
 // GET on "/" answers the app's redirect probe (the app keeps only protocol and host). Voice messages (addVoiceMessage)
 // have their own logic: details with the media content, PUT .../markasread, DELETE (400 for an unknown message).
-// Call actions (calls/new, calls/imrn, calls/callretrieve, calls/<id>/blindtransfer, calls/<id>/transmitDTMF_Put.html)
-// act on the user's calls (User.startCall).
+// Call actions (calls/new, calls/imrn, calls/callretrieve, calls/<id>/blindtransfer, calls/<id>/transmitDTMF_Put.html,
+// answer/hold/retrieve/release, conference, consult transfer, recording) act on the user's calls (User.startCall,
+// User.receiveCall); the user's conference is the document "user/<id>/calls/conference".
 // Directory lists (directories/group, enterprise, groupcommon, enterprisecommon, personal) are stored whole; a GET with
 // "start" answers one page of their records (directoryDetails, commonPhoneEntry, entry) with startIndex,
 // numberOfRecords and totalAvailableRecords. User.failOnce makes one request answer a server error.
+// Also XSI-Events subscriptions (any "<id>.xsi-events" application: POST user/<id>, PUT/DELETE subscription/<id>), and a
+// GET of another user's "user/<id>/calls" (presence: whether that user is on a call).
+// BroadWorks Anywhere locations (services/broadworksanywhere/location[/<number>]) have their own logic: User.bwaLocation.
 package com.ralmerix.unity.stubs;
 
 import java.net.URLDecoder;
@@ -28,6 +32,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public final class XsiActionsStandIn {
@@ -168,6 +173,119 @@ public final class XsiActionsStandIn {
             return wav.array();
         }
 
+        // BroadWorks Anywhere (JOBS.md J3, J8, J67): the list "services/broadworksanywhere" holds one <location> (phoneNumber,
+        // description, active) per location; "location/<number>" is one location with all its settings (made from its
+        // list entry when only the list was stored). POST "location" adds one (its number non-empty and new), PUT
+        // "location/<number>" changes it (its number too), DELETE removes it; the list follows. 404 for an unknown number.
+        private MockResponse bwaLocation(String method, String key, RecordedRequest request) {
+            String base = "user/" + userId + "/services/broadworksanywhere/location";
+            if (key.equals(base)) {
+                if (!"POST".equals(method)) {
+                    return error(405, "Method not allowed");
+                }
+                Document sent = sentDocument(request);
+                String number = sent == null ? null : XmlDocs.text(sent.getDocumentElement(), "phoneNumber");
+                if (number == null || number.isEmpty()) {
+                    return error(400, "A phone number is required");
+                }
+                if (bwaLocation(number) != null) {
+                    return error(409, "The location " + number + " already exists");
+                }
+                documents.put(base + "/" + number, sent);
+                bwaListEntry(null, sent.getDocumentElement());
+                return new MockResponse().setResponseCode(201);
+            }
+            String number = key.substring(base.length() + 1);
+            Document location = bwaLocation(number);
+            if (location == null) {
+                return error(404, "No such location: " + number);
+            }
+            switch (method) {
+                case "GET":
+                    return new MockResponse().setResponseCode(200).addHeader("Content-Type", XML).setBody(XmlDocs.write(location));
+                case "PUT": {
+                    Document sent = sentDocument(request);
+                    if (sent == null) {
+                        return error(400, "The request body is not XML");
+                    }
+                    String renamed = XmlDocs.text(sent.getDocumentElement(), "phoneNumber");
+                    if (renamed != null && renamed.isEmpty()) {
+                        return error(400, "A phone number is required");
+                    }
+                    if (renamed != null && !renamed.equals(number) && bwaLocation(renamed) != null) {
+                        return error(409, "The location " + renamed + " already exists");
+                    }
+                    XmlDocs.merge(location.getDocumentElement(), sent.getDocumentElement());
+                    documents.remove(base + "/" + number);
+                    documents.put(base + "/" + XmlDocs.text(location.getDocumentElement(), "phoneNumber"), location);
+                    bwaListEntry(number, location.getDocumentElement());
+                    return new MockResponse().setResponseCode(200);
+                }
+                case "DELETE": {
+                    documents.remove(base + "/" + number);
+                    Element entry = bwaEntry(number);
+                    if (entry != null) {
+                        entry.getParentNode().removeChild(entry);
+                    }
+                    return new MockResponse().setResponseCode(200);
+                }
+                default:
+                    return error(405, "Method not allowed");
+            }
+        }
+
+        /** The location's document: stored, or made from its entry in the list; null if neither. */
+        private Document bwaLocation(String number) {
+            String key = "user/" + userId + "/services/broadworksanywhere/location/" + number;
+            Document location = documents.get(key);
+            Element entry = bwaEntry(number);
+            if (location == null && entry != null) {
+                location = XmlDocs.parse("<BroadWorksAnywhereLocation xmlns=\"" + XSI_NS + "\"/>");
+                XmlDocs.append(location.getDocumentElement(), entry);
+                documents.put(key, location);
+            }
+            return location;
+        }
+
+        private Element bwaEntry(String number) {
+            Document list = documents.get("user/" + userId + "/services/broadworksanywhere");
+            NodeList entries = list == null ? null : list.getElementsByTagNameNS("*", "location");
+            for (int i = 0; entries != null && i < entries.getLength(); i++) {
+                if (number.equals(XmlDocs.text((Element) entries.item(i), "phoneNumber"))) {
+                    return (Element) entries.item(i);
+                }
+            }
+            return null;
+        }
+
+        /** Copies the location's number, description and active state to its list entry (that of number, or a new one). */
+        private void bwaListEntry(String number, Element location) {
+            String key = "user/" + userId + "/services/broadworksanywhere";
+            if (!documents.containsKey(key)) {
+                documents.put(key, XmlDocs.parse("<BroadWorksAnywhere xmlns=\"" + XSI_NS + "\"><alertAllLocationsForClickToDialCalls>false"
+                        + "</alertAllLocationsForClickToDialCalls><locations/></BroadWorksAnywhere>"));
+            }
+            Document list = documents.get(key);
+            Element entry = number == null ? null : bwaEntry(number);
+            if (entry == null) {
+                Element locations = XmlDocs.find(list.getDocumentElement(), "locations");
+                if (locations == null) {
+                    locations = (Element) list.getDocumentElement().appendChild(list.createElementNS(XSI_NS, "locations"));
+                }
+                entry = (Element) locations.appendChild(list.createElementNS(XSI_NS, "location"));
+            }
+            for (String name : new String[]{"phoneNumber", "description", "active"}) {
+                Element from = XmlDocs.find(location, name);
+                Element to = XmlDocs.find(entry, name);
+                if (from != null && to == null) {
+                    to = (Element) entry.appendChild(list.createElementNS(XSI_NS, name));
+                }
+                if (from != null) {
+                    to.setTextContent(from.getTextContent());
+                }
+            }
+        }
+
         // Calls: the list "user/<id>/calls" holds one <call> per call of the user, each detailed in
         // "user/<id>/calls/<callId>". Click-to-dial (calls/new), call-through numbers (calls/imrn), blind transfer,
         // DTMF and call retrieve act on them.
@@ -177,6 +295,15 @@ public final class XsiActionsStandIn {
 
         /** Starts an active call with this remote party (name may be null), its user leg at endpointAddress (or null); returns its callId. */
         public synchronized String startCall(String remoteName, String remoteAddress, String endpointAddress) {
+            return addCall("Originator", "Active", remoteName, remoteAddress, endpointAddress);
+        }
+
+        /** A call from this remote party (name may be null) alerting the user; returns its callId. */
+        public synchronized String receiveCall(String remoteName, String remoteAddress) {
+            return addCall("Terminator", "Alerting", remoteName, remoteAddress, null);
+        }
+
+        private String addCall(String personality, String state, String remoteName, String remoteAddress, String endpointAddress) {
             String list = "user/" + userId + "/calls";
             Document calls = documents.get(list);
             if (calls == null) {
@@ -189,7 +316,7 @@ public final class XsiActionsStandIn {
                     + callCount + ":1</extTrackingId></call>");
             calls.getDocumentElement().appendChild(calls.importNode(entry.getDocumentElement(), true));
             documents.put(list + "/" + callId, XmlDocs.parse("<Call xmlns=\"" + XSI_NS + "\"><callId>" + callId + "</callId>"
-                    + "<extTrackingId>" + callCount + ":1</extTrackingId><personality>Originator</personality><state>Active</state>"
+                    + "<extTrackingId>" + callCount + ":1</extTrackingId><personality>" + personality + "</personality><state>" + state + "</state>"
                     + "<remoteParty>" + (remoteName == null ? "" : "<name>" + XmlDocs.escape(remoteName) + "</name>")
                     + "<address>" + XmlDocs.escape(remoteAddress) + "</address><callType>Network</callType></remoteParty>"
                     + (endpointAddress == null ? "" : "<endpoint><address>" + XmlDocs.escape(endpointAddress) + "</address></endpoint>")
@@ -205,6 +332,21 @@ public final class XsiActionsStandIn {
 
         private void endCall(String callId) {
             documents.remove("user/" + userId + "/calls/" + callId);
+            recording.remove(callId);
+            Document conference = documents.get("user/" + userId + "/calls/conference");
+            if (conference != null && conferenceCalls().contains(callId)) {
+                NodeList ids = conference.getElementsByTagNameNS("*", "callId");
+                for (int i = 0; i < ids.getLength(); i++) {
+                    if (callId.equals(ids.item(i).getTextContent().trim())) {
+                        Node participant = ids.item(i).getParentNode();
+                        participant.getParentNode().removeChild(participant);
+                        break;
+                    }
+                }
+                if (conferenceCalls().size() < 2) {
+                    documents.remove("user/" + userId + "/calls/conference");
+                }
+            }
             Document calls = documents.get("user/" + userId + "/calls");
             NodeList entries = calls.getElementsByTagNameNS("*", "call");
             for (int i = 0; i < entries.getLength(); i++) {
@@ -215,8 +357,148 @@ public final class XsiActionsStandIn {
             }
         }
 
+        // Call control (JOBS.md J64): PUT <id>/Talk answers or retrieves a call (holding the user's other talking calls),
+        // PUT <id>/Hold holds it, DELETE <id> releases it; POST calls/conference joins the sent participants' calls in the
+        // user's conference ("user/<id>/calls/conference"), PUT calls/conference/<id> adds one, PUT calls/conference/hold|talk
+        // holds or retrieves it; PUT <held>/consulttransfer/<active> joins the two remote parties and ends both calls;
+        // PUT <id>/record|pauseRecording|resumeRecording|stopRecording moves the call's recording state.
+        private final Map<String, String> recording = new HashMap<>();
+
+        /** The recording state of a call: null (never recorded), "Started", "Paused" or "Stopped". */
+        public synchronized String recordingState(String callId) {
+            return recording.get(callId);
+        }
+
+        private MockResponse callControl(String method, String action, RecordedRequest request) {
+            String calls = "user/" + userId + "/calls/";
+            Document conference = documents.get(calls + "conference");
+            if (action.equals("conference") && "POST".equals(method)) {
+                Document sent = sentDocument(request);
+                NodeList ids = sent == null ? null : sent.getElementsByTagNameNS("*", "callId");
+                if (ids == null || ids.getLength() < 2) {
+                    return error(400, "A conference needs two calls");
+                }
+                if (conference != null) {
+                    return error(400, "A conference is already in progress");
+                }
+                StringBuilder participants = new StringBuilder();
+                for (int i = 0; i < ids.getLength(); i++) {
+                    String callId = ids.item(i).getTextContent().trim();
+                    if (!documents.containsKey(calls + callId) || "Alerting".equals(callState(callId))) {
+                        return error(400, "Not an answered call: " + callId);
+                    }
+                    participants.append("<conferenceParticipant><callId>").append(XmlDocs.escape(callId)).append("</callId></conferenceParticipant>");
+                }
+                documents.put(calls + "conference", XmlDocs.parse("<Conference xmlns=\"" + XSI_NS + "\"><state>Active</state>"
+                        + "<conferenceParticipantList>" + participants + "</conferenceParticipantList></Conference>"));
+                for (int i = 0; i < ids.getLength(); i++) {
+                    setCallState(ids.item(i).getTextContent().trim(), "Active");
+                }
+                return new MockResponse().setResponseCode(201);
+            }
+            String[] parts = action.split("/");
+            if (parts.length == 2 && parts[0].equals("conference") && "PUT".equals(method)) {
+                if (conference == null) {
+                    return error(404, "No conference in progress");
+                }
+                Element root = conference.getDocumentElement();
+                if (parts[1].equals("hold") || parts[1].equals("talk")) {
+                    XmlDocs.find(root, "state").setTextContent(parts[1].equals("hold") ? "Held" : "Active");
+                    return new MockResponse().setResponseCode(200);
+                }
+                if (!documents.containsKey(calls + parts[1]) || conferenceCalls().contains(parts[1])) {
+                    return error(400, "Not a call to add: " + parts[1]);
+                }
+                XmlDocs.find(root, "conferenceParticipantList").appendChild(conference.importNode(XmlDocs.parse("<conferenceParticipant xmlns=\""
+                        + XSI_NS + "\"><callId>" + XmlDocs.escape(parts[1]) + "</callId></conferenceParticipant>").getDocumentElement(), true));
+                setCallState(parts[1], "Active");
+                return new MockResponse().setResponseCode(200);
+            }
+            if (parts.length == 0 || parts[0].equals("conference") || !documents.containsKey(calls + parts[0])) {
+                return parts.length == 1 && "DELETE".equals(method) || parts.length == 2 && "PUT".equals(method) && parts[1].matches("(?i)talk|hold")
+                        ? error(404, "No such call: " + parts[0]) : null;
+            }
+            String callId = parts[0];
+            if (parts.length == 1 && "DELETE".equals(method)) {
+                endCall(callId);
+                return new MockResponse().setResponseCode(200);
+            }
+            if (parts.length == 3 && parts[1].equals("consulttransfer") && "PUT".equals(method)) {
+                if (!documents.containsKey(calls + parts[2])) {
+                    return error(404, "No such call: " + parts[2]);
+                }
+                endCall(callId);
+                endCall(parts[2]);
+                return new MockResponse().setResponseCode(200);
+            }
+            if (parts.length != 2 || !"PUT".equals(method)) {
+                return null;
+            }
+            String verb = parts[1];
+            if (verb.equalsIgnoreCase("talk")) {
+                for (String other : callIds()) {
+                    if (!other.equals(callId) && "Active".equals(callState(other)) && !conferenceCalls().contains(other)) {
+                        setCallState(other, "Held");
+                    }
+                }
+                if ("Alerting".equals(callState(callId))) {
+                    XmlDocs.merge(documents.get(calls + callId).getDocumentElement(), XmlDocs.parse("<Call xmlns=\"" + XSI_NS
+                            + "\"><answerTime>" + System.currentTimeMillis() + "</answerTime></Call>").getDocumentElement());
+                }
+                setCallState(callId, "Active");
+                return new MockResponse().setResponseCode(200);
+            }
+            if (verb.equalsIgnoreCase("hold")) {
+                if ("Alerting".equals(callState(callId))) {
+                    return error(400, "The call is not answered");
+                }
+                setCallState(callId, "Held");
+                return new MockResponse().setResponseCode(200);
+            }
+            String[][] moves = {{"record", null, "Started"}, {"record", "Stopped", "Started"}, {"pauseRecording", "Started", "Paused"},
+                    {"resumeRecording", "Paused", "Started"}, {"stopRecording", "Started", "Stopped"}, {"stopRecording", "Paused", "Stopped"}};
+            boolean recordingVerb = false;
+            for (String[] move : moves) {
+                recordingVerb |= move[0].equals(verb);
+                if (move[0].equals(verb) && java.util.Objects.equals(move[1], recording.get(callId))) {
+                    recording.put(callId, move[2]);
+                    return new MockResponse().setResponseCode(200);
+                }
+            }
+            return recordingVerb ? error(400, "Cannot " + verb + " now") : null;
+        }
+
+        private List<String> callIds() {
+            List<String> ids = new ArrayList<>();
+            Document list = documents.get("user/" + userId + "/calls");
+            NodeList entries = list == null ? null : list.getElementsByTagNameNS("*", "callId");
+            for (int i = 0; entries != null && i < entries.getLength(); i++) {
+                ids.add(entries.item(i).getTextContent().trim());
+            }
+            return ids;
+        }
+
+        private List<String> conferenceCalls() {
+            List<String> ids = new ArrayList<>();
+            Document conference = documents.get("user/" + userId + "/calls/conference");
+            NodeList entries = conference == null ? null : conference.getElementsByTagNameNS("*", "callId");
+            for (int i = 0; entries != null && i < entries.getLength(); i++) {
+                ids.add(entries.item(i).getTextContent().trim());
+            }
+            return ids;
+        }
+
+        private String callState(String callId) {
+            Document call = documents.get("user/" + userId + "/calls/" + callId);
+            return call == null ? null : XmlDocs.text(call.getDocumentElement(), "state");
+        }
+
+        private void setCallState(String callId, String state) {
+            XmlDocs.find(documents.get("user/" + userId + "/calls/" + callId).getDocumentElement(), "state").setTextContent(state);
+        }
+
         /** calls/new, calls/imrn, calls/callretrieve and calls/<id>/blindtransfer|transmitDTMF_Put.html; null for other paths. */
-        private MockResponse callAction(String method, String key, Map<String, String> query) {
+        private MockResponse callAction(String method, String key, Map<String, String> query, RecordedRequest request) {
             String calls = "user/" + userId + "/calls/";
             String action = key.substring(calls.length());
             if (action.equals("new") && "POST".equals(method)) {
@@ -256,6 +538,10 @@ public final class XsiActionsStandIn {
                             + "</address></endpoint></Call>").getDocumentElement());
                 }
                 return new MockResponse().setResponseCode(200);
+            }
+            MockResponse control = callControl(method, action, request);
+            if (control != null) {
+                return control;
             }
             int slash = action.lastIndexOf('/');
             if (slash < 0 || !"PUT".equals(method)) {
@@ -326,6 +612,9 @@ public final class XsiActionsStandIn {
         int query = target.indexOf('?');
         String path = query < 0 ? target : target.substring(0, query);
         String prefix = "/" + applicationId + ".xsi-actions/v2.0/";
+        if (path.matches("/[^/]+\\.xsi-events/v2\\.0/.*")) {
+            return events(request, path.substring(path.indexOf("/v2.0/") + "/v2.0/".length()));
+        }
         if (!path.startsWith(prefix)) {
             if (path.equals("/") && ("GET".equals(request.getMethod()) || "HEAD".equals(request.getMethod()))) {
                 return new MockResponse().setResponseCode(200).addHeader("Content-Type", "text/plain")
@@ -339,6 +628,14 @@ public final class XsiActionsStandIn {
         }
         String key = key(path.substring(prefix.length()));
         if (key.startsWith("user/") && !key.equals("user/" + user.userId) && !key.startsWith("user/" + user.userId + "/")) {
+            User other = users.get(key.substring(5, key.indexOf('/', 5) < 0 ? key.length() : key.indexOf('/', 5)));
+            if ("GET".equals(request.getMethod()) && other != null && key.equals("user/" + other.userId + "/calls")) {
+                synchronized (other) { // a user may see whether another user of the group is on a call (presence)
+                    Document calls = other.documents.get(key);
+                    return calls == null ? error(404, "Not found: " + key)
+                            : new MockResponse().setResponseCode(200).addHeader("Content-Type", XML).setBody(XmlDocs.write(calls));
+                }
+            }
             return error(403, "Access to another user's data is not allowed");
         }
         String method = request.getMethod();
@@ -347,11 +644,14 @@ public final class XsiActionsStandIn {
             if (failure != null) {
                 return error(failure, "Internal server error");
             }
+            if (key.startsWith("user/" + user.userId + "/services/broadworksanywhere/location")) {
+                return user.bwaLocation(method, key, request);
+            }
             if (key.startsWith("user/" + user.userId + "/voicemessagingmessages/")) {
                 return user.voiceMessageAction(method, key);
             }
             if (key.startsWith("user/" + user.userId + "/calls/")) {
-                MockResponse answer = user.callAction(method, key, queryOf(query < 0 ? "" : target.substring(query + 1)));
+                MockResponse answer = user.callAction(method, key, queryOf(query < 0 ? "" : target.substring(query + 1)), request);
                 if (answer != null) {
                     return answer;
                 }
@@ -395,6 +695,55 @@ public final class XsiActionsStandIn {
                     return error(405, "Method not allowed");
             }
         }
+    }
+
+    // XSI-Events subscriptions (JOBS.md §2 S7): POST user/<id> with a <Subscription> adds one (answered with its
+    // subscriptionId and expires), PUT subscription/<subscriptionId> refreshes it, DELETE ends it; only its own user may.
+    private final Map<String, String> subscriptions = new ConcurrentHashMap<>(); // subscriptionId -> userId
+    private final Map<String, String> subscriptionBodies = new ConcurrentHashMap<>();
+    private int subscriptionCount;
+
+    /** The Subscription document the app sent for this subscriptionId (last POST or PUT), or null when there is none. */
+    public String subscription(String subscriptionId) {
+        return subscriptionBodies.get(subscriptionId);
+    }
+
+    private synchronized MockResponse events(RecordedRequest request, String key) {
+        User user = authenticate(request.getHeader("Authorization"));
+        if (user == null) {
+            return error(401, "Authentication failed").addHeader("WWW-Authenticate", "Basic realm=\"BroadWorks\"");
+        }
+        String method = request.getMethod();
+        if (key.equals("user/" + user.userId) && "POST".equals(method)) {
+            Document sent = sentDocument(request);
+            if (sent == null || !"Advanced Call".equals(XmlDocs.text(sent.getDocumentElement(), "event"))) {
+                return error(400, "A Subscription to an event package is required");
+            }
+            String id = "subscription-" + (++subscriptionCount);
+            subscriptions.put(id, user.userId);
+            subscriptionBodies.put(id, XmlDocs.write(sent));
+            return new MockResponse().setResponseCode(200).addHeader("Content-Type", XML).setBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                    + "<Subscription xmlns=\"" + XSI_NS + "\"><subscriptionId>" + id + "</subscriptionId><expires>3600</expires></Subscription>");
+        }
+        String id = key.startsWith("subscription/") ? key.substring("subscription/".length()) : null;
+        if (id == null || !("PUT".equals(method) || "DELETE".equals(method))) {
+            return error(404, "Not found: " + key);
+        }
+        if (!user.userId.equals(subscriptions.get(id))) {
+            return error(404, "Subscription not found: " + id);
+        }
+        if ("DELETE".equals(method)) {
+            subscriptions.remove(id);
+            subscriptionBodies.remove(id);
+            return new MockResponse().setResponseCode(200);
+        }
+        Document sent = sentDocument(request);
+        if (sent == null) {
+            return error(400, "The request body is not XML");
+        }
+        subscriptionBodies.put(id, XmlDocs.write(sent));
+        return new MockResponse().setResponseCode(200).addHeader("Content-Type", XML).setBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<Subscription xmlns=\"" + XSI_NS + "\"><subscriptionId>" + id + "</subscriptionId><expires>3600</expires></Subscription>");
     }
 
     /** One page of a directory list from record number start (1-based), with the list's counts. */

@@ -56,4 +56,16 @@ public final class LoggedIn {
         prefs.setIsConfigurationComplete(true);
         return user;
     }
+
+    /**
+     * Adds what a completed IM login stores (MainPresenter.sendRegistrationToServer): the licence's IM host, this phone's
+     * FCM token, and the phone's session at the IM relay stand-in.
+     */
+    public static void toIm(StandIns standIns, String fcmToken) {
+        PreferenceManager prefs = PreferenceManager.getInstance();
+        prefs.setImServerAddress(StandIns.IM_HOST);
+        prefs.setFcmToken(fcmToken);
+        prefs.setIsImLoginforFirstTime(false);
+        standIns.im.login(USER, fcmToken);
+    }
 }

@@ -139,7 +139,7 @@ public class DbManager implements DbHelper {
 
     @Override
     public void updateDirectoryInDb(String userId, int isOnline, String extensionStatus, String imUpdatedtime) {
-        appDataBase.directoriesDao().updateDirectoryInDb(userId, isOnline, extensionStatus, imUpdatedtime);
+        appDataBase.directoriesDao().updateDirectoryPresenceInDb(userId, isOnline, extensionStatus);
     }
 
     @Override

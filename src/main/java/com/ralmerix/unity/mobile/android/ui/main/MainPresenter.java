@@ -1220,6 +1220,9 @@ public class MainPresenter extends BasePresenterImpl implements MainContract.Pre
                                     setStatus();
                                 }
                             }
+                        } else { // no IM status at the relay (cleared)
+                            extensionStatus = "None";
+                            setStatus();
                         }
                     }
                     AppLogger.d(TAG, "Im Status: " + extensionStatus);

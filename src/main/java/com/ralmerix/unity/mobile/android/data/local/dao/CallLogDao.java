@@ -46,9 +46,9 @@ public interface CallLogDao {
     @Query("update callLog SET name = :name where number LIKE :number")
     void updateAllNamesforNumberCallLogDb(String number, String name);
 
-    //update a crm call log
-    @Query("update callLog set userId = :userId, name = :name where number = :number AND name LIKE number")
-    void updateCrmCallLogDb(String userId, String name, String number);
+    //update a call log with the crm contact its caller was found as
+    @Query("update callLog set name = :name, crmId = :crmId, isCrm = '1' where callId like :callId")
+    void updateCrmCallLogDb(String name, String crmId, String callId);
 
     //get all call logs
     @Query("SELECT * FROM calllog ORDER BY time DESC")

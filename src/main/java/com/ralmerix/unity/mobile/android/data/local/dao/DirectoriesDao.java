@@ -98,6 +98,9 @@ public interface DirectoriesDao {
     @Query("UPDATE directories SET callStatus = :callStatus where userId like :userId")
     void updateDirectoryCallStatusInDb(String userId, int callStatus);
 
+    @Query("UPDATE directories SET online = :online, extnStatus = :extnStatus where userId like :userId")
+    void updateDirectoryPresenceInDb(String userId, int online, String extnStatus);
+
     @Query("UPDATE directories SET imRequestedTime = :now where userId like :userId")
     void updateDirectoryImRequestedTimeInDb(String userId, String now);
 

@@ -449,7 +449,7 @@ public class CallControlPresenter extends BasePresenterImpl implements CallContr
                 public void onSuccess(RequestInfo requestInfo, Object responseMessage) {
                     AppLogger.d(TAG, "Consultative transfer response code: " + requestInfo.getResponseCode());
                     if (requestInfo.getResponseCode() == 200 || requestInfo.getResponseCode() == 201) {
-                        CallControlPresenter.this.view.showMessage("2131886122 2131886604");
+                        CallControlPresenter.this.view.showMessage(view.getStringfromId(R.string.CallButtonShowing_Transfer) + " " + view.getStringfromId(R.string.success));
                     }
                 }
 

@@ -1,0 +1,171 @@
+package com.ralmerix.unity.mobile.android.ui.settings.crmlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.ralmerix.unity.mobile.android.CrmLoggedIn;
+import com.ralmerix.unity.mobile.android.LoggedIn;
+import com.ralmerix.unity.mobile.android.R;
+import com.ralmerix.unity.mobile.android.TestWorkManager;
+import com.ralmerix.unity.mobile.android.data.DataRepository;
+import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
+import com.ralmerix.unity.mobile.android.data.local.DbManager;
+import com.ralmerix.unity.mobile.android.data.model.dbmodels.CrmContactLookup;
+import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
+import com.ralmerix.unity.mobile.android.ui.settings.crmconfiguration.CrmConfigurationActivity;
+import com.ralmerix.unity.stubs.SalesforceStandIn;
+import com.ralmerix.unity.stubs.StandIns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+/** CRM configuration (J56) and the Salesforce login (J57), opened as Settings opens them, against the Salesforce stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CrmLoginTest {
+
+    @Rule
+    public final StandIns standIns = new StandIns();
+    @Rule
+    public final TestWorkManager.Started workManager = new TestWorkManager.Started();
+
+    private final PreferenceManager prefs = PreferenceManager.getInstance();
+
+    @Before
+    public void loggedIn() {
+        forgetTheDatabase();
+        LoggedIn.as(standIns);
+        standIns.salesforce.addUser(CrmLoggedIn.USER, CrmLoggedIn.PASSWORD, CrmLoggedIn.TOKEN);
+    }
+
+    @After
+    public void settle() {
+        ShadowLooper.idleMainLooper();
+        forgetTheDatabase();
+    }
+
+    private static void forgetTheDatabase() {
+        DataRepository.destroyInstance();
+        AppDataBase.destroyInstance();
+        DbManager.destroyInstance();
+    }
+
+    @Test
+    public void choosingSalesforceLogsInStoresTheSessionAndTheRefusedTrialLeavesTheCrmUnlicensed() {
+        CrmConfigurationActivity configuration = Robolectric.buildActivity(CrmConfigurationActivity.class).setup().get();
+        assertTrue(((RadioButton) configuration.findViewById(R.id.crmNoneRb)).isChecked());
+        configuration.findViewById(R.id.crmSalesforceSelection).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(configuration).getNextStartedActivityForResult();
+        assertEquals(CrmLoginActivity.class.getName(), request.intent.getComponent().getClassName());
+        CrmLoginActivity login = Robolectric.buildActivity(CrmLoginActivity.class, request.intent).setup().get();
+
+        fill(login, CrmLoggedIn.USER, CrmLoggedIn.PASSWORD, CrmLoggedIn.TOKEN);
+        ((Switch) login.findViewById(R.id.enabledCRMLeads)).setChecked(true);
+        shadowOf(login).clickMenuItem(R.id.action_done);
+
+        assertTrue(StandIns.waitUntil(login::isFinishing, 20));
+        assertEquals(210, shadowOf(login).getResultCode());
+        assertTrue(prefs.isCrmLoggedIn());
+        assertEquals(SalesforceStandIn.serverUrl(), prefs.getCrmServerAddress());
+        assertEquals(standIns.salesforce.sessions(), Collections.singleton(prefs.getCrmLoginSessionId()));
+        assertEquals(CrmLoggedIn.TOKEN, prefs.getCrmSecurityToken());
+        assertTrue(prefs.isIncludeLeads());
+        // no CRM entitlement in the licence: a trial was asked for and refused by the portal
+        assertEquals(Collections.singletonList("AssignTrialLicense"), standIns.portal.licenceRequests());
+        assertFalse(prefs.isCrmAssigned());
+
+        shadowOf(configuration).receiveResult(request.intent, 210, null);
+        assertFalse(((RadioButton) configuration.findViewById(R.id.crmNoneRb)).isChecked());
+        assertEquals(View.VISIBLE, configuration.findViewById(R.id.crmStatusTv).getVisibility());
+    }
+
+    @Test
+    public void aMissingOrWrongSecurityTokenIsRefused() {
+        CrmLoginActivity login = Robolectric.buildActivity(CrmLoginActivity.class).setup().get();
+        fill(login, CrmLoggedIn.USER, CrmLoggedIn.PASSWORD, "");
+        int requests = standIns.requestCount();
+        shadowOf(login).clickMenuItem(R.id.action_done);
+        assertTrue(StandIns.waitUntil(() -> shows(login, login.getString(R.string.CRM_Login_SecurityToken_Error)), 5));
+        assertEquals(requests, standIns.requestCount());
+
+        fill(login, CrmLoggedIn.USER, CrmLoggedIn.PASSWORD, "WRONG");
+        shadowOf(login).clickMenuItem(R.id.action_done);
+        assertTrue(StandIns.waitUntil(() -> shows(login,
+                "INVALID_LOGIN: Invalid username, password, security token; or user locked out."), 10));
+        assertFalse(login.isFinishing());
+        assertFalse(prefs.isCrmLoggedIn());
+        assertEquals("", prefs.getCrmLoginSessionId());
+        assertTrue(standIns.salesforce.sessions().isEmpty());
+    }
+
+    @Test
+    public void noneLogsOutOfTheCrmAndDeleteForgetsTheCredentialsAndTheCrmData() {
+        CrmLoggedIn.as(standIns, true, true, true);
+        CrmContactLookup lookup = new CrmContactLookup();
+        lookup.setId("003X");
+        lookup.setCrmId("003X");
+        lookup.setName("Dana Dunn");
+        lookup.setNumber("2125554004");
+        DbManager.getInstance(RuntimeEnvironment.getApplication()).insertAllCrmContacts(lookup);
+
+        CrmConfigurationActivity configuration = Robolectric.buildActivity(CrmConfigurationActivity.class).setup().get();
+        assertEquals(View.VISIBLE, configuration.findViewById(R.id.crmStatusTv).getVisibility());
+        configuration.findViewById(R.id.crmNoneSelectionlayout).performClick();
+        assertFalse(prefs.isCrmLoggedIn());
+        assertTrue(((RadioButton) configuration.findViewById(R.id.crmNoneRb)).isChecked());
+        assertEquals(View.GONE, configuration.findViewById(R.id.crmStatusTv).getVisibility());
+
+        CrmLoginActivity login = Robolectric.buildActivity(CrmLoginActivity.class).setup().get();
+        assertEquals(CrmLoggedIn.USER, ((EditText) login.findViewById(R.id.loginIdEt)).getText().toString());
+        shadowOf(login).clickMenuItem(R.id.action_delete);
+        assertEquals("", ((EditText) login.findViewById(R.id.loginIdEt)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.securityTokenEt)).getText().toString());
+        assertEquals("", prefs.getCrmLoginId());
+        assertEquals("", prefs.getCrmLoginPassword());
+        assertEquals(null, DbManager.getInstance(RuntimeEnvironment.getApplication()).crmContactLookup("%4004"));
+    }
+
+    private static void fill(CrmLoginActivity login, String id, String password, String token) {
+        ((EditText) login.findViewById(R.id.loginIdEt)).setText(id);
+        ((EditText) login.findViewById(R.id.passwordEt)).setText(password);
+        ((EditText) login.findViewById(R.id.securityTokenEt)).setText(token);
+        ((Switch) login.findViewById(R.id.enabledCRMContacts)).setChecked(true);
+    }
+
+    private static boolean shows(CrmLoginActivity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -8,6 +8,7 @@ package com.ralmerix.unity.stubs;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.util.Locale;
@@ -45,6 +46,12 @@ public final class StandIns extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Statics outlive a Robolectric test: a snackbar the last test left on screen (its timeout gone with the
+        // looper's reset) would hold this test's snackbars back, so material's SnackbarManager starts afresh.
+        Field snackbarManager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbarManager.setAccessible(true);
+        snackbarManager.set(null, null);
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

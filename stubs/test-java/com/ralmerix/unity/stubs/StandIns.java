@@ -108,8 +108,11 @@ public final class StandIns extends ExternalResource {
      */
     public static boolean waitUntil(BooleanSupplier condition, long seconds) {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        long last = System.nanoTime();
         while (true) {
-            ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+            long now = System.nanoTime();
+            ShadowLooper.idleMainLooper(Math.max(STEP_MS, TimeUnit.NANOSECONDS.toMillis(now - last)), TimeUnit.MILLISECONDS);
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.ralmerix.unity.mobile.android.data.DataRepository;
+import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
+import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.stubs.StandIns;
 import com.ralmerix.unity.stubs.XsiActionsStandIn;
@@ -67,5 +70,12 @@ public final class LoggedIn {
         prefs.setFcmToken(fcmToken);
         prefs.setIsImLoginforFirstTime(false);
         standIns.im.login(USER, fcmToken);
+    }
+
+    /** Drops the database singletons, as LoginActivity does for a login: the app's singletons outlive a Robolectric test. */
+    public static void forgetTheDatabase() {
+        DataRepository.destroyInstance();
+        AppDataBase.destroyInstance();
+        DbManager.destroyInstance();
     }
 }

@@ -14,9 +14,6 @@ import androidx.work.WorkManager;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.TestWorkManager;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
-import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.mobile.android.ui.main.MainActivity;
 import com.ralmerix.unity.mobile.android.ui.main.MainPresenter;
@@ -65,9 +62,7 @@ public class ImPushesTest {
 
     @After
     public void forgetTheDatabase() {
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -10,11 +10,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralmerix.unity.mobile.android.R;
+import com.ralmerix.unity.mobile.android.Screens;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.mobile.android.ui.splash.SplashActivity;
 import com.ralmerix.unity.stubs.ProvisioningPortalStandIn;
@@ -101,20 +100,6 @@ public class LoginTest {
     }
 
     private boolean shows(String text) {
-        return shows(login.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return Screens.shows(login, text);
     }
 }

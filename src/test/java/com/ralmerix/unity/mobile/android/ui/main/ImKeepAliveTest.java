@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.TestWorkManager;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
-import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.stubs.StandIns;
 
@@ -39,9 +36,7 @@ public class ImKeepAliveTest {
 
     @After
     public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.TestWorkManager;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.ImMessages;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
@@ -42,9 +40,7 @@ public class ImLoginTest {
 
     @After
     public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralmerix.unity.mobile.android.ui.main;
 
+import static com.ralmerix.unity.mobile.android.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -121,21 +122,5 @@ public class LicenseCheckWorkerTest {
         assertNotNull(started(LoginActivity.class, 20));
         assertFalse(PreferenceManager.getInstance().isLoggedIn());
         assertEquals(LoggedIn.USER, PreferenceManager.getInstance().getUserId()); // kept for the Login screen
-    }
-
-    /** The next started activity of this class (Robolectric keeps one list for all contexts), or null. */
-    private static Intent started(Class<?> activity, long seconds) {
-        Intent[] found = new Intent[1];
-        StandIns.waitUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        }, seconds);
-        return found[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.ralmerix.unity.mobile.android.ui.main;
 
+import static com.ralmerix.unity.mobile.android.XsiDocuments.callLogsEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,6 @@ import android.content.Intent;
 
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.TestWorkManager;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.CallLog;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
@@ -47,9 +46,7 @@ public class NotificationUpdateWorkerTest {
 
     @After
     public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test
@@ -63,8 +60,8 @@ public class NotificationUpdateWorkerTest {
         SimpleDateFormat xsiTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         xsiTime.setTimeZone(TimeZone.getTimeZone("UTC"));
         user.put("user/" + LoggedIn.USER + "/directories/calllogs", "<CallLogs xmlns=\"http://schema.broadsoft.com/xsi\"><placed>"
-                + entry("2125552002", "Carol Cole", xsiTime.format(new Date(System.currentTimeMillis() - 3_600_000L)), "placed-1")
-                + "</placed><received/><missed>" + entry("2125552001", "Bob Baker", xsiTime.format(new Date()), "missed-1") + "</missed></CallLogs>");
+                + callLogsEntry("2125552002", "Carol Cole", xsiTime.format(new Date(System.currentTimeMillis() - 3_600_000L)), "placed-1")
+                + "</placed><received/><missed>" + callLogsEntry("2125552001", "Bob Baker", xsiTime.format(new Date()), "missed-1") + "</missed></CallLogs>");
         String message = user.addVoiceMessage("Bob Baker", "tel:2125552001", "bob@stub.example", System.currentTimeMillis(), 8_000);
 
         Pushes.deliver("messagetype", "BWMESSAGE", "message", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
@@ -81,11 +78,6 @@ public class NotificationUpdateWorkerTest {
         assertEquals("missed", missed.getType());
         assertEquals(message, db.getAllVoiceMailsFromDb().get(0).getMessageId());
         assertTrue(StandIns.waitUntil(() -> actions().contains("calllog_broadcast") && actions().contains("voicemail_broadcast"), 10));
-    }
-
-    private static String entry(String number, String name, String time, String id) {
-        return "<callLogsEntry><countryCode>1</countryCode><phoneNumber>" + number + "</phoneNumber><name>" + name + "</name><time>"
-                + time + "</time><callLogId>" + id + "</callLogId></callLogsEntry>";
     }
 
     private static List<String> actions() {

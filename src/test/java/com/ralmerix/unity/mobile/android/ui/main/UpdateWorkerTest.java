@@ -1,5 +1,7 @@
 package com.ralmerix.unity.mobile.android.ui.main;
 
+import static com.ralmerix.unity.mobile.android.Screens.started;
+import static com.ralmerix.unity.mobile.android.XsiDocuments.callLogsEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,8 +42,8 @@ import java.util.Map;
 public class UpdateWorkerTest {
 
     private static final String CALL_LOGS = "<CallLogs xmlns=\"http://schema.broadsoft.com/xsi\">"
-            + "<placed>" + entry("5552001", "Bob Baker", "2026-12-10T09:00:00.000Z", "placed-1") + "</placed>"
-            + "<missed>" + entry("5552002", "Carol Cole", "2026-12-10T10:00:00.000Z", "missed-1") + "</missed>"
+            + "<placed>" + callLogsEntry("5552001", "Bob Baker", "2026-12-10T09:00:00.000Z", "placed-1") + "</placed>"
+            + "<missed>" + callLogsEntry("5552002", "Carol Cole", "2026-12-10T10:00:00.000Z", "missed-1") + "</missed>"
             + "<received/></CallLogs>";
 
     @Rule
@@ -94,11 +96,6 @@ public class UpdateWorkerTest {
         assertEquals(LoggedIn.USER, PreferenceManager.getInstance().getUserId());
     }
 
-    private static String entry(String number, String name, String time, String callLogId) {
-        return "<callLogsEntry><countryCode>1</countryCode><phoneNumber>" + number + "</phoneNumber><name>" + name
-                + "</name><time>" + time + "</time><callLogId>" + callLogId + "</callLogId></callLogsEntry>";
-    }
-
     /** callId -> type of this test's call logs. */
     private static Map<String, String> types(List<CallLog> callLogs) {
         Map<String, String> types = new HashMap<>();
@@ -108,21 +105,5 @@ public class UpdateWorkerTest {
             }
         }
         return types;
-    }
-
-    /** The next started activity of this class (Robolectric keeps one list for all contexts), or null. */
-    private static Intent started(Class<?> activity, long seconds) {
-        Intent[] found = new Intent[1];
-        StandIns.waitUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        }, seconds);
-        return found[0];
     }
 }

@@ -1,7 +1,9 @@
 package com.ralmerix.unity.mobile.android.ui.service;
 
+import static com.ralmerix.unity.mobile.android.Screens.done;
+import static com.ralmerix.unity.mobile.android.Screens.shows;
+import static com.ralmerix.unity.mobile.android.Screens.text;
 import static com.ralmerix.unity.mobile.android.ui.service.ServicesTest.openServices;
-import static com.ralmerix.unity.mobile.android.ui.service.ServicesTest.text;
 import static com.ralmerix.unity.stubs.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -307,32 +308,10 @@ public class ServiceSettingsTest {
         return Robolectric.buildActivity(type, opened).setup().get();
     }
 
-    private static void done(Activity screen) {
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_done));
-    }
-
     /** The screen closes with its result, which goes back to the Services screen. */
     private void backToServices(Activity screen, int resultCode) {
         assertTrue(waitUntil(screen::isFinishing, 10));
         assertEquals(resultCode, shadowOf(screen).getResultCode());
         shadowOf(main).receiveResult(opened, resultCode, null);
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
@@ -76,9 +75,5 @@ public class ServicesTest {
 
     private static boolean checked(MainActivity main, int switchId) {
         return ((Switch) main.findViewById(switchId)).isChecked();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

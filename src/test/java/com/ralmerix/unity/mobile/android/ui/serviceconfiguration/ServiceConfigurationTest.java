@@ -1,12 +1,13 @@
 package com.ralmerix.unity.mobile.android.ui.serviceconfiguration;
 
+import static com.ralmerix.unity.mobile.android.Screens.click;
+import static com.ralmerix.unity.mobile.android.Screens.text;
 import static com.ralmerix.unity.stubs.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Service configuration (J7-J9): the outgoing-call service, its option and BroadWorks Anywhere location, then Main or Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,15 +140,5 @@ public class ServiceConfigurationTest {
         list.findViewHolderForAdapterPosition(index).itemView.performClick();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    /** Clicks a view, then lets the main looper run (ButterKnife ignores a second click until it has). */
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

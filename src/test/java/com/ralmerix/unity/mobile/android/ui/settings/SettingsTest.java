@@ -1,12 +1,13 @@
 package com.ralmerix.unity.mobile.android.ui.settings;
 
+import static com.ralmerix.unity.mobile.android.Screens.click;
+import static com.ralmerix.unity.mobile.android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Settings (J53) and logging out from it (J22). */
 @RunWith(RobolectricTestRunner.class)
@@ -227,15 +227,5 @@ public class SettingsTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         return call.getData().getSchemeSpecificPart();
-    }
-
-    /** Clicks a view, then lets the main looper run (ButterKnife ignores a second click until it has). */
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -17,9 +17,6 @@ import com.ralmerix.unity.mobile.android.CrmLoggedIn;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.TestWorkManager;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
-import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.mobile.android.fcm.Pushes;
 import com.ralmerix.unity.stubs.StandIns;
@@ -54,9 +51,7 @@ public class CallControlCrmTest {
 
     @Before
     public void forgetTheDatabase() {
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @After

@@ -156,6 +156,7 @@ public class CallControlTest {
 
         click(control, R.id.recordBtn);
         assertTrue(StandIns.waitUntil(() -> "Started".equals(user.recordingState(callId)), 10));
+        assertTrue(StandIns.waitUntil(() -> PreferenceManager.getInstance().getCallRecordingState() == 1, 10)); // the app has the answer
         click(control, R.id.recordBtn);
         assertTrue(StandIns.waitUntil(() -> "Paused".equals(user.recordingState(callId)), 10));
     }

@@ -50,11 +50,8 @@ public class CallControlSettingsTest {
 
     @Test
     public void theBridgesConferencesAreCachedWithTheirPinsAndTheChosenOneIsDialledByCallBack() {
-        XsiActionsStandIn.User user = LoggedIn.as(standIns, "BroadWorks Anywhere");
+        XsiActionsStandIn.User user = callingBackThroughBroadWorksAnywhere();
         PreferenceManager prefs = PreferenceManager.getInstance();
-        prefs.setSelectedService("BroadWorks Anywhere");
-        prefs.setOutGoingCallType("Use call back");
-        prefs.setSelectedBroadWorksAnyWhereLocation("5553333");
         user.put(USER_PATH + "/services/broadworksanywhere/location/5553333", "<BroadWorksAnywhereLocation " + XSI + ">"
                 + "<phoneNumber>5553333</phoneNumber><active>true</active></BroadWorksAnywhereLocation>");
         user.put(MEET_ME, "<MeetMeConferencing " + XSI + "><userBridge><bridgeId>bridge-1</bridgeId><phoneNumber>+15557000</phoneNumber>"
@@ -100,11 +97,8 @@ public class CallControlSettingsTest {
 
     @Test
     public void pullCallMovesTheCallToThisPhoneThenShowCallOpensTheWindow() {
-        XsiActionsStandIn.User user = LoggedIn.as(standIns, "BroadWorks Anywhere");
+        XsiActionsStandIn.User user = callingBackThroughBroadWorksAnywhere();
         PreferenceManager prefs = PreferenceManager.getInstance();
-        prefs.setSelectedService("BroadWorks Anywhere");
-        prefs.setOutGoingCallType("Use call back");
-        prefs.setSelectedBroadWorksAnyWhereLocation("5553333");
         String callId = user.startCall("Bob Baker", "tel:5552000", "tel:5551000"); // on the desk phone
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment settings = openCallControlSettings(main);
@@ -129,6 +123,16 @@ public class CallControlSettingsTest {
     private static String pin(String title, String moderatorPin) {
         return "<MeetMeConferencingConference " + XSI + "><conferenceTitle>" + title + "</conferenceTitle><moderatorPin>" + moderatorPin
                 + "</moderatorPin></MeetMeConferencingConference>";
+    }
+
+    /** A BroadWorks Anywhere user whose calls are placed by call back to the location 5553333. */
+    private XsiActionsStandIn.User callingBackThroughBroadWorksAnywhere() {
+        XsiActionsStandIn.User user = LoggedIn.as(standIns, "BroadWorks Anywhere");
+        PreferenceManager prefs = PreferenceManager.getInstance();
+        prefs.setSelectedService("BroadWorks Anywhere");
+        prefs.setOutGoingCallType("Use call back");
+        prefs.setSelectedBroadWorksAnyWhereLocation("5553333");
+        return user;
     }
 
     /** The pull-to-refresh gesture ends in the layout's refresh listener (its animation does not run under Robolectric). */

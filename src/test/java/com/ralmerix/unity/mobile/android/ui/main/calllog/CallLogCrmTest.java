@@ -1,5 +1,6 @@
 package com.ralmerix.unity.mobile.android.ui.main.calllog;
 
+import static com.ralmerix.unity.mobile.android.XsiDocuments.callLogsEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,8 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -21,8 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralmerix.unity.mobile.android.CrmLoggedIn;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
+import com.ralmerix.unity.mobile.android.Screens;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.CallLog;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.CrmContactLookup;
@@ -46,12 +44,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * The call log tab with a Salesforce login (JOBS.md §4.6 J29 caller lookup, J32 call as a Task, "show in Salesforce",
@@ -74,13 +70,13 @@ public class CallLogCrmTest {
 
     @Before
     public void loggedInToSalesforceWithAnUnknownCallerInTheCallLogs() {
-        forgetTheDatabase();
+        LoggedIn.forgetTheDatabase();
         user = LoggedIn.as(standIns);
         CrmLoggedIn.as(standIns, true, true, true);
         acme = standIns.salesforce.addAccount("Acme Corp", "(212) 555-0100");
         dana = standIns.salesforce.addContact("Dana", "Dunn", "+1 (212) 555-4004", "+1 646 555 0199", "dana@acme.example", acme);
         standIns.salesforce.addLead("Lee", "Lane", "(718) 555-7007", null, "lee@lead.example");
-        user.put(CALL_LOGS, callLogs(entry("2125554004", "Unavailable", System.currentTimeMillis() - 600_000L, "m1")));
+        user.put(CALL_LOGS, callLogs(callLogsEntry("2125554004", "Unavailable", System.currentTimeMillis() - 600_000L, "m1")));
         db = DbManager.getInstance(RuntimeEnvironment.getApplication());
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,13 +86,7 @@ public class CallLogCrmTest {
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        forgetTheDatabase();
-    }
-
-    private static void forgetTheDatabase() {
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test
@@ -157,8 +147,8 @@ public class CallLogCrmTest {
         assertTrue(StandIns.waitUntil(() -> names().contains("Dana Dunn"), 20));
         standIns.salesforce.expireSessions();
         String expired = PreferenceManager.getInstance().getCrmLoginSessionId();
-        user.put(CALL_LOGS, callLogs(entry("2125554004", "Unavailable", System.currentTimeMillis() - 600_000L, "m1")
-                + entry("7185557007", "Unavailable", System.currentTimeMillis() - 300_000L, "m2")));
+        user.put(CALL_LOGS, callLogs(callLogsEntry("2125554004", "Unavailable", System.currentTimeMillis() - 600_000L, "m1")
+                + callLogsEntry("7185557007", "Unavailable", System.currentTimeMillis() - 300_000L, "m2")));
 
         refresh();
         assertTrue(StandIns.waitUntil(() -> !expired.equals(PreferenceManager.getInstance().getCrmLoginSessionId()), 10));
@@ -178,13 +168,6 @@ public class CallLogCrmTest {
 
     private static String callLogs(String missed) {
         return "<CallLogs xmlns=\"http://schema.broadsoft.com/xsi\"><placed/><received/><missed>" + missed + "</missed></CallLogs>";
-    }
-
-    private static String entry(String number, String name, long time, String id) {
-        SimpleDateFormat xsiTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        xsiTime.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return "<callLogsEntry><countryCode>1</countryCode><phoneNumber>" + number + "</phoneNumber><name>" + name
-                + "</name><time>" + xsiTime.format(new Date(time)) + "</time><callLogId>" + id + "</callLogId></callLogsEntry>";
     }
 
     private Dialog longPress(String name) {
@@ -212,28 +195,11 @@ public class CallLogCrmTest {
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
         Fragment all = allTab();
-        RecyclerView list = all == null ? null : all.getView().findViewById(R.id.callLogRv);
-        if (list != null) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(R.id.nameTv);
-                if (name != null) {
-                    names.add(name.getText().toString());
-                }
-            }
-        }
-        return names;
+        return Screens.names(all == null ? null : all.getView().findViewById(R.id.callLogRv));
     }
 
     private View rowNamed(String name) {
-        RecyclerView list = allTab().getView().findViewById(R.id.callLogRv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView shown = list.getChildAt(i).findViewById(R.id.nameTv);
-            if (shown != null && name.contentEquals(shown.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name + " in " + names());
+        return Screens.rowNamed(allTab().getView().findViewById(R.id.callLogRv), name);
     }
 }

@@ -1,5 +1,7 @@
 package com.ralmerix.unity.mobile.android.ui.main.calllog;
 
+import static com.ralmerix.unity.mobile.android.Screens.shows;
+import static com.ralmerix.unity.mobile.android.XsiDocuments.callLogsEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,8 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
+import com.ralmerix.unity.mobile.android.Screens;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.CallLog;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.Directories;
@@ -47,13 +47,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /** The call log tab (JOBS.md §4.6 J27, J28, J30, J31) against the XSI stand-in, opened from the logged-in state. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,13 +69,13 @@ public class CallLogTest {
 
     @Before
     public void loggedInWithCallLogsOnTheServer() {
-        forgetTheDatabase();
+        LoggedIn.forgetTheDatabase();
         user = LoggedIn.as(standIns);
         long now = System.currentTimeMillis();
         user.put(CALL_LOGS, "<CallLogs xmlns=\"http://schema.broadsoft.com/xsi\">"
-                + "<placed>" + entry("2125553003", "Carol Cole", now - 3_600_000L, "p1") + "</placed>"
-                + "<received>" + entry("2125552001", "Unavailable", now - 7_200_000L, "r1") + "</received>"
-                + "<missed>" + entry(UNKNOWN_NUMBER, "Unavailable", now - 25 * 3_600_000L, "m1") + "</missed>"
+                + "<placed>" + callLogsEntry("2125553003", "Carol Cole", now - 3_600_000L, "p1") + "</placed>"
+                + "<received>" + callLogsEntry("2125552001", "Unavailable", now - 7_200_000L, "r1") + "</received>"
+                + "<missed>" + callLogsEntry(UNKNOWN_NUMBER, "Unavailable", now - 25 * 3_600_000L, "m1") + "</missed>"
                 + "</CallLogs>");
         db = DbManager.getInstance(RuntimeEnvironment.getApplication());
         Directories bob = new Directories(); // as the contacts sync stores a group directory user
@@ -101,13 +96,7 @@ public class CallLogTest {
         // lets ButterKnife re-enable clicks (it posts that to the main looper after each click; a pending post would
         // be dropped with the looper and leave every later test's clicks ignored)
         ShadowLooper.idleMainLooper();
-        forgetTheDatabase();
-    }
-
-    private static void forgetTheDatabase() { // the app's singletons outlive a Robolectric test, as LoginActivity drops them
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test
@@ -178,13 +167,6 @@ public class CallLogTest {
         assertTrue(StandIns.waitUntil(() -> !dialog.isShowing(), 5));
     }
 
-    private static String entry(String number, String name, long time, String id) {
-        SimpleDateFormat xsiTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        xsiTime.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return "<callLogsEntry><countryCode>1</countryCode><phoneNumber>" + number + "</phoneNumber><name>" + name
-                + "</name><time>" + xsiTime.format(new Date(time)) + "</time><callLogId>" + id + "</callLogId></callLogsEntry>";
-    }
-
     private void selectTab(int position) {
         TabLayout tabs = callLogTab.getView().findViewById(R.id.callLogTabs);
         tabs.getTabAt(position).select();
@@ -213,53 +195,14 @@ public class CallLogTest {
 
     /** The names the list shows, top to bottom. */
     private List<String> names(Class<? extends Fragment> type) {
-        List<String> names = new ArrayList<>();
-        RecyclerView list = list(type);
-        if (list != null) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(R.id.nameTv);
-                if (name != null) {
-                    names.add(name.getText().toString());
-                }
-            }
-        }
-        return names;
+        return Screens.names(list(type));
     }
 
     private int dateHeaders(Class<? extends Fragment> type) {
-        int headers = 0;
-        RecyclerView list = list(type);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView date = list.getChildAt(i).findViewById(R.id.dateTv);
-            if (date != null && date.getText().length() > 0) {
-                headers++;
-            }
-        }
-        return headers;
+        return Screens.dateHeaders(list(type));
     }
 
     private View rowNamed(Class<? extends Fragment> type, String name) {
-        RecyclerView list = list(type);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView shown = list.getChildAt(i).findViewById(R.id.nameTv);
-            if (shown != null && name.contentEquals(shown.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name + " in " + names(type));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return Screens.rowNamed(list(type), name);
     }
 }

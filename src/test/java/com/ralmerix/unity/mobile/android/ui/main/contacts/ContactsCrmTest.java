@@ -1,5 +1,7 @@
 package com.ralmerix.unity.mobile.android.ui.main.contacts;
 
+import static com.ralmerix.unity.mobile.android.Screens.pull;
+import static com.ralmerix.unity.mobile.android.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -21,8 +22,6 @@ import com.ralmerix.unity.mobile.android.CrmLoggedIn;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.TestWorkManager;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.Directories;
 import com.ralmerix.unity.mobile.android.ui.main.MainActivity;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +67,7 @@ public class ContactsCrmTest {
 
     @Before
     public void contactsSyncedAndLoggedInToSalesforce() {
-        forgetTheDatabase();
+        LoggedIn.forgetTheDatabase();
         XsiActionsStandIn.User user = LoggedIn.as(standIns);
         CrmLoggedIn.as(standIns, true, true, true);
         String acme = standIns.salesforce.addAccount("Acme Corp", "(212) 555-0100");
@@ -80,20 +78,14 @@ public class ContactsCrmTest {
                 + "<number>2125552001</number><extension>2001</extension></directoryDetails></groupDirectory></Group>");
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get(); // opens on the Contacts tab
-        pull(tab(ContactsTabFragment.class));
+        pull(tab(main, ContactsTabFragment.class));
         assertTrue(StandIns.waitUntil(() -> Arrays.asList("[B]", "Bob Baker").equals(rows(ContactsTabFragment.class)), 30));
     }
 
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        forgetTheDatabase();
-    }
-
-    private static void forgetTheDatabase() {
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test
@@ -134,7 +126,7 @@ public class ContactsCrmTest {
 
         ((SearchView) main.findViewById(R.id.searchView)).setQuery("", false);
         ((TabLayout) main.findViewById(R.id.contactTabs)).getTabAt(1).select();
-        pull(tab(FavoritesTabFragment.class));
+        pull(tab(main, FavoritesTabFragment.class));
         assertTrue(StandIns.waitUntil(() -> Collections.singletonList("Dana Dunn").equals(rows(FavoritesTabFragment.class)), 10));
 
         row(FavoritesTabFragment.class, "Dana Dunn").performLongClick();
@@ -144,26 +136,10 @@ public class ContactsCrmTest {
         assertFalse(db.isCrmIdExistsinDb(dana));
     }
 
-    private static void pull(Fragment tab) {
-        SwipeRefreshLayout layout = tab.getView().findViewById(R.id.swipeRefreshLayout);
-        layout.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
-    }
-
-    private Fragment tab(Class<? extends Fragment> type) {
-        Fragment contacts = main.getSupportFragmentManager().findFragmentById(R.id.mainFragContainer);
-        for (Fragment child : contacts.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(child) && child.getView() != null) {
-                return child;
-            }
-        }
-        throw new AssertionError("No " + type.getSimpleName() + " shown");
-    }
-
     /** The rows shown, in order: names, and section headers as "[X]". */
     private List<String> rows(Class<? extends Fragment> type) {
         List<String> rows = new ArrayList<>();
-        RecyclerView list = tab(type).getView().findViewById(R.id.contactsRv);
+        RecyclerView list = tab(main, type).getView().findViewById(R.id.contactsRv);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.nameTv);
             TextView header = list.getChildAt(i).findViewById(R.id.headerTv);
@@ -173,7 +149,7 @@ public class ContactsCrmTest {
     }
 
     private View row(Class<? extends Fragment> type, String name) {
-        RecyclerView list = tab(type).getView().findViewById(R.id.contactsRv);
+        RecyclerView list = tab(main, type).getView().findViewById(R.id.contactsRv);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView nameTv = list.getChildAt(i).findViewById(R.id.nameTv);
             if (nameTv != null && name.contentEquals(nameTv.getText())) {

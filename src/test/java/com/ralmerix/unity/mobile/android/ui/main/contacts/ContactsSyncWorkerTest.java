@@ -15,8 +15,6 @@ import android.content.IntentFilter;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.TestWorkManager;
 import com.ralmerix.unity.mobile.android.app.UnityApplication;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.Directories;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.PhoneContacts;
@@ -96,9 +94,7 @@ public class ContactsSyncWorkerTest {
 
     @After
     public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test, as LoginActivity drops them
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ralmerix.unity.mobile.android.ui.main.contacts;
 
+import static com.ralmerix.unity.mobile.android.Screens.pull;
+import static com.ralmerix.unity.mobile.android.Screens.tab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -24,8 +25,6 @@ import com.google.gson.Gson;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.TestWorkManager;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.callcontrolevents.CallData;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.Directories;
@@ -48,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,15 +89,13 @@ public class ContactsTest {
                 + "<number>2125557000</number></entry></PersonalPhoneList>");
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get(); // opens on the Contacts tab
-        pull(tab(ContactsTabFragment.class));
+        pull(tab(main, ContactsTabFragment.class));
         assertTrue(StandIns.waitUntil(() -> ALL.equals(rows(ContactsTabFragment.class)), 30));
     }
 
     @After
     public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test, as LoginActivity drops them
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test
@@ -118,7 +114,7 @@ public class ContactsTest {
                 member("bob@stub.example", "Bob", "Baker", "2125552001", "2001"),
                 member("gina@stub.example", "Gina", "Gray", "2125552004", "2004")));
 
-        pull(tab(ContactsTabFragment.class));
+        pull(tab(main, ContactsTabFragment.class));
 
         assertTrue(StandIns.waitUntil(() -> Arrays.asList("[A]", "Alice Archer", "[B]", "Bob Baker", "[D]", "Dora Diaz",
                 "[F]", "Frank Fox", "[G]", "Gina Gray", "[P]", "Pizza Place").equals(rows(ContactsTabFragment.class)), 30));
@@ -230,7 +226,7 @@ public class ContactsTest {
         db.updateFavoriteDirectoriesforUserIdInDb("carol@stub.example", 1);
         db.updateFavoriteDirectoriesInDb("Frank Fox", 1);
         ((TabLayout) main.findViewById(R.id.contactTabs)).getTabAt(1).select();
-        pull(tab(FavoritesTabFragment.class));
+        pull(tab(main, FavoritesTabFragment.class));
         assertTrue(StandIns.waitUntil(() -> Arrays.asList("Carol Cole", "Frank Fox").equals(rows(FavoritesTabFragment.class)), 10));
     }
 
@@ -242,25 +238,8 @@ public class ContactsTest {
         return names;
     }
 
-    /** What the swipe-down gesture on a list ends in: the layout shows its spinner and tells its listener. */
-    private static void pull(Fragment tab) {
-        SwipeRefreshLayout layout = tab.getView().findViewById(R.id.swipeRefreshLayout);
-        layout.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
-    }
-
-    private Fragment tab(Class<? extends Fragment> type) {
-        Fragment contacts = main.getSupportFragmentManager().findFragmentById(R.id.mainFragContainer);
-        for (Fragment child : contacts.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(child) && child.getView() != null) {
-                return child;
-            }
-        }
-        throw new AssertionError("No " + type.getSimpleName() + " shown");
-    }
-
     private RecyclerView list(Class<? extends Fragment> type) {
-        return tab(type).getView().findViewById(R.id.contactsRv);
+        return tab(main, type).getView().findViewById(R.id.contactsRv);
     }
 
     /** The rows shown, in order: names, and section headers as "[X]". */

@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.app.AppConstants;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.CallLog;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
@@ -52,17 +50,13 @@ public class NotificationsTest {
     @Before
     public void loggedInWithAFreshDatabase() {
         LoggedIn.as(standIns);
-        DataRepository.destroyInstance(); // as LoginActivity.initializeDb does: this user's database
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase(); // as LoginActivity.initializeDb does: this user's database
         db = DbManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void closeDatabase() {
-        DataRepository.destroyInstance();
-        DbManager.destroyInstance();
-        AppDataBase.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -1,14 +1,11 @@
 package com.ralmerix.unity.mobile.android.ui.main.voicemail;
 
+import static com.ralmerix.unity.mobile.android.Screens.swipeAndPress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +17,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralmerix.unity.mobile.android.CrmLoggedIn;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.VoiceMail;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
@@ -58,7 +53,7 @@ public class VoiceMailCrmTest {
 
     @Before
     public void loggedInToSalesforceWithAMessageFromAnUnknownCaller() {
-        forgetTheDatabase();
+        LoggedIn.forgetTheDatabase();
         XsiActionsStandIn.User user = LoggedIn.as(standIns, "Voice Messaging User");
         user.put("user/" + LoggedIn.USER + "/services/voicemessaging", "<VoiceMessaging xmlns=\"http://schema.broadsoft.com/xsi\">"
                 + "<active>true</active><processing>Unified Voice and Email Messaging</processing></VoiceMessaging>");
@@ -70,13 +65,7 @@ public class VoiceMailCrmTest {
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        forgetTheDatabase();
-    }
-
-    private static void forgetTheDatabase() {
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test
@@ -130,33 +119,6 @@ public class VoiceMailCrmTest {
                 row = list.getChildAt(i);
             }
         }
-        View swiped = row;
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = row.getRight() - 10;
-        long down = SystemClock.uptimeMillis();
-        touch(list, down, down, MotionEvent.ACTION_DOWN, x, y);
-        for (int step = 1; step <= 10; step++) {
-            touch(list, down, down + 16L * step, MotionEvent.ACTION_MOVE, x - step * row.getWidth() * 0.08f, y);
-        }
-        touch(list, down, down + 176, MotionEvent.ACTION_UP, x - row.getWidth() * 0.8f, y);
-        assertTrue(StandIns.waitUntil(() -> {
-            draw(list);
-            return swiped.getTranslationX() < 0 && !list.isAnimating();
-        }, 5));
-        draw(list);
-        float buttonX = row.getRight() - 100 - 200; // the fragment's buttons are 200 px wide
-        down = SystemClock.uptimeMillis();
-        touch(list, down, down, MotionEvent.ACTION_DOWN, buttonX, y);
-        touch(list, down, down + 50, MotionEvent.ACTION_UP, buttonX, y);
-    }
-
-    private static void touch(View view, long down, long time, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+        swipeAndPress(list, row, 1);
     }
 }

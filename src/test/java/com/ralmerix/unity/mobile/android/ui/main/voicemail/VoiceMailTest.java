@@ -1,5 +1,6 @@
 package com.ralmerix.unity.mobile.android.ui.main.voicemail;
 
+import static com.ralmerix.unity.mobile.android.Screens.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,8 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
+import com.ralmerix.unity.mobile.android.Screens;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.Directories;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.VoiceMail;
@@ -99,9 +97,7 @@ public class VoiceMailTest {
 
     @After
     public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test, as LoginActivity drops them
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test
@@ -214,36 +210,15 @@ public class VoiceMailTest {
 
     /** The callers the list shows, top to bottom. */
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        RecyclerView list = list();
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.nameTv);
-            if (name != null) {
-                names.add(name.getText().toString());
-            }
-        }
-        return names;
+        return Screens.names(list());
     }
 
     private int dateHeaders() {
-        int headers = 0;
-        for (int i = 0; i < list().getChildCount(); i++) {
-            TextView date = list().getChildAt(i).findViewById(R.id.dateTv);
-            if (date != null && date.getText().length() > 0) {
-                headers++;
-            }
-        }
-        return headers;
+        return Screens.dateHeaders(list());
     }
 
     private View rowNamed(String name) {
-        for (int i = 0; i < list().getChildCount(); i++) {
-            TextView shown = list().getChildAt(i).findViewById(R.id.nameTv);
-            if (shown != null && name.contentEquals(shown.getText())) {
-                return list().getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name + " in " + names());
+        return Screens.rowNamed(list(), name);
     }
 
     /** The drawable the row's play button shows. */
@@ -253,25 +228,7 @@ public class VoiceMailTest {
 
     /** Swipes the row to the left and presses its action button (0 = right-most, as the helper draws them). */
     private void swipeAndPress(String name, int button) {
-        RecyclerView list = list();
-        View row = rowNamed(name);
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = row.getRight() - 10;
-        long down = SystemClock.uptimeMillis();
-        touch(list, down, down, MotionEvent.ACTION_DOWN, x, y);
-        for (int step = 1; step <= 10; step++) {
-            touch(list, down, down + 16L * step, MotionEvent.ACTION_MOVE, x - step * row.getWidth() * 0.08f, y);
-        }
-        touch(list, down, down + 176, MotionEvent.ACTION_UP, x - row.getWidth() * 0.8f, y);
-        assertTrue(StandIns.waitUntil(() -> {
-            draw(list);
-            return row.getTranslationX() < 0 && !list.isAnimating();
-        }, 5));
-        draw(list);
-        float buttonX = row.getRight() - 100 - 200 * button; // the fragment's buttons are 200 px wide
-        down = SystemClock.uptimeMillis();
-        touch(list, down, down, MotionEvent.ACTION_DOWN, buttonX, y);
-        touch(list, down, down + 50, MotionEvent.ACTION_UP, buttonX, y);
+        Screens.swipeAndPress(list(), rowNamed(name), button);
     }
 
     private void tap(View row) {
@@ -280,16 +237,5 @@ public class VoiceMailTest {
         long down = SystemClock.uptimeMillis();
         touch(list(), down, down, MotionEvent.ACTION_DOWN, x, y);
         touch(list(), down, down + 50, MotionEvent.ACTION_UP, x, y);
-    }
-
-    private static void touch(View view, long down, long time, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Draws a frame, as the screen would: the swipe helper paints its buttons while drawing. */
-    private static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 }

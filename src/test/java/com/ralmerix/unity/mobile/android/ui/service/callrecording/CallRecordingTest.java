@@ -1,5 +1,8 @@
 package com.ralmerix.unity.mobile.android.ui.service.callrecording;
 
+import static com.ralmerix.unity.mobile.android.Screens.done;
+import static com.ralmerix.unity.mobile.android.Screens.shows;
+import static com.ralmerix.unity.mobile.android.Screens.text;
 import static com.ralmerix.unity.stubs.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,31 +110,5 @@ public class CallRecordingTest {
         assertTrue(waitUntil(() -> list.findViewHolderForAdapterPosition(index) != null, 5));
         list.findViewHolderForAdapterPosition(index).itemView.performClick();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    private static void done(Activity screen) {
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_done));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.ralmerix.unity.mobile.android.ui.settings.crmlogin;
 
+import static com.ralmerix.unity.mobile.android.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.ralmerix.unity.mobile.android.CrmLoggedIn;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.TestWorkManager;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.CrmContactLookup;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
@@ -52,7 +49,7 @@ public class CrmLoginTest {
 
     @Before
     public void loggedIn() {
-        forgetTheDatabase();
+        LoggedIn.forgetTheDatabase();
         LoggedIn.as(standIns);
         standIns.salesforce.addUser(CrmLoggedIn.USER, CrmLoggedIn.PASSWORD, CrmLoggedIn.TOKEN);
     }
@@ -60,13 +57,7 @@ public class CrmLoginTest {
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        forgetTheDatabase();
-    }
-
-    private static void forgetTheDatabase() {
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test
@@ -149,23 +140,5 @@ public class CrmLoginTest {
         ((EditText) login.findViewById(R.id.passwordEt)).setText(password);
         ((EditText) login.findViewById(R.id.securityTokenEt)).setText(token);
         ((Switch) login.findViewById(R.id.enabledCRMContacts)).setChecked(true);
-    }
-
-    private static boolean shows(CrmLoginActivity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

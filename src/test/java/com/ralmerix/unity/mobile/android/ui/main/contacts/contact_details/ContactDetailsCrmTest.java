@@ -18,8 +18,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralmerix.unity.mobile.android.CrmLoggedIn;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.CallLog;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.CrmContactLookup;
@@ -55,7 +53,7 @@ public class ContactDetailsCrmTest {
 
     @Before
     public void loggedInToSalesforceWithACallFromAnAccount() {
-        forgetTheDatabase();
+        LoggedIn.forgetTheDatabase();
         LoggedIn.as(standIns);
         CrmLoggedIn.as(standIns, true, true, true);
         acme = standIns.salesforce.addAccount("Acme Corp", "(212) 555-0100");
@@ -82,13 +80,7 @@ public class ContactDetailsCrmTest {
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        forgetTheDatabase();
-    }
-
-    private static void forgetTheDatabase() {
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ralmerix.unity.mobile.android.ui.main.contacts.contact_details;
 
+import static com.ralmerix.unity.mobile.android.Screens.shows;
+import static com.ralmerix.unity.mobile.android.XsiDocuments.callLogsEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,8 +27,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.callcontrolevents.CallData;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.CallLog;
@@ -52,14 +51,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * The contact details screen (JOBS.md §4.8 J40, J41, J42 without CRM, J44, J45, J47), opened from the logged-in
@@ -104,9 +100,7 @@ public class ContactDetailsTest {
 
     @After
     public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test, as LoginActivity drops them
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     // J40, J45: from a call log row (CallLog tabs, Voicemail, Notifications send the same extras)
@@ -116,9 +110,9 @@ public class ContactDetailsTest {
         db.insertAllCallLogsToDb(callLog("r1", BOB, "Bob Baker", BOB_NUMBER, "received", now - 7_200_000L)); // as the call log tab stored them
         db.insertAllCallLogsToDb(callLog("p1", null, "Carol Cole", "2125553003", "placed", now - 3_600_000L));
         user.put(CALL_LOGS, "<CallLogs xmlns=\"http://schema.broadsoft.com/xsi\">"
-                + "<placed>" + entry("2125553003", "Carol Cole", now - 3_600_000L, "p1") + "</placed>"
-                + "<received>" + entry(BOB_NUMBER, "Bob Baker", now - 7_200_000L, "r1") + "</received>"
-                + "<missed>" + entry(BOB_NUMBER, "Unavailable", now - 600_000L, "m1") + "</missed></CallLogs>");
+                + "<placed>" + callLogsEntry("2125553003", "Carol Cole", now - 3_600_000L, "p1") + "</placed>"
+                + "<received>" + callLogsEntry(BOB_NUMBER, "Bob Baker", now - 7_200_000L, "r1") + "</received>"
+                + "<missed>" + callLogsEntry(BOB_NUMBER, "Unavailable", now - 600_000L, "m1") + "</missed></CallLogs>");
 
         open(fromCallLog(BOB));
 
@@ -213,8 +207,8 @@ public class ContactDetailsTest {
     public void theAllTabMergesTheContactsCallsAndMessagesInTimeOrder() {
         long now = System.currentTimeMillis();
         user.put(CALL_LOGS, "<CallLogs xmlns=\"http://schema.broadsoft.com/xsi\">"
-                + "<placed>" + entry("2125553003", "Carol Cole", now - 60_000L, "p1") + "</placed>"
-                + "<received>" + entry(BOB_NUMBER, "Bob Baker", now - 3 * 60_000L, "r1") + "</received>"
+                + "<placed>" + callLogsEntry("2125553003", "Carol Cole", now - 60_000L, "p1") + "</placed>"
+                + "<received>" + callLogsEntry(BOB_NUMBER, "Bob Baker", now - 3 * 60_000L, "r1") + "</received>"
                 + "<missed/></CallLogs>");
         ImMessages message = new ImMessages(); // as the IM worker stores a message Bob sent
         message.setId(now - 2 * 60_000L);
@@ -464,20 +458,6 @@ public class ContactDetailsTest {
         return rows;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static CallLog callLog(String id, String userId, String name, String number, String type, long time) {
         CallLog callLog = new CallLog();
         callLog.setId(id);
@@ -489,12 +469,5 @@ public class ContactDetailsTest {
         callLog.setTime(new Date(time));
         callLog.setNotify(1);
         return callLog;
-    }
-
-    private static String entry(String number, String name, long time, String id) {
-        SimpleDateFormat xsiTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        xsiTime.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return "<callLogsEntry><countryCode>1</countryCode><phoneNumber>" + number + "</phoneNumber><name>" + name
-                + "</name><time>" + xsiTime.format(new Date(time)) + "</time><callLogId>" + id + "</callLogId></callLogsEntry>";
     }
 }

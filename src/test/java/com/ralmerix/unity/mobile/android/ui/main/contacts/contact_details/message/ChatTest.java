@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.TestWorkManager;
-import com.ralmerix.unity.mobile.android.data.DataRepository;
-import com.ralmerix.unity.mobile.android.data.local.AppDataBase;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.Directories;
 import com.ralmerix.unity.mobile.android.fcm.ImMessageWorker;
@@ -76,9 +74,7 @@ public class ChatTest {
 
     @After
     public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test
-        DataRepository.destroyInstance();
-        AppDataBase.destroyInstance();
-        DbManager.destroyInstance();
+        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -469,19 +469,18 @@ public final class XsiActionsStandIn {
         }
 
         private List<String> callIds() {
-            List<String> ids = new ArrayList<>();
-            Document list = documents.get("user/" + userId + "/calls");
-            NodeList entries = list == null ? null : list.getElementsByTagNameNS("*", "callId");
-            for (int i = 0; entries != null && i < entries.getLength(); i++) {
-                ids.add(entries.item(i).getTextContent().trim());
-            }
-            return ids;
+            return callIdsIn("user/" + userId + "/calls");
         }
 
         private List<String> conferenceCalls() {
+            return callIdsIn("user/" + userId + "/calls/conference");
+        }
+
+        /** The callIds a stored document lists (none when it is not stored). */
+        private List<String> callIdsIn(String key) {
             List<String> ids = new ArrayList<>();
-            Document conference = documents.get("user/" + userId + "/calls/conference");
-            NodeList entries = conference == null ? null : conference.getElementsByTagNameNS("*", "callId");
+            Document document = documents.get(key);
+            NodeList entries = document == null ? null : document.getElementsByTagNameNS("*", "callId");
             for (int i = 0; entries != null && i < entries.getLength(); i++) {
                 ids.add(entries.item(i).getTextContent().trim());
             }
@@ -722,8 +721,7 @@ public final class XsiActionsStandIn {
             String id = "subscription-" + (++subscriptionCount);
             subscriptions.put(id, user.userId);
             subscriptionBodies.put(id, XmlDocs.write(sent));
-            return new MockResponse().setResponseCode(200).addHeader("Content-Type", XML).setBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                    + "<Subscription xmlns=\"" + XSI_NS + "\"><subscriptionId>" + id + "</subscriptionId><expires>3600</expires></Subscription>");
+            return subscriptionAnswer(id);
         }
         String id = key.startsWith("subscription/") ? key.substring("subscription/".length()) : null;
         if (id == null || !("PUT".equals(method) || "DELETE".equals(method))) {
@@ -742,6 +740,11 @@ public final class XsiActionsStandIn {
             return error(400, "The request body is not XML");
         }
         subscriptionBodies.put(id, XmlDocs.write(sent));
+        return subscriptionAnswer(id);
+    }
+
+    /** The answer to a subscription's POST or PUT: its id and how long it lasts. */
+    private static MockResponse subscriptionAnswer(String id) {
         return new MockResponse().setResponseCode(200).addHeader("Content-Type", XML).setBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                 + "<Subscription xmlns=\"" + XSI_NS + "\"><subscriptionId>" + id + "</subscriptionId><expires>3600</expires></Subscription>");
     }

@@ -2,7 +2,7 @@
 // dispatcher routes on the request's host name to the provisioning portal stand-in or the BroadWorks XSI-Actions
 // stand-in. Host names reach it through the test JVM's hosts file (-Djdk.net.hosts.file=stubs/hosts); its certificate
 // (target/stubs/server.p12, made by stubs/make-certs.sh) is trusted through -Djavax.net.ssl.trustStore.
-// JUnit rule: starts the server before each test and stops it after.
+// JUnit rule: starts the server before each test and stops it after, once the app's background work has ended.
 package com.ralmerix.unity.stubs;
 
 import java.io.File;
@@ -12,11 +12,16 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import android.os.AsyncTask;
+
+import androidx.work.impl.WorkManagerImpl;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -78,6 +83,8 @@ public final class StandIns extends ExternalResource {
 
     @Override
     protected void after() {
+        // A call still on its way would reach the next test's stand-ins, or its answer would run in the next test.
+        waitUntilQuiet(10);
         try {
             server.shutdown();
         } catch (Exception e) {
@@ -126,6 +133,38 @@ public final class StandIns extends ExternalResource {
                 return condition.getAsBoolean();
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the app's background work has ended for 100 ms: no OkHttp call running (OkHttp
+     * names its thread after the call's URL while it runs one), no AsyncTask, no work in WorkManager's processor.
+     */
+    public static boolean waitUntilQuiet(long seconds) {
+        long[] quietSince = {0};
+        return waitUntil(() -> {
+            if (!quiet()) {
+                quietSince[0] = 0;
+                return false;
+            }
+            if (quietSince[0] == 0) {
+                quietSince[0] = System.nanoTime();
+            }
+            return System.nanoTime() - quietSince[0] >= TimeUnit.MILLISECONDS.toNanos(100);
+        }, seconds);
+    }
+
+    private static boolean quiet() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return false;
+            }
+        }
+        ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (asyncTasks.getActiveCount() > 0 || !asyncTasks.getQueue().isEmpty()) {
+            return false;
+        }
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance();
+        return workManager == null || !workManager.getProcessor().hasWork();
     }
 
     private static String hostOf(RecordedRequest request) {

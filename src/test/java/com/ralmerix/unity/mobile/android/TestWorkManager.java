@@ -10,6 +10,8 @@ import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.ralmerix.unity.stubs.StandIns;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +39,7 @@ public final class TestWorkManager extends WorkManagerImpl {
 
         @Override
         protected void after() {
+            StandIns.waitUntilQuiet(10); // this test's work ends in this test
             WorkManagerImpl.setDelegate(null);
         }
 

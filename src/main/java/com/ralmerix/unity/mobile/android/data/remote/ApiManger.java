@@ -59,7 +59,7 @@ import com.ralmerix.unity.mobile.android.data.model.xsiheartbeat.XsiHeartBeatMod
 public class ApiManger implements ApiHelper {
 
     private static ApiManger ourInstance;
-    private ApiService apiService;
+    private ApiService apiService; // set and used by each method under this object's lock: workers call from their own threads
 
     public static ApiManger getInstance() {
         if (ourInstance == null)
@@ -72,13 +72,13 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getDnd(RequestPattern requestPattern, ResponseCallback<DndModel> responseCallback) {
+    public synchronized void getDnd(RequestPattern requestPattern, ResponseCallback<DndModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getDnd(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getImStatus(RequestPattern requestPattern, ResponseCallback<GetImStatusModel> responseCallback) {
+    public synchronized void getImStatus(RequestPattern requestPattern, ResponseCallback<GetImStatusModel> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getRequestBody() != null) {
             Executer.execute(requestPattern, apiService.getImStatus(requestPattern.getHeaderMap(), requestPattern.getParam(), requestPattern.getRequestBody()), responseCallback);
@@ -86,117 +86,117 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getCfa(RequestPattern requestPattern, ResponseCallback<CfaModel> responseCallback) {
+    public synchronized void getCfa(RequestPattern requestPattern, ResponseCallback<CfaModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getCfa(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getCommpilotExpress(RequestPattern requestPattern, ResponseCallback<CommpilotExpressModel> responseCallback) {
+    public synchronized void getCommpilotExpress(RequestPattern requestPattern, ResponseCallback<CommpilotExpressModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getCommpilotExpress(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void activeBroadWorksAnyWhereRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void activeBroadWorksAnyWhereRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.activeBroadWorksAnyWhereRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
 
     }
 
     @Override
-    public void getBroadWorksAnyWhereLocation(RequestPattern requestPattern, ResponseCallback<GetBroadWorksAnyWhereLocationModel> responseCallback) {
+    public synchronized void getBroadWorksAnyWhereLocation(RequestPattern requestPattern, ResponseCallback<GetBroadWorksAnyWhereLocationModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getBroadWorksAnyWhereLocation(requestPattern.getParam(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getVoiceMail(RequestPattern requestPattern, ResponseCallback<VoiceMailModel> responseCallback) {
+    public synchronized void getVoiceMail(RequestPattern requestPattern, ResponseCallback<VoiceMailModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getVoiceMail(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void deactivateBroadWorksAnywhere(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void deactivateBroadWorksAnywhere(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.deactivateBroadWorksAnyWhereRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getProfile(RequestPattern requestPattern, ResponseCallback<ProfileModel> responseCallback) {
+    public synchronized void getProfile(RequestPattern requestPattern, ResponseCallback<ProfileModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getProfile(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
 
     }
 
     @Override
-    public void getBroadWorksVersionRequest(RequestPattern requestPattern, ResponseCallback<BroadWorksVersionModel> responseCallback) {
+    public synchronized void getBroadWorksVersionRequest(RequestPattern requestPattern, ResponseCallback<BroadWorksVersionModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getBroadWorksVersion(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getCallLogsRequest(RequestPattern requestPattern, ResponseCallback<CallLogsModel> responseCallback) {
+    public synchronized void getCallLogsRequest(RequestPattern requestPattern, ResponseCallback<CallLogsModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getCallLogs(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getMissedCallLogs(RequestPattern requestPattern, ResponseCallback<MissedCallLogModel> responseCallback) {
+    public synchronized void getMissedCallLogs(RequestPattern requestPattern, ResponseCallback<MissedCallLogModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getMissedCallLogs(requestPattern.getParam(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getHidePhoneNumber(RequestPattern requestPattern, ResponseCallback<HidePhoneNumberModel> responseCallback) {
+    public synchronized void getHidePhoneNumber(RequestPattern requestPattern, ResponseCallback<HidePhoneNumberModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getHidePhoneNumber(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void fetchGroupDirectories(RequestPattern requestPattern, ResponseCallback<GroupDirectoriesModel> responseCallback) {
+    public synchronized void fetchGroupDirectories(RequestPattern requestPattern, ResponseCallback<GroupDirectoriesModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.fetchGroupDirectories(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void fetchGroupCommonDirectories(RequestPattern requestPattern, ResponseCallback<GroupCommonDirectoriesModel> responseCallback) {
+    public synchronized void fetchGroupCommonDirectories(RequestPattern requestPattern, ResponseCallback<GroupCommonDirectoriesModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.fetchCommonPhoneListDirectories(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void fetchPersonaltDirectories(RequestPattern requestPattern, ResponseCallback<PersonalDirectoriesModel> responseCallback) {
+    public synchronized void fetchPersonaltDirectories(RequestPattern requestPattern, ResponseCallback<PersonalDirectoriesModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.fetchPersonalDirectories(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void fetchEnterpriseDirectories(RequestPattern requestPattern, ResponseCallback<EnterpriseDirectoriesModel> responseCallback) {
+    public synchronized void fetchEnterpriseDirectories(RequestPattern requestPattern, ResponseCallback<EnterpriseDirectoriesModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.fetchEnterpriseDirectories(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void fetchEnterpriseCommonDirectories(RequestPattern requestPattern, ResponseCallback<EnterpriseCommonDirectoriesModel> responseCallback) {
+    public synchronized void fetchEnterpriseCommonDirectories(RequestPattern requestPattern, ResponseCallback<EnterpriseCommonDirectoriesModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.fetchEnterpriseCommonDirectories(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getVoipServerDetails(RequestPattern requestPattern, ResponseCallback<GetVoipServerDetailsResponseModel> responseCallback) {
+    public synchronized void getVoipServerDetails(RequestPattern requestPattern, ResponseCallback<GetVoipServerDetailsResponseModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getVoipServerDetails(requestPattern.getParam(), requestPattern.getRequestBody()), responseCallback);
     }
 
     @Override
-    public void hidePhoneNumberRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void hidePhoneNumberRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.hidePhoneNumberRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void callBackRequest(RequestPattern requestPattern, ResponseCallback<CallBackModel> responseCallback) {
+    public synchronized void callBackRequest(RequestPattern requestPattern, ResponseCallback<CallBackModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.callBackRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -204,89 +204,89 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void checkBroadWorksCallRequest(RequestPattern requestPattern, ResponseCallback<CheckBroadWorksCallModel> responseCallback) {
+    public synchronized void checkBroadWorksCallRequest(RequestPattern requestPattern, ResponseCallback<CheckBroadWorksCallModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.checkBroadWorksCallRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void broadWorksCallDetailsRequest(RequestPattern requestPattern, ResponseCallback<BroadWorksCallDetailsModel> responseCallback) {
+    public synchronized void broadWorksCallDetailsRequest(RequestPattern requestPattern, ResponseCallback<BroadWorksCallDetailsModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.broadWorksCallDetailsRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
 
     }
 
     @Override
-    public void advanceCallSubscriptionRequest(RequestPattern requestPattern, ResponseCallback<AdvanceCallSubscriptionModel> responseCallback) {
+    public synchronized void advanceCallSubscriptionRequest(RequestPattern requestPattern, ResponseCallback<AdvanceCallSubscriptionModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.advanceCallSubscriptionRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void xsiChannelSubscriptionRequest(RequestPattern requestPattern, ResponseCallback<XsiChannelSubscriptionModel> responseCallback) {
+    public synchronized void xsiChannelSubscriptionRequest(RequestPattern requestPattern, ResponseCallback<XsiChannelSubscriptionModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.xsiChannelSubscriptionRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getLicense(RequestPattern requestPattern, ResponseCallback<GetUserLicenseResponseModel> responseCallback) {
+    public synchronized void getLicense(RequestPattern requestPattern, ResponseCallback<GetUserLicenseResponseModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getLicense(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getAssignedServices(RequestPattern requestPattern, ResponseCallback<AssignedServicesModel> responseCallback) {
+    public synchronized void getAssignedServices(RequestPattern requestPattern, ResponseCallback<AssignedServicesModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getAssignedServices(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
 
     }
 
     @Override
-    public void setACDState(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setACDState(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.setACDState(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void setACDStateUnavailable(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setACDStateUnavailable(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.setACDStateUnavailable(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
 
     }
 
     @Override
-    public void sendLog(RequestPattern requestPattern, ResponseCallback<SendLogModel> responseCallback) {
+    public synchronized void sendLog(RequestPattern requestPattern, ResponseCallback<SendLogModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.sendLog(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void holdCallRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void holdCallRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.holdCallRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void retrieveCallRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void retrieveCallRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.retrieveCallRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void releaseCallRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void releaseCallRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.releaseCallRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getXsiHeartBeat(RequestPattern requestPattern, ResponseCallback<XsiHeartBeatModel> responseCallback) {
+    public synchronized void getXsiHeartBeat(RequestPattern requestPattern, ResponseCallback<XsiHeartBeatModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getXsiHeartBeat(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
 
     }
 
     @Override
-    public void callTransferRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void callTransferRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.callTransfer(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
 
@@ -294,7 +294,7 @@ public class ApiManger implements ApiHelper {
 
 
     @Override
-    public void getcallRecording(RequestPattern requestPattern, ResponseCallback<GetCallRecordingModel> responseCallback) {
+    public synchronized void getcallRecording(RequestPattern requestPattern, ResponseCallback<GetCallRecordingModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.getcallRecording(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -302,13 +302,13 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void joinOrLeaveCallCentre(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void joinOrLeaveCallCentre(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.joinOrLeaveCallCentre(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void makeConferenceRequest(RequestPattern requestPattern, ResponseCallback<CallConferenceModel> responseCallback) {
+    public synchronized void makeConferenceRequest(RequestPattern requestPattern, ResponseCallback<CallConferenceModel> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.makeConferenceRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
 
@@ -317,7 +317,7 @@ public class ApiManger implements ApiHelper {
 
 
     @Override
-    public void setImStatusRequest(RequestPattern requestPattern, ResponseCallback<SetStatusModel> responseCallback) {
+    public synchronized void setImStatusRequest(RequestPattern requestPattern, ResponseCallback<SetStatusModel> responseCallback) {
         apiService = ServiceGeneratorNoAuthJson.createService(ApiService.class);
         if (requestPattern.getRequestBody() != null) {
             Executer.execute(requestPattern, apiService.setImStatusRequest(requestPattern.getHeaderMap(), requestPattern.getParam(), requestPattern.getRequestBody()), responseCallback);
@@ -325,7 +325,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void callThroughRequest(RequestPattern requestPattern, ResponseCallback<CallThroughModel> responseCallback) {
+    public synchronized void callThroughRequest(RequestPattern requestPattern, ResponseCallback<CallThroughModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.callThroughRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -333,7 +333,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getCallCenters(RequestPattern requestPattern, ResponseCallback<CallCenterModel> responseCallback) {
+    public synchronized void getCallCenters(RequestPattern requestPattern, ResponseCallback<CallCenterModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.callCenters(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -341,7 +341,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void addBroadWorksAnyWhereNumberRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void addBroadWorksAnyWhereNumberRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.addBroadWorksAnyWhereNumberRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
@@ -349,7 +349,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getBwaDetailsrRequest(RequestPattern requestPattern, ResponseCallback<BwaDetailsModel> responseCallback) {
+    public synchronized void getBwaDetailsrRequest(RequestPattern requestPattern, ResponseCallback<BwaDetailsModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.getBwaDetailsrRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -357,7 +357,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void editBroadWorksAnyWhereNumberRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void editBroadWorksAnyWhereNumberRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.editBroadWorksAnyWhereNumberRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
@@ -365,7 +365,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void deleteBroadWorksAnyWhereNumberRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void deleteBroadWorksAnyWhereNumberRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.deleteBroadWorksAnyWhereNumberRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -373,7 +373,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getVoiceMailListRequest(RequestPattern requestPattern, ResponseCallback<VoiceMailListModel> responseCallback) {
+    public synchronized void getVoiceMailListRequest(RequestPattern requestPattern, ResponseCallback<VoiceMailListModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.getVoiceMailListRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -381,7 +381,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void callRecordingRequest(RequestPattern requestPattern, ResponseCallback<Object> objectResponseCallback) {
+    public synchronized void callRecordingRequest(RequestPattern requestPattern, ResponseCallback<Object> objectResponseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.callRecordingRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), objectResponseCallback);
@@ -389,7 +389,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getVoiceMailDetailsRequest(RequestPattern requestPattern, ResponseCallback<VoiceMailDetailsModel> responseCallback) {
+    public synchronized void getVoiceMailDetailsRequest(RequestPattern requestPattern, ResponseCallback<VoiceMailDetailsModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.getVoiceMailDetailsRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -397,7 +397,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getUnavailableCodesListRequest(RequestPattern requestPattern, ResponseCallback<GetUnavailableCodesModel> responseCallback) {
+    public synchronized void getUnavailableCodesListRequest(RequestPattern requestPattern, ResponseCallback<GetUnavailableCodesModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.getUnavailableCodeListRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -405,7 +405,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void setDND(RequestPattern requestPattern, ResponseCallback<Object> objectResponseCallback) {
+    public synchronized void setDND(RequestPattern requestPattern, ResponseCallback<Object> objectResponseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setDND(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), objectResponseCallback);
@@ -413,7 +413,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void setCFA(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setCFA(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setCFA(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
@@ -421,7 +421,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void setHideNumber(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setHideNumber(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setHideNumber(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
@@ -429,7 +429,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void setVoicemail(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setVoicemail(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setVoicemail(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
@@ -437,7 +437,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void imLoginRequest(RequestPattern requestPattern, ResponseCallback<SuccessModel> responseCallback) {
+    public synchronized void imLoginRequest(RequestPattern requestPattern, ResponseCallback<SuccessModel> responseCallback) {
         apiService = ServiceGeneratorNoAuthJson.createService(ApiService.class);
         if (requestPattern.getRequestBody() != null) {
             Executer.execute(requestPattern, apiService.imLoginRequest(requestPattern.getHeaderMap(), requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody()), responseCallback);
@@ -445,7 +445,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getMessagesRequest(RequestPattern requestPattern, ResponseCallback<GetMessagesModel> responseCallback) {
+    public synchronized void getMessagesRequest(RequestPattern requestPattern, ResponseCallback<GetMessagesModel> responseCallback) {
         apiService = ServiceGeneratorNoAuthJson.createService(ApiService.class);
         if (requestPattern.getRequestBody() != null) {
             Executer.execute(requestPattern, apiService.getMessagesRequest(requestPattern.getHeaderMap(), requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody()), responseCallback);
@@ -453,7 +453,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void receivedMessageRequest(RequestPattern requestPattern, ResponseCallback<SuccessModel> responseCallback) {
+    public synchronized void receivedMessageRequest(RequestPattern requestPattern, ResponseCallback<SuccessModel> responseCallback) {
         apiService = ServiceGeneratorNoAuthJson.createService(ApiService.class);
         if (requestPattern.getRequestBody() != null) {
             Executer.execute(requestPattern, apiService.receivedMessageRequest(requestPattern.getHeaderMap(), requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody()), responseCallback);
@@ -461,49 +461,49 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void callRecordActionRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void callRecordActionRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.callRecordActionRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void addToConferenceRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void addToConferenceRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.addToConferenceRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void consultativeTransferRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void consultativeTransferRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.consultativeTransferRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void retrieveConferenceRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void retrieveConferenceRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.retrieveConferenceRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void holdConferenceRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void holdConferenceRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.holdConferenceRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void answerCallRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void answerCallRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.answerCallRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void updateAdvanceCallSubscriptionRequest(RequestPattern requestPattern, ResponseCallback<AdvanceCallSubscriptionModel> responseCallback) {
+    public synchronized void updateAdvanceCallSubscriptionRequest(RequestPattern requestPattern, ResponseCallback<AdvanceCallSubscriptionModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.updateAdvanceCallSubscriptionRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void sendImMessageRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void sendImMessageRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorNoAuthJson.createService(ApiService.class);
         if (requestPattern.getRequestBody() != null) {
             Executer.execute(requestPattern, apiService.sendImMessageRequest(requestPattern.getHeaderMap(), requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody()), responseCallback);
@@ -511,7 +511,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void imLogOutRequest(RequestPattern requestPattern, ResponseCallback<SuccessModel> responseCallback) {
+    public synchronized void imLogOutRequest(RequestPattern requestPattern, ResponseCallback<SuccessModel> responseCallback) {
         apiService = ServiceGeneratorNoAuthJson.createService(ApiService.class);
         if (requestPattern.getRequestBody() != null) {
             Executer.execute(requestPattern, apiService.imLogOutRequest(requestPattern.getHeaderMap(), requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody()), responseCallback);
@@ -519,13 +519,13 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void deleteAdvanceCallSubscriptionRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void deleteAdvanceCallSubscriptionRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.deleteAdvanceCallSubscriptionRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void keepAliveRequest(RequestPattern requestPattern, ResponseCallback<SuccessModel> responseCallback) {
+    public synchronized void keepAliveRequest(RequestPattern requestPattern, ResponseCallback<SuccessModel> responseCallback) {
         apiService = ServiceGeneratorNoAuthJson.createService(ApiService.class);
         if (requestPattern.getRequestBody() != null) {
             Executer.execute(requestPattern, apiService.keepAliveRequest(requestPattern.getHeaderMap(), requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody()), responseCallback);
@@ -533,7 +533,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void deleteVoiceMailRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void deleteVoiceMailRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.deleteVoiceMailRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -541,7 +541,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void setVoiceMailReadStatusRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setVoiceMailReadStatusRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setVoiceMailReadStatusRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -549,13 +549,13 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void pullCallRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void pullCallRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.pullCall(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void modifyBWAlertAllLocation(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void modifyBWAlertAllLocation(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setAlertBWAlertAllLocations(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
@@ -563,7 +563,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void sendDTMF(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void sendDTMF(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.sendDTMF(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
@@ -571,56 +571,56 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void addToPersonalDirectoryRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void addToPersonalDirectoryRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.addToPersonalDirectoryRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void reducedBrandingRequest(RequestPattern requestPattern, ResponseCallback<ReducedBrandingModel> responseCallback) {
+    public synchronized void reducedBrandingRequest(RequestPattern requestPattern, ResponseCallback<ReducedBrandingModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.reducedBrandingRequest(requestPattern.getParam(), requestPattern.getRequestBody()), responseCallback);
     }
 
     @Override
-    public void crmLoginRequest(RequestPattern requestPattern, ResponseCallback<CRMLoginModel> responseCallback) {
+    public synchronized void crmLoginRequest(RequestPattern requestPattern, ResponseCallback<CRMLoginModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         ExecuterCrm.execute(requestPattern, apiService.getLoginCRMRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void crmSearchRequest(RequestPattern requestPattern, ResponseCallback<CRMSearchModel> responseCallback) {
+    public synchronized void crmSearchRequest(RequestPattern requestPattern, ResponseCallback<CRMSearchModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         ExecuterCrm.execute(requestPattern, apiService.crmSearchRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(),   requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void crmCallLogRequest(RequestPattern requestPattern, ResponseCallback<CRMCallLogModel> responseCallback) {
+    public synchronized void crmCallLogRequest(RequestPattern requestPattern, ResponseCallback<CRMCallLogModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         ExecuterCrm.execute(requestPattern, apiService.crmCallLogRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(),   requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getMeetMeConferenceIdRequest(RequestPattern requestPattern, ResponseCallback<MeetMeConferenceModel> responseCallback) {
+    public synchronized void getMeetMeConferenceIdRequest(RequestPattern requestPattern, ResponseCallback<MeetMeConferenceModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getMeetMeConferenceIdRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getConferenceBridgeListRequest(RequestPattern requestPattern, ResponseCallback<ConferenceBridgeListModel> responseCallback) {
+    public synchronized void getConferenceBridgeListRequest(RequestPattern requestPattern, ResponseCallback<ConferenceBridgeListModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getConferenceBridgeListRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getConferenceModeratorPinRequest(RequestPattern requestPattern, ResponseCallback<ModeratorPinModel> responseCallback) {
+    public synchronized void getConferenceModeratorPinRequest(RequestPattern requestPattern, ResponseCallback<ModeratorPinModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getConferenceModeratorPinRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
 
     }
 
     @Override
-    public void setAnonymousCRRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setAnonymousCRRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setAnonymousCRRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
@@ -628,14 +628,14 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getAnonymousCRRequest(RequestPattern requestPattern, ResponseCallback<AnonymousCallRejectionModel> responseCallback) {
+    public synchronized void getAnonymousCRRequest(RequestPattern requestPattern, ResponseCallback<AnonymousCallRejectionModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getAnonymousCRRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
 
     }
 
     @Override
-    public void setInternalCLIDDeliveryRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setInternalCLIDDeliveryRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setInternalCLIDDeliveryRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
@@ -643,13 +643,13 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getInternalCLIDDeliveryRequest(RequestPattern requestPattern, ResponseCallback<InternalCallLineIDDeliveryModel> responseCallback) {
+    public synchronized void getInternalCLIDDeliveryRequest(RequestPattern requestPattern, ResponseCallback<InternalCallLineIDDeliveryModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getInternalCLIDDeliveryRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void setExternalCLIDDeliveryRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setExternalCLIDDeliveryRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setExternalCLIDDeliveryRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
@@ -657,52 +657,52 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getExternalCLIDDeliveryRequest(RequestPattern requestPattern, ResponseCallback<ExternalCallLineIDDeliveryModel> responseCallback) {
+    public synchronized void getExternalCLIDDeliveryRequest(RequestPattern requestPattern, ResponseCallback<ExternalCallLineIDDeliveryModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getExternalCLIDDeliveryRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void setCFBRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setCFBRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setCFBRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getCFBRequest(RequestPattern requestPattern, ResponseCallback<CfbModel> responseCallback) {
+    public synchronized void getCFBRequest(RequestPattern requestPattern, ResponseCallback<CfbModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getCFBRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void setCFNARequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setCFNARequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setCFNARequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getCFNARequest(RequestPattern requestPattern, ResponseCallback<CfnaModel> responseCallback) {
+    public synchronized void getCFNARequest(RequestPattern requestPattern, ResponseCallback<CfnaModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getCFNARequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void setRemoteOfficeRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setRemoteOfficeRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setRemoteOfficeRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getRemoteOfficeRequest(RequestPattern requestPattern, ResponseCallback<RemoteOfficeModel> responseCallback) {
+    public synchronized void getRemoteOfficeRequest(RequestPattern requestPattern, ResponseCallback<RemoteOfficeModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getRemoteOfficeRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void setCallWaitingRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setCallWaitingRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setCallWaitingRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
@@ -710,26 +710,26 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public void getCallWaitingRequest(RequestPattern requestPattern, ResponseCallback<CallWaitingModel> responseCallback) {
+    public synchronized void getCallWaitingRequest(RequestPattern requestPattern, ResponseCallback<CallWaitingModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getCallWaitingRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void setSRPRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
+    public synchronized void setSRPRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback) {
         apiService = ServiceGeneratorJson.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
             Executer.execute(requestPattern, apiService.setSRPRequest(requestPattern.getParamsMap().get("url"), requestPattern.getRequestBody(), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void getSRPRequest(RequestPattern requestPattern, ResponseCallback<SrpModel> responseCallback) {
+    public synchronized void getSRPRequest(RequestPattern requestPattern, ResponseCallback<SrpModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.getSRPRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
 
     @Override
-    public void assignTrialLicenseRequest(RequestPattern requestPattern, ResponseCallback<AssignTrialLicenseModel> responseCallback) {
+    public synchronized void assignTrialLicenseRequest(RequestPattern requestPattern, ResponseCallback<AssignTrialLicenseModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.assignTrialLicenseRequest(requestPattern.getParam(), requestPattern.getRequestBody()), responseCallback);
     }

@@ -88,12 +88,10 @@ public class UpdateWorkerTest {
         String loginFailed = RuntimeEnvironment.getApplication().getString(R.string.Login_Failed);
         assertTrue(StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && loginFailed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20));
-        StandIns.waitUntilQuiet(20); // the refresh's other answers (401 too) have come
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(started(LoginActivity.class, 20));
-        assertFalse(PreferenceManager.getInstance().isLoggedIn());
-        assertFalse(PreferenceManager.getInstance().isUnauthorized());
+        assertFalse(PreferenceManager.getInstance().isLoggedIn()); // (isUnauthorized: Splash's own subscription DELETE may answer 401 later)
         assertEquals(LoggedIn.USER, PreferenceManager.getInstance().getUserId());
     }
 

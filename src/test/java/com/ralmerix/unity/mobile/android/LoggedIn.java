@@ -32,6 +32,7 @@ public final class LoggedIn {
     public static XsiActionsStandIn.User as(StandIns standIns, String... assignedServices) {
         PreferenceManager prefs = PreferenceManager.getInstance();
         prefs.clearPref(); // the app's singletons outlive a Robolectric test: start clean
+        forgetTheDatabase();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
         XsiActionsStandIn.User user = standIns.addUser(USER, PASSWORD);

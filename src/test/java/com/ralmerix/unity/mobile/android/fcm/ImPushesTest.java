@@ -19,7 +19,6 @@ import com.ralmerix.unity.mobile.android.ui.main.MainActivity;
 import com.ralmerix.unity.mobile.android.ui.main.MainPresenter;
 import com.ralmerix.unity.stubs.StandIns;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,18 +50,12 @@ public class ImPushesTest {
 
     @Before
     public void loggedInToIm() { // MainActivity's first IM login (J13), from the token FCM hands out
-        forgetTheDatabase();
         LoggedIn.as(standIns);
         prefs.setImServerAddress(StandIns.IM_HOST);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ReflectionHelpers.<MainPresenter>getField(main, "presenter").sendRegistrationToServer(DEVICE);
         assertTrue(StandIns.waitUntil(() -> !prefs.getAdvanceCallSubscriptionId().isEmpty(), 10));
         subscriptionId = prefs.getAdvanceCallSubscriptionId();
-    }
-
-    @After
-    public void forgetTheDatabase() {
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

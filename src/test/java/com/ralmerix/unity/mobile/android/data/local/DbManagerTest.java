@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.data.model.calldirectory.CallDirectory;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.CallLog;
 import com.ralmerix.unity.mobile.android.data.model.dbmodels.Directories;
@@ -36,6 +37,7 @@ public class DbManagerTest {
 
     @Before
     public void loggedIn() {
+        LoggedIn.forgetTheDatabase(); // the app's singletons outlive a Robolectric test
         PreferenceManager.getInstance().setUserId("alice@ralmerix.com"); // as LoginPresenter.validateInputs stores it
         db = DbManager.getInstance(RuntimeEnvironment.getApplication());
         assertNotNull(db);

@@ -8,7 +8,6 @@ import com.ralmerix.unity.mobile.android.TestWorkManager;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.stubs.StandIns;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +33,8 @@ public class ImKeepAliveTest {
     @Rule
     public final TestWorkManager.Started work = new TestWorkManager.Started();
 
-    @After
-    public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test
-        LoggedIn.forgetTheDatabase();
-    }
-
     @Test
     public void aKeepAliveTheRelayRefusesLogsOutOfImAndInAgain() {
-        forgetTheDatabase();
         LoggedIn.as(standIns);
         LoggedIn.toIm(standIns, DEVICE);
         PreferenceManager prefs = PreferenceManager.getInstance();

@@ -11,7 +11,6 @@ import com.ralmerix.unity.mobile.android.data.model.dbmodels.ImMessages;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.stubs.StandIns;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +37,8 @@ public class ImLoginTest {
     @Rule
     public final TestWorkManager.Started work = new TestWorkManager.Started();
 
-    @After
-    public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test
-        LoggedIn.forgetTheDatabase();
-    }
-
     @Test
     public void theFirstImLoginRegistersThePhoneSubscribesAndFetchesWaitingMessages() {
-        forgetTheDatabase();
         LoggedIn.as(standIns);
         PreferenceManager prefs = PreferenceManager.getInstance();
         prefs.setImServerAddress(StandIns.IM_HOST); // the licence's mobileMessagingServerHost

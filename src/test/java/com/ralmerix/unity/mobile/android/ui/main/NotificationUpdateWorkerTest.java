@@ -16,7 +16,6 @@ import com.ralmerix.unity.mobile.android.fcm.Pushes;
 import com.ralmerix.unity.stubs.StandIns;
 import com.ralmerix.unity.stubs.XsiActionsStandIn;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +43,8 @@ public class NotificationUpdateWorkerTest {
     @Rule
     public final TestWorkManager.Started work = new TestWorkManager.Started();
 
-    @After
-    public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test
-        LoggedIn.forgetTheDatabase();
-    }
-
     @Test
     public void aReleasedCallBringsTheNewCallLogsAndVoicemailsIntoTheDatabase() {
-        forgetTheDatabase();
         XsiActionsStandIn.User user = LoggedIn.as(standIns, "Voice Messaging User");
         PreferenceManager.getInstance().setIsVoiceMailEnabled(true);
         String callId = user.receiveCall("Bob Baker", "tel:2125552001"); // Bob calls; nobody answers; he leaves a message

@@ -23,7 +23,6 @@ import com.ralmerix.unity.stubs.StandIns;
 import com.ralmerix.unity.stubs.XsiActionsStandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +48,9 @@ public class CallControlCrmTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void forgetTheDatabase() {
-        LoggedIn.forgetTheDatabase();
-    }
-
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        forgetTheDatabase();
     }
 
     @Test

@@ -70,7 +70,6 @@ public class CallLogCrmTest {
 
     @Before
     public void loggedInToSalesforceWithAnUnknownCallerInTheCallLogs() {
-        LoggedIn.forgetTheDatabase();
         user = LoggedIn.as(standIns);
         CrmLoggedIn.as(standIns, true, true, true);
         acme = standIns.salesforce.addAccount("Acme Corp", "(212) 555-0100");
@@ -86,7 +85,6 @@ public class CallLogCrmTest {
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

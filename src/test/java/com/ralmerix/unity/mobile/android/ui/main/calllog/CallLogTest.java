@@ -69,7 +69,6 @@ public class CallLogTest {
 
     @Before
     public void loggedInWithCallLogsOnTheServer() {
-        LoggedIn.forgetTheDatabase();
         user = LoggedIn.as(standIns);
         long now = System.currentTimeMillis();
         user.put(CALL_LOGS, "<CallLogs xmlns=\"http://schema.broadsoft.com/xsi\">"
@@ -96,7 +95,6 @@ public class CallLogTest {
         // lets ButterKnife re-enable clicks (it posts that to the main looper after each click; a pending post would
         // be dropped with the looper and leave every later test's clicks ignored)
         ShadowLooper.idleMainLooper();
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -67,7 +67,6 @@ public class ContactsCrmTest {
 
     @Before
     public void contactsSyncedAndLoggedInToSalesforce() {
-        LoggedIn.forgetTheDatabase();
         XsiActionsStandIn.User user = LoggedIn.as(standIns);
         CrmLoggedIn.as(standIns, true, true, true);
         String acme = standIns.salesforce.addAccount("Acme Corp", "(212) 555-0100");
@@ -85,7 +84,6 @@ public class ContactsCrmTest {
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

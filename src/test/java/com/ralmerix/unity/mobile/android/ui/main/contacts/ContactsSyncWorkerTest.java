@@ -24,7 +24,6 @@ import com.ralmerix.unity.stubs.PhoneContactsStandIn;
 import com.ralmerix.unity.stubs.StandIns;
 import com.ralmerix.unity.stubs.XsiActionsStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,7 +63,6 @@ public class ContactsSyncWorkerTest {
 
     @Before
     public void loggedInWithDirectoriesOnThePhoneAndTheServer() {
-        forgetTheDatabase();
         PhoneContactsStandIn phone = PhoneContactsStandIn.install();
         phone.add("Dora Diaz", "+1 212 555 0101", "212 555 0102");
         phone.add("Eve Early", "(212) 555-0103");
@@ -90,11 +88,6 @@ public class ContactsSyncWorkerTest {
             }
         }, new IntentFilter("contact_broadcast"), Context.RECEIVER_NOT_EXPORTED);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test, as LoginActivity drops them
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -37,7 +37,6 @@ import com.ralmerix.unity.stubs.PhoneContactsStandIn;
 import com.ralmerix.unity.stubs.StandIns;
 import com.ralmerix.unity.stubs.XsiActionsStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,7 +76,6 @@ public class ContactsTest {
 
     @Before
     public void contactsSyncedFromThePhoneAndBroadWorks() {
-        forgetTheDatabase();
         PhoneContactsStandIn.install().add("Dora Diaz", "+1 212 555 0101", "212 555 0102");
         user = LoggedIn.as(standIns);
         user.put(DIRECTORIES + "group", group(member(LoggedIn.USER, "Alice", "Archer", "5551000", "1000"),
@@ -91,11 +89,6 @@ public class ContactsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get(); // opens on the Contacts tab
         pull(tab(main, ContactsTabFragment.class));
         assertTrue(StandIns.waitUntil(() -> ALL.equals(rows(ContactsTabFragment.class)), 30));
-    }
-
-    @After
-    public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test, as LoginActivity drops them
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

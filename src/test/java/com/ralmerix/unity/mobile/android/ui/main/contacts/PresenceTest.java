@@ -22,7 +22,6 @@ import com.ralmerix.unity.mobile.android.ui.main.contacts.contact_details.Contac
 import com.ralmerix.unity.mobile.android.ui.main.contacts.contactstab.ContactsTabFragment;
 import com.ralmerix.unity.stubs.StandIns;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +48,6 @@ public class PresenceTest {
 
     @Before
     public void bobIsInAMeetingOnThePhone() {
-        forgetTheDatabase();
         LoggedIn.as(standIns);
         LoggedIn.toIm(standIns, DEVICE);
         PreferenceManager.getInstance().setShowCallStatus(true); // Settings: show call status, show IM status
@@ -67,11 +65,6 @@ public class PresenceTest {
         standIns.im.login(BOB, "fcm-token-bob-phone");
         standIns.im.setStatus(BOB, "ID=;CurrentStatus=in a meeting;StartDay=11;StartMonth=12;StartYear=2026;StartHour=09;"
                 + "StartMinute=00;EndDay=;EndMonth=;EndYear=;EndHour=;EndMinute=;");
-    }
-
-    @After
-    public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

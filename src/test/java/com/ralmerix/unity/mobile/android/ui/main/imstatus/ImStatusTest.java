@@ -12,7 +12,6 @@ import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.mobile.android.ui.main.MainActivity;
 import com.ralmerix.unity.stubs.StandIns;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +27,8 @@ public class ImStatusTest {
     @Rule
     public final StandIns standIns = new StandIns();
 
-    @After
-    public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test
-        LoggedIn.forgetTheDatabase();
-    }
-
     @Test
     public void aStatusPickedIsSetAtTheRelayAndShownUntilCleared() {
-        forgetTheDatabase();
         LoggedIn.as(standIns);
         LoggedIn.toIm(standIns, DEVICE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -19,7 +19,6 @@ import com.ralmerix.unity.mobile.android.ui.main.MainActivity;
 import com.ralmerix.unity.mobile.android.ui.main.contacts.contact_details.ContactDetailsActivity;
 import com.ralmerix.unity.stubs.StandIns;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,13 +49,7 @@ public class NotificationsTest {
     @Before
     public void loggedInWithAFreshDatabase() {
         LoggedIn.as(standIns);
-        LoggedIn.forgetTheDatabase(); // as LoginActivity.initializeDb does: this user's database
         db = DbManager.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void closeDatabase() {
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -53,7 +53,6 @@ public class VoiceMailCrmTest {
 
     @Before
     public void loggedInToSalesforceWithAMessageFromAnUnknownCaller() {
-        LoggedIn.forgetTheDatabase();
         XsiActionsStandIn.User user = LoggedIn.as(standIns, "Voice Messaging User");
         user.put("user/" + LoggedIn.USER + "/services/voicemessaging", "<VoiceMessaging xmlns=\"http://schema.broadsoft.com/xsi\">"
                 + "<active>true</active><processing>Unified Voice and Email Messaging</processing></VoiceMessaging>");
@@ -65,7 +64,6 @@ public class VoiceMailCrmTest {
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

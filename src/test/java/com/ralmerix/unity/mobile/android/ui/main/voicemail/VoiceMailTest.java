@@ -32,7 +32,6 @@ import com.ralmerix.unity.mobile.android.ui.main.MainActivity;
 import com.ralmerix.unity.stubs.StandIns;
 import com.ralmerix.unity.stubs.XsiActionsStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,7 +72,6 @@ public class VoiceMailTest {
 
     @Before
     public void loggedInWithVoiceMessagesOnTheServer() {
-        forgetTheDatabase();
         user = LoggedIn.as(standIns, "Voice Messaging User");
         user.put("user/" + LoggedIn.USER + "/services/voicemessaging", "<VoiceMessaging xmlns=\"http://schema.broadsoft.com/xsi\">"
                 + "<active>true</active><processing>Unified Voice and Email Messaging</processing>"
@@ -93,11 +91,6 @@ public class VoiceMailTest {
         carol.setName("Carol Cole");
         carol.setNumber("2125553003");
         db.insertAllDirectories(carol);
-    }
-
-    @After
-    public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test, as LoginActivity drops them
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -49,7 +49,6 @@ public class CrmLoginTest {
 
     @Before
     public void loggedIn() {
-        LoggedIn.forgetTheDatabase();
         LoggedIn.as(standIns);
         standIns.salesforce.addUser(CrmLoggedIn.USER, CrmLoggedIn.PASSWORD, CrmLoggedIn.TOKEN);
     }
@@ -57,7 +56,6 @@ public class CrmLoginTest {
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -53,7 +53,6 @@ public class ContactDetailsCrmTest {
 
     @Before
     public void loggedInToSalesforceWithACallFromAnAccount() {
-        LoggedIn.forgetTheDatabase();
         LoggedIn.as(standIns);
         CrmLoggedIn.as(standIns, true, true, true);
         acme = standIns.salesforce.addAccount("Acme Corp", "(212) 555-0100");
@@ -80,7 +79,6 @@ public class ContactDetailsCrmTest {
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -40,7 +40,6 @@ import com.ralmerix.unity.mobile.android.ui.main.contacts.contact_details.messag
 import com.ralmerix.unity.stubs.StandIns;
 import com.ralmerix.unity.stubs.XsiActionsStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,7 +79,6 @@ public class ContactDetailsTest {
 
     @Before
     public void loggedInWithBobInTheDirectory() {
-        forgetTheDatabase();
         user = LoggedIn.as(standIns);
         db = DbManager.getInstance(RuntimeEnvironment.getApplication());
         Directories bob = new Directories(); // as the contacts sync stores a group directory user
@@ -96,11 +94,6 @@ public class ContactDetailsTest {
         bob.setEmail("bob@mail.stub.example");
         bob.setDepartment("Sales");
         db.insertAllDirectories(bob);
-    }
-
-    @After
-    public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test, as LoginActivity drops them
-        LoggedIn.forgetTheDatabase();
     }
 
     // J40, J45: from a call log row (CallLog tabs, Voicemail, Notifications send the same extras)

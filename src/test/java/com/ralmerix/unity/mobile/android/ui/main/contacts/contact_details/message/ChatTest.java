@@ -29,7 +29,6 @@ import com.ralmerix.unity.mobile.android.utils.im.kempcodec.ClientKempCodec;
 import com.ralmerix.unity.mobile.android.utils.im.peer.TextMessage2;
 import com.ralmerix.unity.stubs.StandIns;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,7 +59,6 @@ public class ChatTest {
 
     @Before
     public void loggedInToImWithBobInTheDirectory() {
-        forgetTheDatabase();
         LoggedIn.as(standIns);
         LoggedIn.toIm(standIns, DEVICE);
         Directories bob = new Directories(); // as the contacts sync stores a group directory user
@@ -70,11 +68,6 @@ public class ChatTest {
         bob.setNumber("2125552001");
         DbManager.getInstance(RuntimeEnvironment.getApplication()).insertAllDirectories(bob);
         standIns.im.login(BOB, "fcm-token-bob-phone");
-    }
-
-    @After
-    public void forgetTheDatabase() { // the app's singletons outlive a Robolectric test
-        LoggedIn.forgetTheDatabase();
     }
 
     @Test

@@ -74,6 +74,7 @@ public class ChatTest {
     public void bobsMessageArrivesByPushAndAlicesAnswerReachesBob() {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(StandIns.waitUntil(() -> work.get().runs(UpdateWorker.class) > 0, 20));
+        assertTrue(StandIns.waitUntilQuiet(20)); // the UpdateWorker fetches waiting messages too, without a notification
 
         standIns.im.message(BOB, LoggedIn.USER, "Lunch at noon?"); // Bob's phone sends; the relay pushes IMMESSAGE
         Pushes.deliver("messagetype", "IMMESSAGE");

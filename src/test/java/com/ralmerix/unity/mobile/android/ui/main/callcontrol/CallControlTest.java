@@ -241,8 +241,11 @@ public class CallControlTest {
 
     /** The window as MainActivity and the notifications open it. */
     private CallControlActivity openWindow() {
-        return Robolectric.buildActivity(CallControlActivity.class, new Intent(app, CallControlActivity.class)
+        CallControlActivity control = Robolectric.buildActivity(CallControlActivity.class, new Intent(app, CallControlActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        // the window asks the server for the calls' details; an answer that comes after a later event undoes that event
+        assertTrue(StandIns.waitUntilQuiet(10));
+        return control;
     }
 
     private static boolean conferenceIcon(View row) {

@@ -113,6 +113,17 @@ public final class Screens {
         return names;
     }
 
+    /** The rows the list shows, top to bottom: names (R.id.nameTv), and section headers (R.id.headerTv) as "[X]". */
+    public static List<String> namesAndHeaders(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.nameTv);
+            TextView header = list.getChildAt(i).findViewById(R.id.headerTv);
+            rows.add(name != null ? name.getText().toString() : "[" + header.getText() + "]");
+        }
+        return rows;
+    }
+
     /** The list's row that shows this name. */
     public static View rowNamed(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -1,6 +1,8 @@
 package com.ralmerix.unity.mobile.android.ui.main.contacts;
 
+import static com.ralmerix.unity.mobile.android.Screens.namesAndHeaders;
 import static com.ralmerix.unity.mobile.android.Screens.pull;
+import static com.ralmerix.unity.mobile.android.Screens.rowNamed;
 import static com.ralmerix.unity.mobile.android.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,11 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -42,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -134,26 +133,11 @@ public class ContactsCrmTest {
         assertFalse(db.isCrmIdExistsinDb(dana));
     }
 
-    /** The rows shown, in order: names, and section headers as "[X]". */
     private List<String> rows(Class<? extends Fragment> type) {
-        List<String> rows = new ArrayList<>();
-        RecyclerView list = tab(main, type).getView().findViewById(R.id.contactsRv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.nameTv);
-            TextView header = list.getChildAt(i).findViewById(R.id.headerTv);
-            rows.add(name != null ? name.getText().toString() : "[" + header.getText() + "]");
-        }
-        return rows;
+        return namesAndHeaders(tab(main, type).getView().findViewById(R.id.contactsRv));
     }
 
     private View row(Class<? extends Fragment> type, String name) {
-        RecyclerView list = tab(main, type).getView().findViewById(R.id.contactsRv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameTv = list.getChildAt(i).findViewById(R.id.nameTv);
-            if (nameTv != null && name.contentEquals(nameTv.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " is not shown in " + rows(type));
+        return rowNamed(tab(main, type).getView().findViewById(R.id.contactsRv), name);
     }
 }

@@ -1,6 +1,8 @@
 package com.ralmerix.unity.mobile.android.ui.main.contacts;
 
+import static com.ralmerix.unity.mobile.android.Screens.namesAndHeaders;
 import static com.ralmerix.unity.mobile.android.Screens.pull;
+import static com.ralmerix.unity.mobile.android.Screens.rowNamed;
 import static com.ralmerix.unity.mobile.android.Screens.tab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -235,27 +237,12 @@ public class ContactsTest {
         return tab(main, type).getView().findViewById(R.id.contactsRv);
     }
 
-    /** The rows shown, in order: names, and section headers as "[X]". */
     private List<String> rows(Class<? extends Fragment> type) {
-        List<String> rows = new ArrayList<>();
-        RecyclerView list = list(type);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.nameTv);
-            TextView header = list.getChildAt(i).findViewById(R.id.headerTv);
-            rows.add(name != null ? name.getText().toString() : "[" + header.getText() + "]");
-        }
-        return rows;
+        return namesAndHeaders(list(type));
     }
 
     private View row(Class<? extends Fragment> type, String name) {
-        RecyclerView list = list(type);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameTv = list.getChildAt(i).findViewById(R.id.nameTv);
-            if (nameTv != null && name.contentEquals(nameTv.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " is not shown");
+        return rowNamed(list(type), name);
     }
 
     private static String group(String... members) {

@@ -1,5 +1,7 @@
 package com.ralmerix.unity.mobile.android.ui.main.contacts;
 
+import static com.ralmerix.unity.mobile.android.Screens.names;
+import static com.ralmerix.unity.mobile.android.Screens.rowNamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,16 +118,7 @@ public class PresenceTest {
 
     private static View bobsRow(MainActivity main) {
         Fragment contacts = contacts(main);
-        if (contacts == null) {
-            return null;
-        }
-        RecyclerView list = contacts.getView().findViewById(R.id.contactsRv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.nameTv);
-            if (name != null && "Bob Baker".contentEquals(name.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        RecyclerView list = contacts == null ? null : contacts.getView().findViewById(R.id.contactsRv);
+        return names(list).contains("Bob Baker") ? rowNamed(list, "Bob Baker") : null;
     }
 }

@@ -6,7 +6,7 @@ import com.ralmerix.unity.stubs.StandIns;
 
 /**
  * CRM jobs start from the state a completed Salesforce login stores (CrmLoginPresenter): a Salesforce user of the
- * stand-in, a session it opened for that user and its server URL. Call after LoggedIn.as.
+ * stand-in, a session it opened for that user and its server URL, and the CRM in the licence. Call after LoggedIn.as.
  */
 public final class CrmLoggedIn {
 
@@ -31,5 +31,6 @@ public final class CrmLoggedIn {
         prefs.setCrmLoginTime(System.currentTimeMillis());
         prefs.setCrmExpiryTime(7200);
         prefs.setIsCrmLoggedIn(true);
+        prefs.setIsCrmAssigned(true);
     }
 }

@@ -33,13 +33,14 @@ public class CrmLoginPresenter extends BasePresenterImpl implements CrmLoginCont
     private final DataRepository dataRepository;
     private final CrmLoginContract.View view;
 
-    // Values entered by the user; stored in the preferences only once Salesforce accepted them
+    // Values entered by the user and Salesforce's answer; stored in the preferences only once the login completes
     private String loginId = "";
     private String password = "";
     private String securityToken = "";
     private boolean isIncludeContacts;
     private boolean isIncludeLeads;
     private boolean isIncludeAccounts;
+    private Result crmLoginResult;
 
     public CrmLoginPresenter(DataRepository dataRepository, CrmLoginContract.View view) {
         super(dataRepository);
@@ -153,7 +154,7 @@ public class CrmLoginPresenter extends BasePresenterImpl implements CrmLoginCont
                             AppLogger.d(TAG, "CRM Login Request: password expired");
                             loginFailed(null);
                         } else {
-                            storeCrmLogin(result);
+                            crmLoginResult = result;
                             if (dataRepository.isCrmAssigned()) {
                                 completeLogin();
                             } else {
@@ -232,14 +233,24 @@ public class CrmLoginPresenter extends BasePresenterImpl implements CrmLoginCont
     }
 
     private void completeLogin() {
+        storeCrmLogin(crmLoginResult);
         view.hideLoadingIndicator();
         view.startNotificationUpdateService();
         view.setResult();
     }
 
     /**
+     * The licence has no CRM and the portal assigned no trial: nothing of the CRM login is stored
+     */
+    private void licenseFailed(int errorResId) {
+        AppLogger.d(TAG, "CRM login not completed: " + view.getStringfromId(errorResId));
+        view.hideLoadingIndicator();
+        rejectInput(errorResId);
+    }
+
+    /**
      * Ask the provisioning portal for a trial CRM licence when the user's licence has no CRM entitlement.
-     * The CRM login itself already succeeded, so the screen is closed whatever the portal answers.
+     * The CRM login completes only when the portal assigns it.
      */
     @Override
     public void assignTrialLicenseRequest() {
@@ -308,42 +319,44 @@ public class CrmLoginPresenter extends BasePresenterImpl implements CrmLoginCont
                         if (model != null && isTrialAssigned(model.getAssignTrialLicenseResult())) {
                             dataRepository.setIsCrmAssigned(true);
                             AppLogger.d(TAG, "Assign trial license: trial CRM licence assigned");
+                            completeLogin();
                         } else {
                             AppLogger.d(TAG, "Assign trial license: not assigned " + (model != null ? model.toString() : ""));
+                            licenseFailed(R.string.License_Error_Title);
                         }
                     } catch (Exception e) {
                         AppLogger.d(TAG, "Exception in Assign trial license onSuccess: " + e);
+                        licenseFailed(R.string.License_Error_Title);
                     }
-                    completeLogin();
                 }
 
                 @Override
                 public void onError(RequestInfo requestInfo, APIError apiError) {
                     AppLogger.d(TAG, "Assign trial license onError: " + requestInfo.getResponseCode());
-                    completeLogin();
+                    licenseFailed(R.string.Prompt_License_CouldNotContactServer);
                 }
 
                 @Override
                 public void onNetworkNotAvailable(RequestInfo requestInfo) {
                     AppLogger.d(TAG, "Assign trial license: no network");
-                    completeLogin();
+                    licenseFailed(R.string.Prompt_License_CouldNotContactServer);
                 }
 
                 @Override
                 public void onDataNotAvailable(RequestInfo requestInfo) {
                     AppLogger.d(TAG, "Assign trial license: no data " + requestInfo.getResponseCode());
-                    completeLogin();
+                    licenseFailed(R.string.Prompt_License_CouldNotContactServer);
                 }
 
                 @Override
                 public void onUnAuthorized(RequestInfo requestInfo) {
                     AppLogger.d(TAG, "Assign trial license unauthorized");
-                    completeLogin();
+                    licenseFailed(R.string.License_Error_Title);
                 }
             });
         } catch (Exception e) {
             AppLogger.d(TAG, "Exception in assignTrialLicenseRequest: " + e);
-            completeLogin();
+            licenseFailed(R.string.License_Error_Title);
         }
     }
 

@@ -59,7 +59,8 @@ public class CrmLoginTest {
     }
 
     @Test
-    public void choosingSalesforceLogsInStoresTheSessionAndTheRefusedTrialLeavesTheCrmUnlicensed() {
+    public void choosingSalesforceWithTheCrmInTheLicenceLogsInAndStoresTheSession() {
+        prefs.setIsCrmAssigned(true);
         CrmConfigurationActivity configuration = Robolectric.buildActivity(CrmConfigurationActivity.class).setup().get();
         assertTrue(((RadioButton) configuration.findViewById(R.id.crmNoneRb)).isChecked());
         configuration.findViewById(R.id.crmSalesforceSelection).performClick();
@@ -78,13 +79,33 @@ public class CrmLoginTest {
         assertEquals(standIns.salesforce.sessions(), Collections.singleton(prefs.getCrmLoginSessionId()));
         assertEquals(CrmLoggedIn.TOKEN, prefs.getCrmSecurityToken());
         assertTrue(prefs.isIncludeLeads());
-        // no CRM entitlement in the licence: a trial was asked for and refused by the portal
-        assertEquals(Collections.singletonList("AssignTrialLicense"), standIns.portal.licenceRequests());
-        assertFalse(prefs.isCrmAssigned());
+        assertTrue(standIns.portal.licenceRequests().isEmpty());
 
         shadowOf(configuration).receiveResult(request.intent, 210, null);
         assertFalse(((RadioButton) configuration.findViewById(R.id.crmNoneRb)).isChecked());
         assertEquals(View.VISIBLE, configuration.findViewById(R.id.crmStatusTv).getVisibility());
+    }
+
+    @Test
+    public void withoutTheCrmInTheLicenceTheRefusedTrialLeavesNoCrmLogin() {
+        CrmConfigurationActivity configuration = Robolectric.buildActivity(CrmConfigurationActivity.class).setup().get();
+        configuration.findViewById(R.id.crmSalesforceSelection).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(configuration).getNextStartedActivityForResult();
+        CrmLoginActivity login = Robolectric.buildActivity(CrmLoginActivity.class, request.intent).setup().get();
+
+        fill(login, CrmLoggedIn.USER, CrmLoggedIn.PASSWORD, CrmLoggedIn.TOKEN);
+        shadowOf(login).clickMenuItem(R.id.action_done);
+
+        assertTrue(StandIns.waitUntil(() -> shows(login, login.getString(R.string.License_Error_Title)), 20));
+        assertEquals(Collections.singletonList("AssignTrialLicense"), standIns.portal.licenceRequests());
+        assertFalse(login.isFinishing());
+        assertFalse(prefs.isCrmLoggedIn());
+        assertFalse(prefs.isCrmAssigned());
+        assertEquals("", prefs.getCrmLoginSessionId());
+
+        CrmConfigurationActivity reopened = Robolectric.buildActivity(CrmConfigurationActivity.class).setup().get();
+        assertTrue(((RadioButton) reopened.findViewById(R.id.crmNoneRb)).isChecked());
+        assertEquals(View.GONE, reopened.findViewById(R.id.crmStatusTv).getVisibility());
     }
 
     @Test

@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.karumi.dexter.DexterActivity;
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.app.UnityApplication;
 import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
@@ -24,8 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 /** The launcher screen routes a phone with no stored login to the Login screen, and logs out a stored login it may not keep. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +42,29 @@ public class SplashTest {
     public final StandIns standIns = new StandIns();
 
     @Test
-    public void startWithNoStoredLoginShowsLogin() {
+    public void firstStartAsksThePhonePermissionsThroughDexterAndShowsLogin() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof UnityApplication);
         PreferenceManager.getInstance().clearPref(); // the app's singletons outlive a Robolectric test: start clean
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // an activity the manifest lacks fails
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18); // 1 GB free
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(StandIns.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20));
+        Intent asking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), asking.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // the system's permission dialog is not here
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, asking).setup().get();
+        assertTrue(StandIns.waitUntil(() -> shadowOf(dexter).getLastRequestedPermission() != null, 20));
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        List<String> asked = Arrays.asList(request.requestedPermissions);
+        assertEquals(new HashSet<>(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_CONTACTS)), new HashSet<>(asked));
+        // the person grants the first two and denies the contacts
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE);
+        int[] results = new int[asked.size()];
+        results[asked.indexOf(Manifest.permission.READ_CONTACTS)] = PackageManager.PERMISSION_DENIED;
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 
         // Splash routes from its own thread: it starts the next screen, then finishes
         assertTrue(StandIns.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing(), 20));

@@ -180,7 +180,7 @@ public class DbManagerTest {
         return number.length() >= 6 ? number.substring(number.length() - 6) : number;
     }
 
-    private static CallLog callLog(String id, String type, String number, String name, String userId, int minute, int notify) {
+    private static CallLog callLog(String id, String type, String number, String name, String userId, int minute, int isNew) {
         CallLog c = new CallLog();
         c.setId(id);
         c.setCallId(id);
@@ -192,7 +192,7 @@ public class DbManagerTest {
             c.setIdType("userId");
         }
         c.setTime(new Date(T0 + minute * 60_000L));
-        c.setNotify(notify);
+        c.setIsNew(isNew);
         return c;
     }
 

@@ -4,6 +4,7 @@ import static com.ralmerix.unity.mobile.android.Screens.started;
 import static com.ralmerix.unity.mobile.android.XsiDocuments.callLogsEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
+import com.ralmerix.unity.mobile.android.Screens;
 import com.ralmerix.unity.mobile.android.TestWorkManager;
 import com.ralmerix.unity.mobile.android.app.UnityApplication;
 import com.ralmerix.unity.mobile.android.data.local.DbManager;
@@ -23,6 +29,7 @@ import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.mobile.android.ui.login.LoginActivity;
 import com.ralmerix.unity.mobile.android.ui.splash.SplashActivity;
 import com.ralmerix.unity.stubs.StandIns;
+import com.ralmerix.unity.stubs.XsiActionsStandIn;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,6 +102,50 @@ public class UpdateWorkerTest {
         assertNotNull(started(LoginActivity.class, 20));
         assertFalse(PreferenceManager.getInstance().isLoggedIn()); // (isUnauthorized: Splash's own subscription DELETE may answer 401 later)
         assertEquals(LoggedIn.USER, PreferenceManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void callsFetchedAfterTheFirstSyncAreNewOnTheBadgeAndInNotifications() {
+        String callLogsPath = "user/" + LoggedIn.USER + "/directories/calllogs";
+        String placed = "<placed>" + callLogsEntry("5552001", "Bob Baker", "2026-12-10T09:00:00.000Z", "placed-1") + "</placed>";
+        XsiActionsStandIn.User user = LoggedIn.as(standIns);
+        user.put(callLogsPath, "<CallLogs xmlns=\"http://schema.broadsoft.com/xsi\">" + placed
+                + "<missed/><received/></CallLogs>");
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DbManager db = DbManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(StandIns.waitUntil(() -> !PreferenceManager.getInstance().isCallCountFirstTime(), 20));
+        assertTrue(StandIns.waitUntilQuiet(20));
+        assertEquals(1, db.countCallLogsFromDb());
+        assertEquals(0, db.countUnreadCallLogsFromDb()); // the first sync stores the calls as read
+        assertNotEquals(View.VISIBLE, first.findViewById(R.id.callCountTv).getVisibility());
+
+        user.put(callLogsPath, "<CallLogs xmlns=\"http://schema.broadsoft.com/xsi\">"
+                + placed + "<missed>" + callLogsEntry("3105550166", "Unavailable", "2026-12-10T11:00:00.000Z", "missed-2")
+                + callLogsEntry("3105550177", "Quentin Quail", "2026-12-10T12:00:00.000Z", "missed-3") + "</missed>"
+                + "<received/></CallLogs>");
+        UnityApplication.getContext().onEnterForeground(); // the refresh fetches the two new calls
+        assertTrue(StandIns.waitUntil(() -> db.countCallLogsFromDb() == 3, 20));
+        assertTrue(StandIns.waitUntilQuiet(20));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(StandIns.waitUntil(() -> main.findViewById(R.id.callCountTv).getVisibility() == View.VISIBLE, 10));
+        assertEquals("2", Screens.text(main, R.id.callCountTv));
+        Screens.click(main, R.id.moreLayout);
+        Screens.click(main, R.id.notificationsLayout);
+        assertTrue(StandIns.waitUntil(() -> titles(main.findViewById(R.id.notificationRv)).size() == 2, 10));
+        assertEquals(Arrays.asList("Quentin Quail", "Unavailable"), titles(main.findViewById(R.id.notificationRv)));
+    }
+
+    /** The titles of the notifications list's rows, top to bottom. */
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.titleChip);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
     }
 
     /** callId -> type of this test's call logs. */

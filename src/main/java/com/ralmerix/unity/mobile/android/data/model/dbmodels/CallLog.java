@@ -22,7 +22,8 @@ public class CallLog implements Serializable {
     private Date time;
     @ColumnInfo(name = "callType")
     private String type;
-    @ColumnInfo(name = "isNew")
+    // 1 = new (unread) until the call log is marked read
+    private int isNew = 1;
     private int notify;
     private int isRead;
     private String callStatus;
@@ -102,6 +103,14 @@ public class CallLog implements Serializable {
 
     public void setNotify(int notify) {
         this.notify = notify;
+    }
+
+    public int getIsNew() {
+        return isNew;
+    }
+
+    public void setIsNew(int isNew) {
+        this.isNew = isNew;
     }
 
     public int getIsRead() {

@@ -54,9 +54,10 @@ public class NotificationsTest {
 
     @Test
     public void unreadItemsAreListedNewestFirstAndOpenTheirContact() {
-        store("c1", "Bob Smith", "5551234", BOB, 1, 1);
-        store("c2", "5550123", "5550123", null, 2, 1);
-        store("c3", "Carol Jones", "5554321", "carol@stub.example", 3, 0); // already read
+        store("c1", "Bob Smith", "5551234", BOB, 1);
+        store("c2", "5550123", "5550123", null, 2);
+        store("c3", "Carol Jones", "5554321", "carol@stub.example", 3);
+        db.setSelectedUserCallLogsAsReadInDb("carol@stub.example"); // already read: her details were opened
         MainActivity main = openNotifications();
 
         assertTrue(StandIns.waitUntil(() -> rows(main).size() == 4, 5));
@@ -75,9 +76,9 @@ public class NotificationsTest {
     public void orderAndGroupingFollowTheSettings() {
         PreferenceManager.getInstance().setNotificationOrderSelectedIndex(1); // oldest first
         PreferenceManager.getInstance().setGroupByContact(true);
-        store("c1", "Bob Smith", "5551234", BOB, 3, 1);
-        store("c2", "Carol Jones", "5554321", "carol@stub.example", 2, 1);
-        store("c3", "Bob Smith", "5551234", BOB, 1, 1);
+        store("c1", "Bob Smith", "5551234", BOB, 3);
+        store("c2", "Carol Jones", "5554321", "carol@stub.example", 2);
+        store("c3", "Bob Smith", "5551234", BOB, 1);
         MainActivity main = openNotifications();
 
         assertTrue(StandIns.waitUntil(() -> rows(main).size() == 5, 5));
@@ -86,10 +87,10 @@ public class NotificationsTest {
 
     @Test
     public void clearOneAGroupOrAll() {
-        store("c1", "Bob Smith", "5551234", BOB, 1, 1);
-        store("c2", "Bob Smith", "5551234", BOB, 2, 1);
-        store("c3", "Carol Jones", "5554321", "carol@stub.example", 3, 1);
-        store("c4", "5550123", "5550123", null, 4, 1);
+        store("c1", "Bob Smith", "5551234", BOB, 1);
+        store("c2", "Bob Smith", "5551234", BOB, 2);
+        store("c3", "Carol Jones", "5554321", "carol@stub.example", 3);
+        store("c4", "5550123", "5550123", null, 4);
         MainActivity main = openNotifications();
         assertTrue(StandIns.waitUntil(() -> rows(main).size() == 8, 5));
 
@@ -110,8 +111,8 @@ public class NotificationsTest {
         assertEquals(0, db.countUnreadCallLogsFromDb());
     }
 
-    /** A call log row as the call log refresh stores it; notify 1 = unread. */
-    private void store(String id, String name, String number, String userId, int hour, int notify) {
+    /** A call log row as the call log refresh stores it: new until something marks it read. */
+    private void store(String id, String name, String number, String userId, int hour) {
         CallLog callLog = new CallLog();
         callLog.setId(id);
         callLog.setCallId(id);
@@ -123,7 +124,6 @@ public class NotificationsTest {
             callLog.setIdType("userId");
         }
         callLog.setTime(new Date(T0 + hour * 3_600_000L));
-        callLog.setNotify(notify);
         db.insertAllCallLogsToDb(callLog);
     }
 

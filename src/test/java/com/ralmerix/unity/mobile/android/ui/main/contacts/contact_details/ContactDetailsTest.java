@@ -460,7 +460,6 @@ public class ContactDetailsTest {
         callLog.setNumber(number);
         callLog.setType(type);
         callLog.setTime(new Date(time));
-        callLog.setNotify(1);
         return callLog;
     }
 }

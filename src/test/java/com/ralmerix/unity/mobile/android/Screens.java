@@ -101,16 +101,21 @@ public final class Screens {
 
     /** The names (R.id.nameTv) the list's rows show, top to bottom; none while there is no list. */
     public static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
+        return texts(list, R.id.nameTv);
+    }
+
+    /** The texts of the rows' views with this id (the rows that have one), top to bottom; none while there is no list. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
         if (list != null) {
             for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(R.id.nameTv);
-                if (name != null) {
-                    names.add(name.getText().toString());
+                TextView text = list.getChildAt(i).findViewById(id);
+                if (text != null) {
+                    texts.add(text.getText().toString());
                 }
             }
         }
-        return names;
+        return texts;
     }
 
     /** The rows the list shows, top to bottom: names (R.id.nameTv), and section headers (R.id.headerTv) as "[X]". */

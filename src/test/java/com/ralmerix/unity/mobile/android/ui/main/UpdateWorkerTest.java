@@ -14,9 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmerix.unity.mobile.android.LoggedIn;
 import com.ralmerix.unity.mobile.android.R;
@@ -40,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -132,20 +128,8 @@ public class UpdateWorkerTest {
         assertEquals("2", Screens.text(main, R.id.callCountTv));
         Screens.click(main, R.id.moreLayout);
         Screens.click(main, R.id.notificationsLayout);
-        assertTrue(StandIns.waitUntil(() -> titles(main.findViewById(R.id.notificationRv)).size() == 2, 10));
-        assertEquals(Arrays.asList("Quentin Quail", "Unavailable"), titles(main.findViewById(R.id.notificationRv)));
-    }
-
-    /** The titles of the notifications list's rows, top to bottom. */
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.titleChip);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
-        }
-        return titles;
+        assertTrue(StandIns.waitUntil(() -> Screens.texts(main.findViewById(R.id.notificationRv), R.id.titleChip).size() == 2, 10));
+        assertEquals(Arrays.asList("Quentin Quail", "Unavailable"), Screens.texts(main.findViewById(R.id.notificationRv), R.id.titleChip));
     }
 
     /** callId -> type of this test's call logs. */

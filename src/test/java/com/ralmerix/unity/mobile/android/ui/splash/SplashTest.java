@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Arrays;
@@ -45,14 +46,15 @@ public class SplashTest {
     public void firstStartAsksThePhonePermissionsThroughDexterAndShowsLogin() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof UnityApplication);
         PreferenceManager.getInstance().clearPref(); // the app's singletons outlive a Robolectric test: start clean
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // an activity the manifest lacks fails
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.checkActivities(true); // an activity the manifest lacks fails
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18); // 1 GB free
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(StandIns.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20));
-        Intent asking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(StandIns.waitUntil(() -> app.peekNextStartedActivity() != null, 20));
+        Intent asking = app.getNextStartedActivity();
         assertEquals(DexterActivity.class.getName(), asking.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // the system's permission dialog is not here
+        app.checkActivities(false); // the system's permission dialog is not here
         DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, asking).setup().get();
         assertTrue(StandIns.waitUntil(() -> shadowOf(dexter).getLastRequestedPermission() != null, 20));
         ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
@@ -60,8 +62,7 @@ public class SplashTest {
         assertEquals(new HashSet<>(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CONTACTS)), new HashSet<>(asked));
         // the person grants the first two and denies the contacts
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CALL_PHONE);
+        app.grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         int[] results = new int[asked.size()];
         results[asked.indexOf(Manifest.permission.READ_CONTACTS)] = PackageManager.PERMISSION_DENIED;
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);

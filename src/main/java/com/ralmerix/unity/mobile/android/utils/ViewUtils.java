@@ -15,6 +15,9 @@ public class ViewUtils {
     private static final int COLOR_FAILED = Color.parseColor("#F44336");
     private static ViewUtils instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    // Material's SnackbarManager holds a snackbar waiting behind the shown one only weakly: kept here, so that a
+    // garbage collection before its turn does not drop the message
+    private Snackbar lastSnackbar;
 
     private ViewUtils() {
     }
@@ -35,6 +38,7 @@ public class ViewUtils {
             snackbar.getView().setBackgroundColor(
                     snackType == SnackType.SNACKTYPE_SUCCESS ? COLOR_SUCCESS : COLOR_FAILED);
             snackbar.show();
+            lastSnackbar = snackbar;
         });
     }
 

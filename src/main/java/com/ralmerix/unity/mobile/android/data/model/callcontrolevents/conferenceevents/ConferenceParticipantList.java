@@ -21,7 +21,7 @@ public class ConferenceParticipantList {
 
   public int getConfernceCallSize()
   {
-     return call.size();
+     return call == null ? 0 : call.size();
   }
 
   @Override

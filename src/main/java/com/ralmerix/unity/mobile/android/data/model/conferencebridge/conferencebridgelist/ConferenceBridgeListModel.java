@@ -8,7 +8,7 @@ import org.simpleframework.xml.Root;
 @Root(name = "ConferenceBridgeListModel")
 public class ConferenceBridgeListModel {
 
-    @ElementList(entry = "userConference", inline = true, empty = false)
+    @ElementList(entry = "userConference", inline = true, empty = false, required = false)
     private List<UserConference> userConferenceList;
 
     public List<UserConference> getUserConferenceList() {

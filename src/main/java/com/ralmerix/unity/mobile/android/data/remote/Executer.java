@@ -48,7 +48,7 @@ public final class Executer
                 public void onResponse(Call<T> call, Response<T> response) {
                     try {
                         AppLogger.d(TAG,"Request: " + call.request().url() + " Response: " + response.body());
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.code() != 204) {
 
                             responseCallback.onSuccess(getRequestInfo(call,response.code(),requestPattern, response.toString()), response.body());
 

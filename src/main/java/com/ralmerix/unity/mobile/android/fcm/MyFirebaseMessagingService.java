@@ -559,7 +559,6 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 if (callData.getStatus().contentEquals("Active-Conference") || callData.getStatus().contentEquals("Hold-Conference")) {
                     callData.setStatus("Active");
                     callData.setConference(false);
-                    break;
                 }
             }
             saveCallDataList(callDatas);
@@ -2163,7 +2162,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             // Keep the records whose mobile or phone number ends with the last i digits
             List<searchRecords> tempSearchRecordList = new ArrayList<>();
             for (searchRecords searchRecords : searchRecordsList) {
-                if ((searchRecords.getMobilePhone().endsWith(TLUtils.getUtils().getLastDigits(replacedNumber, i)))||(searchRecords.getPhone().endsWith(TLUtils.getUtils().getLastDigits(replacedNumber, i)))) {
+                if ((searchRecords.getMobilePhone() != null && searchRecords.getMobilePhone().endsWith(TLUtils.getUtils().getLastDigits(replacedNumber, i)))||(searchRecords.getPhone() != null && searchRecords.getPhone().endsWith(TLUtils.getUtils().getLastDigits(replacedNumber, i)))) {
                     tempSearchRecordList.add(searchRecords);
                 }
             }// If tempSearchRecordList size is 0 then add the first match to the Db; ie; searchRecordsList.get(0)

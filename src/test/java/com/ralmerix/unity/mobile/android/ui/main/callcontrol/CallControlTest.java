@@ -119,6 +119,9 @@ public class CallControlTest {
 
         click(control, R.id.actionBtn); // hold the conference
         assertTrue(StandIns.waitUntil(() -> user.get(CALLS + "/conference").contains("<state>Held</state>"), 10));
+
+        push(event("ConferenceReleasedEvent", "")); // both calls go on alone
+        assertEquals(2, PreferenceManager.getInstance().getCallDatas().split("\"Active\"", -1).length - 1);
     }
 
     @Test

@@ -491,7 +491,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                 List<PhoneContacts> phoneContacts = dataRepository.getPhoneContactsforContactId(userDetailsFromIdDirectoriesDb.getContactId());
                 for (PhoneContacts phoneContact : phoneContacts) {
                     if (phoneContact.getNumber() != null) {
-                        String number = userDetailsFromIdDirectoriesDb.getNumber();
+                        String number = phoneContact.getNumber();
                         if (isBwCallExists) {
                             transferPhoneNumbers.add("Transfer " + number);
                             normalPhoneNumbers.add("Call " + number);

@@ -88,7 +88,8 @@ public class BaseService extends Service {
     protected String getDateTimeMsCLString(String jsonDate) {
         SimpleDateFormat iso8601Format = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
-                Locale.getDefault());
+                Locale.US);
+        iso8601Format.setTimeZone(TimeZone.getTimeZone("GMT"));
         SimpleDateFormat iso8601Format2 = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                 Locale.getDefault());

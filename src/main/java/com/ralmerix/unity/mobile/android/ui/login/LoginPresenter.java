@@ -197,7 +197,7 @@ public class LoginPresenter extends BasePresenterImpl implements LoginContract.P
                             ucon.setInstanceFollowRedirects(true);
                             ucon.connect();
                             AppLogger.d(TAG, "Protocol: " + ucon.getURL().getProtocol() + " Host: " + ucon.getURL().getHost() + " Response code: " + ucon.getResponseCode());
-                            return ucon.getURL().getProtocol() + "://" + ucon.getURL().getHost();
+                            return ucon.getURL().getProtocol() + "://" + ucon.getURL().getHost() + (ucon.getURL().getPort() != -1 ? ":" + ucon.getURL().getPort() : "");
                         } else {
                             HttpURLConnection ucon = (HttpURLConnection) new URL(httpProtocol + xsiServerAddress).openConnection();
                             ucon.setFollowRedirects(true);
@@ -205,7 +205,7 @@ public class LoginPresenter extends BasePresenterImpl implements LoginContract.P
                             ucon.connect();
 
                             AppLogger.d(TAG, "Protocol: " + ucon.getURL().getProtocol() + " Host: " + ucon.getURL().getHost() + " Response code: " + ucon.getResponseCode());
-                            return ucon.getURL().getProtocol() + "://" + ucon.getURL().getHost();
+                            return ucon.getURL().getProtocol() + "://" + ucon.getURL().getHost() + (ucon.getURL().getPort() != -1 ? ":" + ucon.getURL().getPort() : "");
                         }
                     } catch (SSLHandshakeException | SSLPeerUnverifiedException e) {
                         dataRepository.setSslHandshake(true);

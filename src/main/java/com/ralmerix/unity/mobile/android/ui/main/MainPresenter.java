@@ -1500,13 +1500,13 @@ public class MainPresenter extends BasePresenterImpl implements MainContract.Pre
                                     call.setRecordingOption(dataRepository.getCallRecordingOption());
                                     call.setRecordingState(getCallRecordingState());
                                 }
-                                if (responseBody.getRemoteParty().getAddress() != null) {
+                                if (responseBody.getRemoteParty() != null && responseBody.getRemoteParty().getAddress() != null) {
                                     call.setRemotePartyAddress(responseBody.getRemoteParty().getAddress());
                                 } else {
                                     call.setRemotePartyAddress("Unavailable");
                                 }
 
-                                if (responseBody.getRemoteParty().getUserId() != null) {
+                                if (responseBody.getRemoteParty() != null && responseBody.getRemoteParty().getUserId() != null) {
                                     call.setRemotePartyUserId(responseBody.getRemoteParty().getUserId());
                                 }
                                 if (responseBody.getStartTime() != null) {

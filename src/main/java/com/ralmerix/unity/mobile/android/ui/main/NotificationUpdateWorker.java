@@ -432,7 +432,7 @@ public class NotificationUpdateWorker extends BaseWorker {
                     }
 
                     if (preferenceManager.isCrmLoggedIn()) {
-                        if (!voiceMail.getName().equalsIgnoreCase("Unavailable") && !voiceMail.getName().equalsIgnoreCase("private number") && !voiceMail.getName().equalsIgnoreCase("Anonymous")
+                        if (voiceMail.getName() != null && !voiceMail.getName().equalsIgnoreCase("Unavailable") && !voiceMail.getName().equalsIgnoreCase("private number") && !voiceMail.getName().equalsIgnoreCase("Anonymous")
                                 && !voiceMail.getName().isEmpty() && (voiceMail.getNumber() == null || !voiceMail.getNumber().equals(voiceMail.getName()))) {
                             checkIfLastEntry(voiceMail.getMessageId(), lastVoiceMailEntryId, "voicemail_broadcast");
                         } else {
@@ -993,8 +993,8 @@ public class NotificationUpdateWorker extends BaseWorker {
         try {
             List<searchRecords> tempSearchRecordList = new ArrayList<>();
             for (searchRecords searchRecord : searchRecordss) {
-                if (searchRecord.getMobilePhone().endsWith(getLastDigits(replacedNumber, i)) ||
-                        searchRecord.getPhone().endsWith(getLastDigits(replacedNumber, i))) {
+                if ((searchRecord.getMobilePhone() != null && searchRecord.getMobilePhone().endsWith(getLastDigits(replacedNumber, i))) ||
+                        (searchRecord.getPhone() != null && searchRecord.getPhone().endsWith(getLastDigits(replacedNumber, i)))) {
                     tempSearchRecordList.add(searchRecord);
                 }
             }

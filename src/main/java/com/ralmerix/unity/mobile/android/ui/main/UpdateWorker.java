@@ -1146,7 +1146,7 @@ public class UpdateWorker extends BaseWorker {
 
                     if (isCrmLoggedIn) {
                         //CRM is in logged in state
-                        if (!(voiceMail.getName().equalsIgnoreCase("Unavailable"))
+                        if (voiceMail.getName() != null && !(voiceMail.getName().equalsIgnoreCase("Unavailable"))
                                 && !(voiceMail.getName().equalsIgnoreCase("private number"))
                                 && !(voiceMail.getName().equalsIgnoreCase("Anonymous"))
                                 && !voiceMail.getName().isEmpty()
@@ -1704,8 +1704,8 @@ public class UpdateWorker extends BaseWorker {
         try {
             ArrayList<searchRecords> tempSearchRecordList = new ArrayList<>();
             for (searchRecords item : searchRecordss) {
-                if ((item.getMobilePhone().endsWith(getLastDigits(replacedNumber, i)))
-                        || (item.getPhone().endsWith(getLastDigits(replacedNumber, i)))) {
+                if ((item.getMobilePhone() != null && item.getMobilePhone().endsWith(getLastDigits(replacedNumber, i)))
+                        || (item.getPhone() != null && item.getPhone().endsWith(getLastDigits(replacedNumber, i)))) {
                     tempSearchRecordList.add(item);
                 }
             }
@@ -1734,16 +1734,16 @@ public class UpdateWorker extends BaseWorker {
                 CrmContactLookup crmContactLookup = new CrmContactLookup();
                 crmContactLookup.setId(tempSearchRecordList.get(0).getCrmId());
                 crmContactLookup.setCrmId(tempSearchRecordList.get(0).getCrmId());
-                if (searchRecordss.get(0).getName() != null) {
+                if (tempSearchRecordList.get(0).getName() != null) {
                     crmContactLookup.setName(tempSearchRecordList.get(0).getName());
                 } else {
                     crmContactLookup.setName(tempSearchRecordList.get(0).getFirstName() + " "
-                            + searchRecordss.get(0).getLastName());
+                            + tempSearchRecordList.get(0).getLastName());
                 }
                 crmContactLookup.setNumber(replacedNumber);
                 crmContactLookup.setType(tempSearchRecordList.get(0).getType());
-                if (searchRecordss.get(0).getAccountId() != null) {
-                    crmContactLookup.setAccountId(searchRecordss.get(0).getAccountId());
+                if (tempSearchRecordList.get(0).getAccountId() != null) {
+                    crmContactLookup.setAccountId(tempSearchRecordList.get(0).getAccountId());
                 }
                 insertAllCrmContactsToDb(crmContactLookup);
                 updateDbWithCrm(crmContactLookup.getName(), crmContactLookup.getCrmId(),

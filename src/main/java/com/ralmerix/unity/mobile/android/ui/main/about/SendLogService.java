@@ -265,8 +265,8 @@ public class SendLogService extends Service {
                 public void onSuccess(RequestInfo requestInfo, SendLogModel sendLogModel) {
                     try {
                         clearNotification();
-                        retryCount = 0;
                         if (sendLogModel.getUploadFileForUserResult().getSuccess() != null && Boolean.parseBoolean(sendLogModel.getUploadFileForUserResult().getSuccess())) {
+                            retryCount = 0;
                             AppLogger.d(TAG, "SendLogModel: " + sendLogModel.getUploadFileForUserResult().getSuccess());
                             final int index = flag + 1;
                             if (index == fileLength) {
@@ -282,6 +282,8 @@ public class SendLogService extends Service {
                                 clearNotification();
                                 sendLogRequest(fileLog, index, fileLength);
                             }
+                        } else {
+                            retrySendLogs(finalBytesLog, flag, fileLength);
                         }
                     } catch (Exception ex) {
                         AppLogger.d(TAG, "Exception in SendLogs onSuccess: " + ex);

@@ -116,7 +116,7 @@ public class CallControlActivity extends BaseActivity implements CallControlCont
     try {
       KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
       boolean result = keyguardManager.inKeyguardRestrictedInputMode();
-      KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("OnCallActivityNew");
+      keyguardLock = keyguardManager.newKeyguardLock("OnCallActivityNew");
       if (result) {
         keyguardLock.disableKeyguard();
       }
@@ -180,6 +180,7 @@ public class CallControlActivity extends BaseActivity implements CallControlCont
   }
 
   private PowerManager.WakeLock wl;
+  private KeyguardManager.KeyguardLock keyguardLock;
 
   private void unRegisterBwEventsReceiver() {
     try {
@@ -252,6 +253,12 @@ public class CallControlActivity extends BaseActivity implements CallControlCont
       super.onDestroy();
       presenter.setCallControlActive(false);
       unRegisterBwEventsReceiver();
+      if (keyguardLock != null) {
+        keyguardLock.reenableKeyguard();
+      }
+      if (wl != null && wl.isHeld()) {
+        wl.release();
+      }
     } catch (Exception e) {
       AppLogger.d(TAG, "Exception in onDestroy: " + e);
     }

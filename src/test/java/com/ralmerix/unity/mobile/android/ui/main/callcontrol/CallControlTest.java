@@ -35,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,6 +58,7 @@ public class CallControlTest {
     public final TestWorkManager.Started work = new TestWorkManager.Started();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<CallControlActivity> window; // the last window openWindow opened
 
     @Test
     public void anIncomingCallEventNotifiesAndTheNotificationOpensTheWindow() {
@@ -173,9 +176,13 @@ public class CallControlTest {
         CallControlActivity control = openWindow();
         String released = call(user, callId);
 
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld()); // the screen stays on during the call
+
         click(control, R.id.releaseBtn); // End
         assertTrue(StandIns.waitUntil(() -> user.get(CALLS + "/" + callId) == null, 10));
         assertTrue(control.isFinishing());
+        window.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         push(event("CallReleasedEvent", released));
         PreferenceManager prefs = PreferenceManager.getInstance();
@@ -244,8 +251,9 @@ public class CallControlTest {
 
     /** The window as MainActivity and the notifications open it. */
     private CallControlActivity openWindow() {
-        CallControlActivity control = Robolectric.buildActivity(CallControlActivity.class, new Intent(app, CallControlActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        window = Robolectric.buildActivity(CallControlActivity.class, new Intent(app, CallControlActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup();
+        CallControlActivity control = window.get();
         // the window asks the server for the calls' details; an answer that comes after a later event undoes that event
         assertTrue(StandIns.waitUntilQuiet(10));
         return control;

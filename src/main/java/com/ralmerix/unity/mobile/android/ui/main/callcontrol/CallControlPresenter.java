@@ -110,7 +110,7 @@ public class CallControlPresenter extends BasePresenterImpl implements CallContr
             final CallData callData = callList.get(position);
             holder.statusIv.setImageResource(getImageId(callData.getStatus()));
             holder.nameTv.setText(callData.getRemotePartyName());
-            if (callData.getIsCrm().equals("1")) {
+            if ("1".equals(callData.getIsCrm())) {
                 String crmName = "(" + view.getStringfromId(R.string.Settings_Cti_Crm_Salesforce) + " " + view.getCrmTypeLanguageTag(callData.getCrmType()) + ")";
                 holder.crmTypeTv.setText(crmName);
                 holder.crmTypeTv.setVisibility(View.VISIBLE);
@@ -360,6 +360,7 @@ public class CallControlPresenter extends BasePresenterImpl implements CallContr
             ResponseCallback<Object> responseCallback = new ResponseCallback<Object>(view) {
                 @Override
                 public void onSuccess(RequestInfo requestInfo, Object responseMessage) {
+                    view.hideLoadingIndicator();
                     AppLogger.d(TAG, action + " response code: " + requestInfo.getResponseCode());
                     switch (action) {
                         case "START_CALL_RECORDING":
@@ -390,6 +391,7 @@ public class CallControlPresenter extends BasePresenterImpl implements CallContr
 
                 @Override
                 public void onError(RequestInfo requestInfo, APIError error) {
+                    view.hideLoadingIndicator();
                     AppLogger.d(TAG, action + " onError: " + requestInfo.getResponseCode());
                     if (error.getSummary() != null) {
                         view.showError(error.getSummary());
@@ -400,6 +402,7 @@ public class CallControlPresenter extends BasePresenterImpl implements CallContr
 
             dataRepository.callRecordActionRequest(requestPattern, responseCallback);
         } catch (Exception e) {
+            view.hideLoadingIndicator();
             AppLogger.d(TAG, "Exception in callRecordActionRequest: " + e);
         }
     }
@@ -1019,7 +1022,7 @@ public class CallControlPresenter extends BasePresenterImpl implements CallContr
             ResponseCallback<BroadWorksCallDetailsModel> responseCallback = new ResponseCallback<BroadWorksCallDetailsModel>(view) {
                 @Override
                 public void onSuccess(RequestInfo requestInfo, BroadWorksCallDetailsModel broadWorksCallDetailsModel) {
-                    AppLogger.d(TAG, "broadWorksCallDetailsModel: " + broadWorksCallDetailsModel.getRemoteParty().getName());
+                    AppLogger.d(TAG, "broadWorksCallDetailsModel: " + (broadWorksCallDetailsModel.getRemoteParty() != null ? broadWorksCallDetailsModel.getRemoteParty().getName() : null));
 
                     String selectedService = dataRepository.getSelectedService();
                     AppLogger.d(TAG, "selectedService: " + selectedService + " bwaNo: " + dataRepository.getSelectedBroadWorksAnyWhereLocation());
@@ -1080,12 +1083,12 @@ public class CallControlPresenter extends BasePresenterImpl implements CallContr
                                 tempCallData.setRecordingState(dataRepository.getCallRecordingState());
                             }
 
-                            if (broadWorksCallDetailsModel.getRemoteParty().getAddress() != null)
+                            if (broadWorksCallDetailsModel.getRemoteParty() != null && broadWorksCallDetailsModel.getRemoteParty().getAddress() != null)
                                 tempCallData.setRemotePartyAddress(broadWorksCallDetailsModel.getRemoteParty().getAddress());
                             else
                                 tempCallData.setRemotePartyName("Unavailable");
 
-                            if (broadWorksCallDetailsModel.getRemoteParty().getUserId() != null) {
+                            if (broadWorksCallDetailsModel.getRemoteParty() != null && broadWorksCallDetailsModel.getRemoteParty().getUserId() != null) {
                                 tempCallData.setRemotePartyUserId(broadWorksCallDetailsModel.getRemoteParty().getUserId());
                             }
 

@@ -459,7 +459,7 @@ public class CallControlSettingsFragment extends BaseFragment implements CallCon
             dialOptions.add("Use call back");
             dialOptions.add("Use my mobile");
 
-            int defaultIndex = (tempOutGoingCallType.isEmpty()) ? 0 : dialOptions.indexOf(tempOutGoingCallType);
+            int defaultIndex = (tempOutGoingCallType.isEmpty()) ? 0 : Math.max(0, dialOptions.indexOf(tempOutGoingCallType));
 
             new MaterialDialog.Builder(getActivity())
                     .backgroundColor(ContextCompat.getColor(getActivity(), R.color.colorDialogBg))

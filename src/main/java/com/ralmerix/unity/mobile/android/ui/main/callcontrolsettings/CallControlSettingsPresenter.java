@@ -335,6 +335,7 @@ public class CallControlSettingsPresenter extends BasePresenterImpl
                 @Override
                 public void onSuccess(RequestInfo requestInfo, CheckBroadWorksCallModel checkBroadWorksCallModel) {
                     AppLogger.d(TAG, "Call list received succesfully for pull call/show call");
+                    callSize = 0;
                     if (checkBroadWorksCallModel != null) {
                         if (checkBroadWorksCallModel.getCalls() != null) {
                             callSize = checkBroadWorksCallModel.getCalls().size();
@@ -413,6 +414,7 @@ public class CallControlSettingsPresenter extends BasePresenterImpl
             dataRepository.broadWorksCallDetailsRequest(requestPattern, new ResponseCallback<BroadWorksCallDetailsModel>(view) {
                 @Override
                 public void onSuccess(RequestInfo requestInfo, BroadWorksCallDetailsModel broadWorksCallDetailsModel) {
+                    view.hideLoadingIndicator();
                     AppLogger.d(TAG, "Check BW call details request response: " + requestInfo.getResponseCode());
                     if (!showCallVisibility) {
                         String callerName = "Unavailable";
@@ -523,12 +525,12 @@ public class CallControlSettingsPresenter extends BasePresenterImpl
                                     callData.setRecordingState(getCallRecordingState());
                                 }
 
-                                if (broadWorksCallDetailsModel.getRemoteParty().getAddress() != null) {
+                                if (broadWorksCallDetailsModel.getRemoteParty() != null && broadWorksCallDetailsModel.getRemoteParty().getAddress() != null) {
                                     callData.setRemotePartyAddress(broadWorksCallDetailsModel.getRemoteParty().getAddress());
                                 } else {
                                     callData.setRemotePartyAddress("Unavailable");
                                 }
-                                if (broadWorksCallDetailsModel.getRemoteParty().getUserId() != null) {
+                                if (broadWorksCallDetailsModel.getRemoteParty() != null && broadWorksCallDetailsModel.getRemoteParty().getUserId() != null) {
                                     callData.setRemotePartyUserId(broadWorksCallDetailsModel.getRemoteParty().getUserId());
                                 }
                                 if (broadWorksCallDetailsModel.getStartTime() != null) {
@@ -562,6 +564,7 @@ public class CallControlSettingsPresenter extends BasePresenterImpl
 
                 @Override
                 public void onError(RequestInfo requestInfo, APIError error) {
+                    view.hideLoadingIndicator();
                     AppLogger.d(TAG, "Check BW call details Request onError: " + requestInfo.getResponseCode());
                 }
             });

@@ -586,6 +586,8 @@ public class CallLogPresenter extends BasePresenterImpl implements CallLogContra
                         } else {
                             if (finalSearchedNumber.length() > 7) {
                                 crmContactLookupRequest(finalReplacedNumber, getLastDigits(finalSearchedNumber, 7), callId);
+                            } else {
+                                checkIfLastEntry(callId, lastEntryId);
                             }
                         }
                     }
@@ -595,12 +597,14 @@ public class CallLogPresenter extends BasePresenterImpl implements CallLogContra
                 public void onError(RequestInfo requestInfo, APIError apiError) {
                     view.hideLoadingIndicator();
                     AppLogger.d(TAG, "CRM Contact Lookup Request onError.");
+                    checkIfLastEntry(callId, lastEntryId);
                 }
 
                 @Override
                 public void onErrorCrm(RequestInfo requestInfo, ApiFault apiError) {
                     view.hideLoadingIndicator();
                     AppLogger.d(TAG, "CRM Contact Lookup Request onErrorCrm: " + apiError.getFaultstring() + " responseCode: " + requestInfo.getResponseCode());
+                    checkIfLastEntry(callId, lastEntryId);
                     if (apiError.getFaultcode().equals("sf:INVALID_OPERATION_WITH_EXPIRED_PASSWORD"))
                         view.showCrmPasswordExpiryAlert(apiError);
                     else
@@ -879,8 +883,8 @@ public class CallLogPresenter extends BasePresenterImpl implements CallLogContra
             int max = maxNumberCount;
             List<searchRecords> tempSearchRecordList = new ArrayList<>();
             for (searchRecords searchRecords : searchRecordsList) {
-                if (searchRecords.getMobilePhone().endsWith(getLastDigits(replacedNumber, i))
-                        || searchRecords.getPhone().endsWith(getLastDigits(replacedNumber, i))) {
+                if ((searchRecords.getMobilePhone() != null && searchRecords.getMobilePhone().endsWith(getLastDigits(replacedNumber, i)))
+                        || (searchRecords.getPhone() != null && searchRecords.getPhone().endsWith(getLastDigits(replacedNumber, i)))) {
                     tempSearchRecordList.add(searchRecords);
                 }
             }

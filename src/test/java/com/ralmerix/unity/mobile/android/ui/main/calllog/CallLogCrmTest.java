@@ -159,6 +159,17 @@ public class CallLogCrmTest {
         assertEquals("Lead", db.crmContactLookup("%557007").getType());
     }
 
+    @Test
+    public void aCallerNoSalesforceRecordMatchesIsListedAllTheSame() {
+        assertTrue(StandIns.waitUntil(() -> names().contains("Dana Dunn"), 20));
+        user.put(CALL_LOGS, callLogs(callLogsEntry("2125554004", "Unavailable", System.currentTimeMillis() - 600_000L, "m1")
+                + callLogsEntry("3055550123", "Unavailable", System.currentTimeMillis() - 300_000L, "m2")));
+
+        refresh();
+        assertTrue(StandIns.waitUntil(() -> names().size() == 2, 20));
+        assertEquals("Dana Dunn", names().get(1));
+    }
+
     private void refresh() {
         SwipeRefreshLayout swipe = allTab().getView().findViewById(R.id.swipeRefreshLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();

@@ -874,6 +874,7 @@ public class ContactDetailsPresenter extends BasePresenterImpl implements Contac
             dataRepository.advanceCallSubscriptionRequest(apiRequest, new ResponseCallback<AdvanceCallSubscriptionModel>(view) {
                 @Override
                 public void onSuccess(RequestInfo requestInfo, AdvanceCallSubscriptionModel advanceCallSubscriptionModel) {
+                    view.hideLoadingIndicator();
 
                     if (advanceCallSubscriptionModel.getSubscriptionId() != null) {
 
@@ -886,6 +887,7 @@ public class ContactDetailsPresenter extends BasePresenterImpl implements Contac
 
                 @Override
                 public void onError(RequestInfo requestInfo, APIError error) {
+                    view.hideLoadingIndicator();
                     AppLogger.d(TAG, "Advance call subscription Request onError: " + requestInfo.getResponseCode());
                 }
 
@@ -1209,6 +1211,7 @@ public class ContactDetailsPresenter extends BasePresenterImpl implements Contac
                 public void onSuccess(RequestInfo requestInfo, CheckBroadWorksCallModel checkBroadWorksCallModel) {
 
                     if ((checkBroadWorksCallModel != null) && (checkBroadWorksCallModel.getCalls() != null)
+                            && (!checkBroadWorksCallModel.getCalls().isEmpty())
                             && (checkBroadWorksCallModel.getCalls().get(0).getCallId() != null)) {
 
                         AppLogger.d(TAG, "Call present for user: " + uniqueId);
@@ -1216,6 +1219,8 @@ public class ContactDetailsPresenter extends BasePresenterImpl implements Contac
                         isBWCallExistForUser = true;
 
                         // set status
+                        imStatusRequest(uniqueId);
+                    } else {
                         imStatusRequest(uniqueId);
                     }
 

@@ -530,7 +530,7 @@ public class AllTabPresenter extends BasePresenterImpl implements AllTabContract
                     }
                     if (dataRepository.isCrmLoggedIn()) {
 
-                        if (callLog.getName().equalsIgnoreCase("Unavailable") || callLog.getName().equalsIgnoreCase("private number") || callLog.getName().equalsIgnoreCase("Anonymous") || (callLog.getName().isEmpty()) || (callLog.getNumber().equals(callLog.getName()))) {
+                        if (callLog.getName() == null || callLog.getName().equalsIgnoreCase("Unavailable") || callLog.getName().equalsIgnoreCase("private number") || callLog.getName().equalsIgnoreCase("Anonymous") || (callLog.getName().isEmpty()) || (Objects.equals(callLog.getNumber(), callLog.getName()))) {
                             if (callLog.getNumber() != null) {
                                 String crmNumber = creplaceUnwantedCharacters(callLog.getNumber());
 
@@ -1208,7 +1208,7 @@ public class AllTabPresenter extends BasePresenterImpl implements AllTabContract
         try {
             List<searchRecords> tempSearchRecordList = new ArrayList<>();
             for (searchRecords s : searchRecordsList) {
-                if (s.getMobilePhone().endsWith(getLastDigits(replacedNumber, i)) || s.getPhone().endsWith(getLastDigits(replacedNumber, i))) {
+                if ((s.getMobilePhone() != null && s.getMobilePhone().endsWith(getLastDigits(replacedNumber, i))) || (s.getPhone() != null && s.getPhone().endsWith(getLastDigits(replacedNumber, i)))) {
                     tempSearchRecordList.add(s);
                 }
             }
@@ -1236,15 +1236,15 @@ public class AllTabPresenter extends BasePresenterImpl implements AllTabContract
                 CrmContactLookup crmContactLookup = new CrmContactLookup();
                 crmContactLookup.setId(tempSearchRecordList.get(0).getCrmId());
                 crmContactLookup.setCrmId(tempSearchRecordList.get(0).getCrmId());
-                if (searchRecordsList.get(0).getName() != null) {
+                if (tempSearchRecordList.get(0).getName() != null) {
                     crmContactLookup.setName(tempSearchRecordList.get(0).getName());
                 } else {
-                    crmContactLookup.setName(tempSearchRecordList.get(0).getFirstName() + " " + searchRecordsList.get(0).getLastName());
+                    crmContactLookup.setName(tempSearchRecordList.get(0).getFirstName() + " " + tempSearchRecordList.get(0).getLastName());
                 }
                 crmContactLookup.setNumber(replacedNumber);
                 crmContactLookup.setType(tempSearchRecordList.get(0).getType());
-                if (searchRecordsList.get(0).getAccountId() != null) {
-                    crmContactLookup.setAccountId(searchRecordsList.get(0).getAccountId());
+                if (tempSearchRecordList.get(0).getAccountId() != null) {
+                    crmContactLookup.setAccountId(tempSearchRecordList.get(0).getAccountId());
                 }
                 insertAllCrmContactsToDb(crmContactLookup);
                 updateCrmCallLogDb(crmContactLookup.getName(), crmContactLookup.getCrmId(), callId);

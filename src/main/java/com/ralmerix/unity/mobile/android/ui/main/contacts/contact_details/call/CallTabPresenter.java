@@ -376,11 +376,12 @@ public class CallTabPresenter extends BasePresenterImpl implements CallTabContra
 
           if (dataRepository.isCrmLoggedIn()) {
 
-            if (callLog.getName().equalsIgnoreCase("Unavailable")
+            if (callLog.getName() == null
+                || callLog.getName().equalsIgnoreCase("Unavailable")
                 || callLog.getName().equalsIgnoreCase("private number")
                 || callLog.getName().equalsIgnoreCase("Anonymous")
                 || callLog.getName().isEmpty()
-                || callLog.getNumber().equals(callLog.getName())) {
+                || callLog.getName().equals(callLog.getNumber())) {
 
               if (callLog.getNumber() != null) {
 
@@ -923,6 +924,8 @@ public class CallTabPresenter extends BasePresenterImpl implements CallTabContra
               crmContactLookupRequest(finalReplacedNumber, getLastDigits(finalSearchedNumber, 8), callId);
             } else if (finalSearchedNumber.length() > 7) {
               crmContactLookupRequest(finalReplacedNumber, getLastDigits(finalSearchedNumber, 7), callId);
+            } else {
+              checkIfLastEntry(callId, lastEntryId);
             }
           }
         }
@@ -931,12 +934,14 @@ public class CallTabPresenter extends BasePresenterImpl implements CallTabContra
         public void onError(RequestInfo requestInfo, APIError apiError) {
           view.hideLoadingIndicator();
           AppLogger.d(TAG, "CRM Contact Lookup Request onError.");
+          checkIfLastEntry(callId, lastEntryId);
         }
 
         @Override
         public void onErrorCrm(RequestInfo requestInfo, ApiFault apiError) {
           view.hideLoadingIndicator();
           AppLogger.d(TAG, "CRM Contact Lookup Request onErrorCrm: " + apiError.getFaultstring() + " responseCode: " + requestInfo.getResponseCode());
+          checkIfLastEntry(callId, lastEntryId);
           if (apiError.getFaultcode().equals("sf:INVALID_OPERATION_WITH_EXPIRED_PASSWORD")) {
             view.showCrmPasswordExpiryAlert(apiError);
           } else {

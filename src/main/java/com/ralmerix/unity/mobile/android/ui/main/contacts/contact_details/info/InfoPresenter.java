@@ -72,6 +72,9 @@ public class InfoPresenter extends BasePresenterImpl implements InfoContract.Pre
                 protected void onPostExecute(Directories directories) {
                     super.onPostExecute(directories);
                     view.setData(directories);
+                    if (directories == null) {
+                        return;
+                    }
                     if (directories.getName() != null) {
                         userName = directories.getName();
                     }

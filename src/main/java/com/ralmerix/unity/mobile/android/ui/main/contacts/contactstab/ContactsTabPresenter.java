@@ -214,10 +214,12 @@ public class ContactsTabPresenter extends BasePresenterImpl implements ContactsT
 
             if (directoryDetailsListFiltered.getFullNumber() != null) {
                 crmDirectories.setFullNumber(directoryDetailsListFiltered.getFullNumber());
+                crmDirectories.setFullNumber_c(directoryDetailsListFiltered.getFullNumber_c());
             }
 
             if (directoryDetailsListFiltered.getMobile() != null) {
                 crmDirectories.setMobile(directoryDetailsListFiltered.getMobile());
+                crmDirectories.setMobile_c(directoryDetailsListFiltered.getMobile_c());
             }
 
             insertAllCrmContactLookupsToDb(crmDirectories);

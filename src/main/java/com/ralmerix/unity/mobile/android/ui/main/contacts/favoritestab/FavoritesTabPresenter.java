@@ -538,11 +538,14 @@ public class FavoritesTabPresenter extends BasePresenterImpl
         @Override
         public void onSuccess(RequestInfo requestInfo, CheckBroadWorksCallModel response) {
           if (response != null) {
-            if (response.getCalls() != null && response.getCalls().get(0).getCallId() != null) {
+            if (response.getCalls() != null && !response.getCalls().isEmpty() && response.getCalls().get(0).getCallId() != null) {
               AppLogger.d(TAG, "Call present for user: " + userId);
 
               // update call details in the db
               updateDirectoryCallStatusInDb(userId, 1);
+            } else {
+              // update call details in the db
+              updateDirectoryCallStatusInDb(userId, 0);
             }
           }
         }

@@ -143,25 +143,25 @@ public class DialFragment extends BaseFragment implements DialContract.View, Vie
                     String number=numberEt.getText().toString();
                     if(number.contains("#")&&number.length()>1){
                         AppLogger.d(TAG,"Dtmf number: "+number);
-                        if(number.split("#")[0].matches("[0-9]")){
+                        if(number.split("#")[0].matches("[0-9]+")){
                             presenter.createDtmf((number.split("#")[0])+",#");
                         }
                     }
                     if(number.length()<=10){
                         if(checkScreen()){
-                            numberEt.setTextSize(TypedValue.COMPLEX_UNIT_SP,getResources().getDimensionPixelSize(R.dimen.dial_number_textsize));
+                            numberEt.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.dial_number_textsize));
                         }else {
                             numberEt.setTextSize(TypedValue.COMPLEX_UNIT_SP,35);
                         }
                     }else if(number.length()>10&& number.length()<16){
                         if(checkScreen()){
-                            numberEt.setTextSize(TypedValue.COMPLEX_UNIT_SP,getResources().getDimensionPixelSize(R.dimen.dial_number_textsize_medium));
+                            numberEt.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.dial_number_textsize_medium));
                         }else{
                             numberEt.setTextSize(TypedValue.COMPLEX_UNIT_SP,28);
                         }
                     }else if(number.toString().length()>16){
                         if(checkScreen()){
-                            numberEt.setTextSize(TypedValue.COMPLEX_UNIT_SP,getResources().getDimensionPixelSize(R.dimen.dial_number_textsize_small));
+                            numberEt.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.dial_number_textsize_small));
                         }else{
                             numberEt.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
                         }

@@ -90,7 +90,7 @@ public class ImStatusPresenter extends BasePresenterImpl implements ImStatusCont
                         if (getStatusModel.getResponsecode() == 200) {
                             // data.extensionstatus decrypts to ";"-separated fields; take the value after "CurrentStatus="
                             List<GetImStatusData> getImStatusDataList = getStatusModel.getData();
-                            if (getImStatusDataList.get(0).getExtensionstatus() != null) {
+                            if (getImStatusDataList != null && !getImStatusDataList.isEmpty() && getImStatusDataList.get(0) != null && getImStatusDataList.get(0).getExtensionstatus() != null) {
                                 String decryptedData = new DESCodec().desDecrypt(getStatusModel.getData().get(0).getExtensionstatus());
                                 String[] decryptedDataArr = decryptedData.split(";");
 

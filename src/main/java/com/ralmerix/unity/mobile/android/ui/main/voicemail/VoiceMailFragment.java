@@ -705,6 +705,9 @@ public class VoiceMailFragment extends BaseFragment
     public void onResume() {
         try {
             super.onResume();
+            if (voiceReceiver != null) {
+                requireActivity().unregisterReceiver(voiceReceiver);
+            }
             // reloads the voicemail list from the db when a voicemail broadcast arrives
             voiceReceiver = new BroadcastReceiver() {
                 @Override

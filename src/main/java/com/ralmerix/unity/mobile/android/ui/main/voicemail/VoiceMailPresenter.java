@@ -955,7 +955,7 @@ public class VoiceMailPresenter extends BasePresenterImpl implements VoiceMailCo
 
                     }
 
-                    if (dataRepository.isCrmLoggedIn() && (voiceMail.getName().equalsIgnoreCase("Unavailable") || voiceMail.getName().equalsIgnoreCase("private number") || voiceMail.getName().equalsIgnoreCase("Anonymous") ||
+                    if (dataRepository.isCrmLoggedIn() && (voiceMail.getName() == null || voiceMail.getName().equalsIgnoreCase("Unavailable") || voiceMail.getName().equalsIgnoreCase("private number") || voiceMail.getName().equalsIgnoreCase("Anonymous") ||
                             voiceMail.getName().isEmpty() || (voiceMail.getNumber() != null && voiceMail.getNumber().equals(voiceMail.getName())))) {
 
                         if (voiceMail.getNumber() != null) {
@@ -969,8 +969,11 @@ public class VoiceMailPresenter extends BasePresenterImpl implements VoiceMailCo
                                 updateCrmVoiceMailDb(crmContactLookup.getName(), crmContactLookup.getCrmId(), voiceMail.getId(), voiceMail.getIsRead());
                             } else {
                                 crmContactLookupRequest(crmLookupNumber, crmLookupNumber, voiceMail.getId(), voiceMail.getIsRead());
+                                checkIfLastEntry(voiceMail.getMessageId(), lastVoiceMailEntryId);
                             }
 
+                        } else {
+                            checkIfLastEntry(voiceMail.getMessageId(), lastVoiceMailEntryId);
                         }
 
                     } else {
@@ -1370,7 +1373,7 @@ public class VoiceMailPresenter extends BasePresenterImpl implements VoiceMailCo
         try {
             List<searchRecords> tempSearchRecordList = new ArrayList<>();
             for (searchRecords searchRecords : searchRecordList) {
-                if ((searchRecords.getMobilePhone().endsWith(getLastDigits(replacedNumber, i)) || searchRecords.getPhone().endsWith(getLastDigits(replacedNumber, i)))) {
+                if (((searchRecords.getMobilePhone() != null && searchRecords.getMobilePhone().endsWith(getLastDigits(replacedNumber, i))) || (searchRecords.getPhone() != null && searchRecords.getPhone().endsWith(getLastDigits(replacedNumber, i))))) {
                     tempSearchRecordList.add(searchRecords);
                 }
             }

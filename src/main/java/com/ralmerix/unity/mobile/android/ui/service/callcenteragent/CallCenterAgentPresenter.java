@@ -199,6 +199,7 @@ class CallCenterAgentPresenter extends BasePresenterImpl implements CallCenterAg
                 holder.callcenterNameTv.setText(dataRepository.getDirectoryNameInDbFromUserId(callCenterList.get(position).getServiceUserId()));
             }
 
+            holder.joinCb.setOnCheckedChangeListener(null);
             if(callCenterList.get(position).getAvailable() != null){
                 holder.joinCb.setChecked(Boolean.parseBoolean(callCenterList.get(position).getAvailable()));
             }

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The service settings screens the Services screen opens: each saves with XSI PUT, refuses its own mistake, and the
@@ -236,6 +237,10 @@ public class ServiceSettingsTest {
 
         voicemail.findViewById(R.id.unifiedMessagingRb).performClick();
         voicemail.findViewById(R.id.sendAllCallsCb).performClick();
+        for (int i = 0; i < 2; i++) { // off and on again keeps what was just chosen
+            ShadowLooper.idleMainLooper(); // ButterKnife takes one click per frame
+            voicemail.findViewById(R.id.enabledCb).performClick();
+        }
         done(voicemail);
         backToServices(voicemail, 206);
         String saved = user.get(SERVICES + "voicemessaging");

@@ -186,7 +186,12 @@ public class VoicemailServiceActivity extends BaseActivity implements VoicemailS
                     break;
                 case R.id.enabledCb:
                     enabledCbClick();
-                    validateElements();
+                    if (enabledCb.isChecked()) {
+                        unifiedMessagingRbClick();
+                        emailNotificationCbClick();
+                        emailCopyOfVoicemailCbClick();
+                        transferVoicemailCbClick();
+                    }
                     break;
                 case R.id.emailNotificationCb:
                     emailNotificationCbClick();

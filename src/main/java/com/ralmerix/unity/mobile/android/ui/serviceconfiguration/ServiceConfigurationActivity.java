@@ -137,7 +137,7 @@ public class ServiceConfigurationActivity extends BaseActivity implements Servic
                             if (!selectedDialOptionData.isEmpty()) {
                                 setoutGoingCallOptionText(selectedDialOptionData);
                             }
-                            else {
+                            else if (selectedServiceDataIndex >= 0) {
                                 AppLogger.d(TAG,"selectedServiceDataIndex: "+selectedServiceDataIndex);
                                 setoutGoingCallOptionText(dialOptionSpinnerData.get(selectedServiceDataIndex));
                             }

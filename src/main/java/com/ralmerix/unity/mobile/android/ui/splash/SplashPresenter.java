@@ -120,15 +120,16 @@ public class SplashPresenter extends BasePresenterImpl implements SplashContract
                         if (dataRepository.getAssignedService().contains("Call Recording")) {
                             getCallRecording();
                         }
-
-                        view.startMainActivity();
                     }
+
+                    view.startMainActivity();
                 }
 
                 @Override
                 public void onError(RequestInfo requestInfo, APIError apiError) {
                     view.hideLoadingIndicator();
                     AppLogger.d(TAG, "Get assigned service onError: " + requestInfo.getResponseCode());
+                    view.startMainActivity();
                 }
             });
 

@@ -68,6 +68,9 @@ public class ActivityUtils {
 	}
 
 	public static Fragment getCurrentFragment(FragmentManager fragmentManager) {
+		if (fragmentManager.getBackStackEntryCount() == 0) {
+			return null;
+		}
 		return fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(
 				fragmentManager.getBackStackEntryCount() - 1).getName());
 	}

@@ -75,6 +75,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
 		// Create a new instance of DatePickerDialog and return it
 		DatePickerDialog picker = new DatePickerDialog(getActivity(), this, year, month, day);
+		if (minDateCurrent) {
+			picker.getDatePicker().setMinDate(System.currentTimeMillis());
+		}
 
 		try{
 			picker.getDatePicker().setSpinnersShown(true);

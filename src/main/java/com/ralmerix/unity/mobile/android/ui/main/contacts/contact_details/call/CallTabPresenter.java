@@ -703,8 +703,8 @@ public class CallTabPresenter extends BasePresenterImpl implements CallTabContra
       List<searchRecords> tempSearchRecordList = new ArrayList<>();
 
       for (searchRecords sRecords : searchRecordsList) {
-        if (sRecords.getMobilePhone().endsWith(getLastDigits(searchNumber, i)) ||
-            sRecords.getPhone().endsWith(getLastDigits(searchNumber, i))) {
+        if ((sRecords.getMobilePhone() != null && sRecords.getMobilePhone().endsWith(getLastDigits(searchNumber, i))) ||
+            (sRecords.getPhone() != null && sRecords.getPhone().endsWith(getLastDigits(searchNumber, i)))) {
           tempSearchRecordList.add(sRecords);
         }
       }

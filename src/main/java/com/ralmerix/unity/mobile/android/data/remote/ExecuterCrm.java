@@ -61,7 +61,7 @@ public final class ExecuterCrm
                 public void onResponse(Call<T> call, Response<T> response) {
                     try {
                         AppLogger.d(TAG,"Request: " + call.request().url() + " Response: " + response.body());
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.code() != 204) {
 
                             responseCallback.onSuccess(getRequestInfo(call,response.code(),requestPattern, response.toString()), response.body());
 
@@ -167,7 +167,7 @@ public final class ExecuterCrm
                 public void onResponse(Call<T> call, Response<T> response) {
                     try {
                         AppLogger.d(TAG,"Request: " + call.request().url() + " Response: " + response.body());
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.code() != 204) {
 
                             responseCallback.onSuccess(getRequestInfo(call,response.code(),requestPattern, response.toString()), response.body());
 

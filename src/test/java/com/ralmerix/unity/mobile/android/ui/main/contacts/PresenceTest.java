@@ -23,6 +23,7 @@ import com.ralmerix.unity.mobile.android.ui.main.MainActivity;
 import com.ralmerix.unity.mobile.android.ui.main.contacts.contact_details.ContactDetailsActivity;
 import com.ralmerix.unity.mobile.android.ui.main.contacts.contactstab.ContactsTabFragment;
 import com.ralmerix.unity.stubs.StandIns;
+import com.ralmerix.unity.stubs.XsiActionsStandIn;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +49,8 @@ public class PresenceTest {
     @Rule
     public final StandIns standIns = new StandIns();
 
+    private XsiActionsStandIn.User bobAtXsi;
+
     @Before
     public void bobIsInAMeetingOnThePhone() {
         LoggedIn.as(standIns);
@@ -63,7 +66,8 @@ public class PresenceTest {
         bob.setNumber("2125552001");
         DbManager.getInstance(RuntimeEnvironment.getApplication()).insertAllDirectories(bob);
 
-        standIns.addUser(BOB, "bob-Pass1").startCall("Carol Cole", "tel:2125552002", null);
+        bobAtXsi = standIns.addUser(BOB, "bob-Pass1");
+        bobAtXsi.startCall("Carol Cole", "tel:2125552002", null);
         standIns.im.login(BOB, "fcm-token-bob-phone");
         standIns.im.setStatus(BOB, "ID=;CurrentStatus=in a meeting;StartDay=11;StartMonth=12;StartYear=2026;StartHour=09;"
                 + "StartMinute=00;EndDay=;EndMonth=;EndYear=;EndHour=;EndMinute=;");
@@ -86,21 +90,31 @@ public class PresenceTest {
         assertTrue(StandIns.waitUntil(() -> bobsRow(main) != null, 10));
         assertEquals(View.INVISIBLE, bobsRow(main).findViewById(R.id.onlineIv).getVisibility());
 
-        RecyclerView list = contacts(main).getView().findViewById(R.id.contactsRv); // the user scrolls the list
-        ReflectionHelpers.callInstanceMethod(View.class, list, "onScrollChanged", ReflectionHelpers.ClassParameter.from(int.class, 0),
-                ReflectionHelpers.ClassParameter.from(int.class, 1), ReflectionHelpers.ClassParameter.from(int.class, 0),
-                ReflectionHelpers.ClassParameter.from(int.class, 0));
+        scrollAndComeBack(main);
         assertTrue(StandIns.waitUntil(() -> standIns.im.verbs().contains("GETSTATUS"), 10));
-        StandIns.waitUntil(() -> false, 2); // the answers stored
-
-        main.findViewById(R.id.dialLayout).performClick(); // and comes back to the list later
-        assertTrue(StandIns.waitUntil(() -> main.findViewById(R.id.callBn) != null, 5));
-        main.findViewById(R.id.contactsIv).performClick();
         assertTrue(StandIns.waitUntil(() -> bobsRow(main) != null
                 && bobsRow(main).findViewById(R.id.onlineIv).getVisibility() == View.VISIBLE, 10));
         View bob = bobsRow(main);
         assertEquals(main.getString(R.string.OutOfOfficeAssistant_InAMeeting), ((TextView) bob.findViewById(R.id.statusTv)).getText().toString());
         assertEquals(R.drawable.ic_dir_onphone, shadowOf(((ImageView) bob.findViewById(R.id.typeIv)).getDrawable()).getCreatedFromResId());
+
+        bobAtXsi.put("user/" + BOB + "/calls", "<Calls xmlns=\"http://schema.broadsoft.com/xsi\"/>"); // Bob's call ends
+        DbManager.getInstance(RuntimeEnvironment.getApplication()).updateDirectoryImRequestedTimeInDb(BOB, "0"); // half a minute on
+        scrollAndComeBack(main);
+        assertTrue(StandIns.waitUntil(() -> bobsRow(main) != null && shadowOf(((ImageView) bobsRow(main).findViewById(R.id.typeIv))
+                .getDrawable()).getCreatedFromResId() != R.drawable.ic_dir_onphone, 10));
+    }
+
+    /** The user scrolls the list (the app asks who is on the phone and online), goes to Dial and comes back to the list. */
+    private void scrollAndComeBack(MainActivity main) {
+        RecyclerView list = contacts(main).getView().findViewById(R.id.contactsRv);
+        ReflectionHelpers.callInstanceMethod(View.class, list, "onScrollChanged", ReflectionHelpers.ClassParameter.from(int.class, 0),
+                ReflectionHelpers.ClassParameter.from(int.class, 1), ReflectionHelpers.ClassParameter.from(int.class, 0),
+                ReflectionHelpers.ClassParameter.from(int.class, 0));
+        StandIns.waitUntil(() -> false, 2); // the answers stored
+        main.findViewById(R.id.dialLayout).performClick();
+        assertTrue(StandIns.waitUntil(() -> main.findViewById(R.id.callBn) != null, 5));
+        main.findViewById(R.id.contactsIv).performClick();
     }
 
     private static Fragment contacts(MainActivity main) {

@@ -712,6 +712,8 @@ public class ContactsTabPresenter extends BasePresenterImpl implements ContactsT
                                 updateDirectoryCallStatusInDb(userId, 1);
 
                             }
+                        } else {
+                            updateDirectoryCallStatusInDb(userId, 0);
                         }
                     }
                 }

@@ -1095,6 +1095,8 @@ public class AllTabPresenter extends BasePresenterImpl implements AllTabContract
                         } else {
                             if (finalNumber.length() > 7) {
                                 crmContactLookupRequest(finalReplacedNumber, getLastDigits(finalNumber, 7), callId);
+                            } else {
+                                checkIfLastEntry(callId, lastEntryId);
                             }
                         }
                     }
@@ -1104,12 +1106,14 @@ public class AllTabPresenter extends BasePresenterImpl implements AllTabContract
                 public void onError(RequestInfo requestInfo, APIError error) {
                     view.hideLoadingIndicator();
                     AppLogger.d(TAG, "CRM Contact Lookup Request onError.");
+                    checkIfLastEntry(callId, lastEntryId);
                 }
 
                 @Override
                 public void onErrorCrm(RequestInfo requestInfo, ApiFault error) {
                     view.hideLoadingIndicator();
                     AppLogger.d(TAG, "CRM Contact Lookup Request onErrorCrm: " + error.getFaultstring() + " responseCode: " + requestInfo.getResponseCode());
+                    checkIfLastEntry(callId, lastEntryId);
                     if (error.getFaultcode().equals("sf:INVALID_OPERATION_WITH_EXPIRED_PASSWORD")) {
                         view.showCrmPasswordExpiryAlert(error);
                     } else {

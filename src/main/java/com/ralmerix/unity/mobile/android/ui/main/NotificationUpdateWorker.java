@@ -886,17 +886,21 @@ public class NotificationUpdateWorker extends BaseWorker {
                             crmContactLookupRequest(finalReplacedNumber, getLastDigits(modifiedSearchNumber, 8), id, from, isRead);
                         else if (modifiedSearchNumber.length() > 7)
                             crmContactLookupRequest(finalReplacedNumber, getLastDigits(modifiedSearchNumber, 7), id, from, isRead);
+                        else
+                            checkIfLastEntry(id, from.equals("from_voiceMail") ? lastVoiceMailEntryId : lastEntryId, from.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
                     }
                 }
 
                 @Override
                 public void onError(RequestInfo requestInfo, APIError error) {
                     AppLogger.d(TAG, "CRM Contact Lookup Request onError.");
+                    checkIfLastEntry(id, from.equals("from_voiceMail") ? lastVoiceMailEntryId : lastEntryId, from.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
                 }
 
                 @Override
                 public void onErrorCrm(RequestInfo requestInfo, ApiFault apiFault) {
                     AppLogger.d(TAG, "CRM Contact Lookup Request onErrorCrm: " + apiFault.getFaultstring() + " responseCode: " + requestInfo.getResponseCode());
+                    checkIfLastEntry(id, from.equals("from_voiceMail") ? lastVoiceMailEntryId : lastEntryId, from.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
                 }
             });
         } catch (Exception e) {

@@ -1576,6 +1576,9 @@ public class UpdateWorker extends BaseWorker {
                         else if (finalModifiedSearchNumber.length() > 7) {
                             crmContactLookupRequest(finalSearchedNumberPrevious, getLastDigits(finalModifiedSearchNumber, 7),
                                     callId, fromMethod,isRead);
+                        } else {
+                            checkIfLastEntry(callId, fromMethod.equals("from_voiceMail") ? lastVoiceLogEntry : lastCallLogEntry,
+                                    fromMethod.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
                         }
 
 
@@ -1586,6 +1589,8 @@ public class UpdateWorker extends BaseWorker {
                 @Override
                 public void onError(RequestInfo requestInfo, APIError error) {
                     AppLogger.d(TAG, "CRM Contact Lookup Request onError.");
+                    checkIfLastEntry(callId, fromMethod.equals("from_voiceMail") ? lastVoiceLogEntry : lastCallLogEntry,
+                            fromMethod.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
 
                 }
 
@@ -1594,6 +1599,8 @@ public class UpdateWorker extends BaseWorker {
                     AppLogger.d(TAG, "CRM Contact Lookup Request onErrorCrm: "
                             + error.getFaultstring() + " responseCode: " +
                             requestInfo.getResponseCode());
+                    checkIfLastEntry(callId, fromMethod.equals("from_voiceMail") ? lastVoiceLogEntry : lastCallLogEntry,
+                            fromMethod.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
                 }
             });
 

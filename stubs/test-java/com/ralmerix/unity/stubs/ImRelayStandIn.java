@@ -1,4 +1,4 @@
-// Stands in for the IM / push relay server ("mobile messaging server", JOBS.md §2 S8-S9) on its host name, port 443:
+// Stands in for the IM / push relay server ("mobile messaging server") on its host name, port 443:
 // one URL, POST JSON {"request": VERB, "loginid", "group", "secretkey" (the device's FCM token), "timestamp", ...} with
 // the header "authorization: Bearer <DES of the same JSON>" (DES key as the app's DESCodec; 401 when it does not match).
 // IMLOGINREQUEST makes the device (its secretkey) the user's one IM session, overriding an earlier device;

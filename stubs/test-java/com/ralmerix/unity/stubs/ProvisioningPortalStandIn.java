@@ -1,7 +1,7 @@
-// Stands in for the provisioning portal (SOAP/ASMX "Kakapo" server, JOBS.md §2 S1-S3): Branding.asmx
+// Stands in for the provisioning portal (SOAP/ASMX "Kakapo" server): Branding.asmx
 // GetReducedBrandStringForUser answers from a table of users that the test fills; License.asmx GetUserLicense and
 // AssignTrialLicense always refuse (licenceType "None" with a rejectionReason, DES-encrypted with the app's DESCodec).
-// It never grants a licence. FileUpload.asmx UploadFileForUser (SendLogService, S4) keeps each uploaded log file
+// It never grants a licence. FileUpload.asmx UploadFileForUser (SendLogService) keeps each uploaded log file
 // (base64 decoded) and answers success when its checksum is the DES of its key. Other portal operations are not served (404).
 package com.ralmerix.unity.stubs;
 

@@ -1,4 +1,4 @@
-// Stands in for Salesforce's partner SOAP API v37.0 (JOBS.md §2 S11): "login" on login.salesforce.com checks its own
+// Stands in for Salesforce's partner SOAP API v37.0: "login" on login.salesforce.com checks its own
 // users (password with the security token appended) and answers a session id and the server URL of the org's instance
 // host (both host names in stubs/hosts); "search" answers the SOSL the app sends (FIND {term} [IN ALL|NAME|EMAIL|PHONE
 // FIELDS] RETURNING Object(fields), ...) from its own table of contacts, leads and accounts, with the requested fields;

@@ -1,4 +1,4 @@
-// Stands in for BroadWorks XSI-Actions (JOBS.md §2 S6) on its host name, port 443: per user an in-memory store of
+// Stands in for BroadWorks XSI-Actions on its host name, port 443: per user an in-memory store of
 // the XML documents the app reads (profile, services, versions...), addressed by the path after
 // "/<applicationId>.xsi-actions/v2.0/". Every call needs HTTP Basic auth with the user's password (401 otherwise);
 // GET returns the stored document, PUT merges the sent elements into it (a list is replaced whole, call centre entries
@@ -173,7 +173,7 @@ public final class XsiActionsStandIn {
             return wav.array();
         }
 
-        // BroadWorks Anywhere (JOBS.md J3, J8, J67): the list "services/broadworksanywhere" holds one <location> (phoneNumber,
+        // BroadWorks Anywhere: the list "services/broadworksanywhere" holds one <location> (phoneNumber,
         // description, active) per location; "location/<number>" is one location with all its settings (made from its
         // list entry when only the list was stored). POST "location" adds one (its number non-empty and new), PUT
         // "location/<number>" changes it (its number too), DELETE removes it; the list follows. 404 for an unknown number.
@@ -357,7 +357,7 @@ public final class XsiActionsStandIn {
             }
         }
 
-        // Call control (JOBS.md J64): PUT <id>/Talk answers or retrieves a call (holding the user's other talking calls),
+        // Call control: PUT <id>/Talk answers or retrieves a call (holding the user's other talking calls),
         // PUT <id>/Hold holds it, DELETE <id> releases it; POST calls/conference joins the sent participants' calls in the
         // user's conference ("user/<id>/calls/conference"), PUT calls/conference/<id> adds one, PUT calls/conference/hold|talk
         // holds or retrieves it; PUT <held>/consulttransfer/<active> joins the two remote parties and ends both calls;
@@ -696,7 +696,7 @@ public final class XsiActionsStandIn {
         }
     }
 
-    // XSI-Events subscriptions (JOBS.md §2 S7): POST user/<id> with a <Subscription> adds one (answered with its
+    // XSI-Events subscriptions: POST user/<id> with a <Subscription> adds one (answered with its
     // subscriptionId and expires), PUT subscription/<subscriptionId> refreshes it, DELETE ends it; only its own user may.
     private final Map<String, String> subscriptions = new ConcurrentHashMap<>(); // subscriptionId -> userId
     private final Map<String, String> subscriptionBodies = new ConcurrentHashMap<>();

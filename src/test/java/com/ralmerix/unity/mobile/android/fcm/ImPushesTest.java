@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The relay's KEEPALIVE (J78) and OVERRIDDEN (J79) pushes, each run by its worker through WorkManager. */
+/** The relay's KEEPALIVE and OVERRIDDEN pushes, each run by its worker through WorkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ImPushesTest {
 
@@ -49,7 +49,7 @@ public class ImPushesTest {
     private String subscriptionId;
 
     @Before
-    public void loggedInToIm() { // MainActivity's first IM login (J13), from the token FCM hands out
+    public void loggedInToIm() { // MainActivity's first IM login, from the token FCM hands out
         LoggedIn.as(standIns);
         prefs.setImServerAddress(StandIns.IM_HOST);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * MainActivity's IM keep-alive (J19): when the last KEEPALIVE is 25 minutes old and the relay refuses it (the session is
+ * MainActivity's IM keep-alive: when the last KEEPALIVE is 25 minutes old and the relay refuses it (the session is
  * lost), the app logs out of IM and in again. FCM cannot hand out a token here, so the test hands it to
  * sendRegistrationToServer, where imLoginRequest goes with the token FCM gives.
  */

@@ -22,8 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * MainActivity's first IM login (J13): with the phone's FCM token it registers at the IM relay, subscribes to
- * BroadWorks "Advanced Call" events delivered through the relay (J14) and fetches the messages that waited (J15).
+ * MainActivity's first IM login: with the phone's FCM token it registers at the IM relay, subscribes to
+ * BroadWorks "Advanced Call" events delivered through the relay and fetches the messages that waited.
  * FCM cannot hand out a token here, so the run starts where the token arrives: sendRegistrationToServer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 /**
- * J72: when BroadWorks reports (through the IM relay's BWMESSAGE push) that the user's last call was released, the
+ * When BroadWorks reports (through the IM relay's BWMESSAGE push) that the user's last call was released, the
  * app runs NotificationUpdateWorker: the call logs and voicemails that came meanwhile go to the database and the
  * screens are told.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Service configuration (J7-J9): the outgoing-call service, its option and BroadWorks Anywhere location, then Main or Settings. */
+/** Service configuration: the outgoing-call service, its option and BroadWorks Anywhere location, then Main or Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceConfigurationTest {
 

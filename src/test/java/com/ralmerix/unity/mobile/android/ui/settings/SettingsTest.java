@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings (J53) and logging out from it (J22). */
+/** Settings and logging out from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Start-up of a BroadWorks Anywhere user (J3): the chosen location is activated again, or the user configures anew. */
+/** Start-up of a BroadWorks Anywhere user: the chosen location is activated again, or the user configures anew. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashBwaTest {
 

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
-/** About (J58) and its Send logs (J75): SendLogService uploads AppLogger's files to the portal's FileUpload. */
+/** About and its Send logs: SendLogService uploads AppLogger's files to the portal's FileUpload. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Map;
 
 /**
- * The call window with a Salesforce login (JOBS.md §4.12 J64, CRM actions): an unknown caller is looked up in
- * Salesforce when its call event arrives (J76), and the window's CRM page adds the call as a Task.
+ * The call window with a Salesforce login (CRM actions): an unknown caller is looked up in
+ * Salesforce when its call event arrives, and the window's CRM page adds the call as a Task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallControlCrmTest {

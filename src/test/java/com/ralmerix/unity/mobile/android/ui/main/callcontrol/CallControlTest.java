@@ -43,8 +43,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The call window (J64) driven by the XSI call events BroadWorks posts for the user's subscription, which reach the
- * phone as FCM BWMESSAGE pushes (J76), and the popup service that offers the window in the background (J80).
+ * The call window driven by the XSI call events BroadWorks posts for the user's subscription, which reach the
+ * phone as FCM BWMESSAGE pushes, and the popup service that offers the window in the background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallControlTest {

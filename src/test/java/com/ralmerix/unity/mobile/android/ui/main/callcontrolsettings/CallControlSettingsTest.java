@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Call control settings (J59): pull call, show call, and the user's meet-me conference bridges, cached, chosen and dialled. */
+/** Call control settings: pull call, show call, and the user's meet-me conference bridges, cached, chosen and dialled. */
 @RunWith(RobolectricTestRunner.class)
 public class CallControlSettingsTest {
 

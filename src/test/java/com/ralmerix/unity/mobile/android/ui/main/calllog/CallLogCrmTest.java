@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The call log tab with a Salesforce login (JOBS.md §4.6 J29 caller lookup, J32 call as a Task, "show in Salesforce",
+ * The call log tab with a Salesforce login (caller lookup, call as a Task, "show in Salesforce",
  * and the re-login on an expired session), against the XSI and Salesforce stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

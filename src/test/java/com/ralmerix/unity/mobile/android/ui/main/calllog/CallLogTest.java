@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.List;
 
-/** The call log tab (JOBS.md §4.6 J27, J28, J30, J31) against the XSI stand-in, opened from the logged-in state. */
+/** The call log tab against the XSI stand-in, opened from the logged-in state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: every call of the day fits in the list
 public class CallLogTest {

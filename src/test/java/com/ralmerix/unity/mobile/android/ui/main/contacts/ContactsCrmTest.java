@@ -47,8 +47,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The Contacts tab with a Salesforce login: the CRM search (JOBS.md §4.7 J34) and CRM favourites (J36, starred in the
- * contact details J40), against the XSI and Salesforce stand-ins.
+ * The Contacts tab with a Salesforce login: the CRM search and CRM favourites (starred in the
+ * contact details), against the XSI and Salesforce stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")

@@ -37,8 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * ContactsSyncWorker (JOBS.md §4.13 J70), started the way the app starts it (MainActivity's refresh, J21, and the resume
- * on start, J20), through WorkManager: the phone's contacts and the BroadWorks directories, paged by the XSI stand-in.
+ * ContactsSyncWorker, started the way the app starts it (MainActivity's refresh and the resume
+ * on start), through WorkManager: the phone's contacts and the BroadWorks directories, paged by the XSI stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncWorkerTest {
@@ -163,7 +163,7 @@ public class ContactsSyncWorkerTest {
         assertEquals(Arrays.asList("Alice Archer groupDirectory", "Bob Baker groupDirectory", "Dora Diaz phoneDirectory",
                 "Eve Early phoneDirectory"), directories());
 
-        Robolectric.buildActivity(MainActivity.class).setup(); // the next start of the app (J20)
+        Robolectric.buildActivity(MainActivity.class).setup(); // the next start of the app
         assertTrue(StandIns.waitUntil(this::finished, 30));
 
         assertEquals(GROUP_AND_PHONE, directories());

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The Contacts tab (JOBS.md §4.7 J33, J34, J36-J39, J21) on the logged-in state: the directories come from the phone's
+ * The Contacts tab on the logged-in state: the directories come from the phone's
  * contacts and the XSI stand-in through a pull-to-refresh sync.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J35 / J40: who is on the phone (the other user's BroadWorks calls) and online with which status (IM relay GETSTATUS),
+ * Who is on the phone (the other user's BroadWorks calls) and online with which status (IM relay GETSTATUS),
  * in the Contacts tab and on a contact's details.
  */
 @RunWith(RobolectricTestRunner.class)

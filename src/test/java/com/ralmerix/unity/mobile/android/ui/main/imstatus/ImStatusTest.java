@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J55: the out-of-office assistant (More > Status) sets and clears the user's IM status; the toolbar shows it. */
+/** The out-of-office assistant (More > Status) sets and clears the user's IM status; the toolbar shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImStatusTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The More hub (J52): its entries open their screens; Services is there only while voicemail has the fourth slot. */
+/** The More hub: its entries open their screens; Services is there only while voicemail has the fourth slot. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** The notifications centre (J54): unread call logs from the database, ordered and grouped by the settings. */
+/** The notifications centre: unread call logs from the database, ordered and grouped by the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1200dp") // tall enough to lay out every row of the list
 public class NotificationsTest {

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Map;
 
 /**
- * The Voicemail tab with a Salesforce login: an unknown caller looked up in Salesforce (JOBS.md §4.9 J48 with J29)
- * and the message added as a Task from the swipe sheet (J51 with J32), against the XSI and Salesforce stand-ins.
+ * The Voicemail tab with a Salesforce login: an unknown caller looked up in Salesforce
+ * and the message added as a Task from the swipe sheet, against the XSI and Salesforce stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

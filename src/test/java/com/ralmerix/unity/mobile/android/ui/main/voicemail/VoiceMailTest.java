@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The Voicemail tab (JOBS.md §4.9 J48-J51) against the XSI stand-in's mailbox, opened from the logged-in state. */
+/** The Voicemail tab against the XSI stand-in's mailbox, opened from the logged-in state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough to show the whole mailbox
 public class VoiceMailTest {

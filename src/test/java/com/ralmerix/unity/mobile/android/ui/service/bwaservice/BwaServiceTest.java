@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** BroadWorks Anywhere on the Services screen (J67): its locations, switched on and off, alert-all, added, edited, deleted. */
+/** BroadWorks Anywhere on the Services screen: its locations, switched on and off, alert-all, added, edited, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class BwaServiceTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Call recording (J68): offered when the licence lets the user change it; the mode and its options saved with XSI PUT. */
+/** Call recording: offered when the licence lets the user change it; the mode and its options saved with XSI PUT. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
 

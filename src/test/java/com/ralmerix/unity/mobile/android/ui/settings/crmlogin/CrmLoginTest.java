@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-/** CRM configuration (J56) and the Salesforce login (J57), opened as Settings opens them, against the Salesforce stand-in. */
+/** CRM configuration and the Salesforce login, opened as Settings opens them, against the Salesforce stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CrmLoginTest {
 

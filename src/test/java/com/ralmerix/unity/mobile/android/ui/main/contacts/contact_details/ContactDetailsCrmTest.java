@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * The contact details of a Salesforce account, opened as the Contacts search opens a CRM record: a call with it
- * added to Salesforce as a Task from the Call tab's sheet (JOBS.md §4.8 J42, CRM part), against the Salesforce stand-in.
+ * added to Salesforce as a Task from the Call tab's sheet (CRM part), against the Salesforce stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailsCrmTest {

@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The contact details screen (JOBS.md §4.8 J40, J41, J42 without CRM, J44, J45, J47), opened from the logged-in
+ * The contact details screen (without CRM), opened from the logged-in
  * state with the Intent each caller sends: by user id (call log, voicemail, notifications, contacts), by table id
  * (contacts, for a personal or phone entry) and by a Directories entry (a Salesforce contact).
  */
@@ -96,7 +96,7 @@ public class ContactDetailsTest {
         db.insertAllDirectories(bob);
     }
 
-    // J40, J45: from a call log row (CallLog tabs, Voicemail, Notifications send the same extras)
+    // from a call log row (CallLog tabs, Voicemail, Notifications send the same extras)
     @Test
     public void openedFromTheCallLogShowsTheContactOnItsCallsTabWithOnlyItsCalls() {
         long now = System.currentTimeMillis();
@@ -119,7 +119,7 @@ public class ContactDetailsTest {
         assertTrue(StandIns.waitUntil(() -> names(CallTabFragment.class, R.id.callLogRv).equals(Arrays.asList("Bob Baker", "Bob Baker")), 10));
     }
 
-    // J40 and the Message tab: from a contact's avatar in the Contacts tab, which opens on the chat
+    // from a contact's avatar in the Contacts tab, which opens on the chat
     @Test
     public void openedFromContactsOnTheChatTheStarTogglesTheFavourite() {
         open(fromContacts(BOB, "userId", "", bobId()));
@@ -135,7 +135,7 @@ public class ContactDetailsTest {
         assertEquals(details.getString(R.string.Contact_Add_To_Favourite), menu().findItem(R.id.action_favorite).getTitle().toString());
     }
 
-    // J41: the call button offers each of the contact's numbers and calls the one picked (Direct Mobility: natively)
+    // the call button offers each of the contact's numbers and calls the one picked (Direct Mobility: natively)
     @Test
     public void theCallButtonCallsTheNumberPicked() {
         open(fromCallLog(BOB));
@@ -149,7 +149,7 @@ public class ContactDetailsTest {
         assertEquals("2001", call.getData().getSchemeSpecificPart());
     }
 
-    // J41: opened from Contacts while Call control holds a call, the call button also transfers that call
+    // opened from Contacts while Call control holds a call, the call button also transfers that call
     @Test
     public void openedForACallTheCallButtonTransfersIt() {
         String callId = user.startCall("Carol Cole", "tel:2125553003", null);
@@ -171,7 +171,7 @@ public class ContactDetailsTest {
         assertNull(shadowOf(details).getNextStartedActivity());
     }
 
-    // J42: a call of the contact's still shown as Unavailable can be added to the personal directory from its sheet
+    // a call of the contact's still shown as Unavailable can be added to the personal directory from its sheet
     @Test
     public void anUnnamedCallIsAddedToThePersonalDirectoryFromItsSheet() {
         db.insertAllCallLogsToDb(callLog("m1", BOB, "Unavailable", BOB_MOBILE, "missed", System.currentTimeMillis()));
@@ -195,7 +195,7 @@ public class ContactDetailsTest {
         assertEquals("Bob mobile", db.getAllCallLogsByUseIdFromDb(BOB).get(0).getName());
     }
 
-    // J44: the All tab merges the contact's calls, refreshed from BroadWorks, with the chat messages stored from IM
+    // the All tab merges the contact's calls, refreshed from BroadWorks, with the chat messages stored from IM
     @Test
     public void theAllTabMergesTheContactsCallsAndMessagesInTimeOrder() {
         long now = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public class ContactDetailsTest {
         assertEquals(0, db.countUnreadImMessagesFromDb()); // seen here
     }
 
-    // J47: the Info tab shows the directory entry; copy, e-mail, SMS and call act on its fields
+    // the Info tab shows the directory entry; copy, e-mail, SMS and call act on its fields
     @Test
     public void theInfoTabShowsTheDetailsAndActsOnThem() {
         open(fromCallLog(BOB));
@@ -273,7 +273,7 @@ public class ContactDetailsTest {
         assertEquals("2125553003", call.getData().getSchemeSpecificPart());
     }
 
-    // J40, J45, J47 for a Directories entry (a Salesforce contact, as the call log and contacts send it)
+    // The same for a Directories entry (a Salesforce contact, as the call log and contacts send it)
     @Test
     public void aDirectoriesEntryShowsItsCallsAndInfoAndStarsIntoTheCrmFavourites() {
         Directories dana = new Directories();

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The Message tab's chat (J46) over the IM relay, and the IMMESSAGE push that fetches what others sent (J76, J77). */
+/** The Message tab's chat over the IM relay, and the IMMESSAGE push that fetches what others sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -101,7 +101,7 @@ public class ChatTest {
         assertEquals("Yes, 12:30", answer.getText());
     }
 
-    // J46's 500 path: the relay lost the session, so the chat logs in to IM again (J43) and the message can be sent again
+    // The send's 500 path: the relay lost the session, so the chat logs in to IM again and the message can be sent again
     @Test
     public void aMessageTheRelayRefusesLogsInToImAgain() {
         openChatWithBob();

@@ -1986,14 +1986,14 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             StringWriter input = new StringWriter();
             try {
                 String firstPlaceString = "FIND {";
-                String lastPlaceSting = "} IN Phone FIELDS RETURNING ";
+                String lastPlaceString = "} IN Phone FIELDS RETURNING ";
                 boolean isEntityAdded = false;
                 // Escape SOSL reserved characters so the number cannot alter the query
                 String searchNumber = modifiedSearchNumber.replaceAll("([?&|!{}\\[\\]()^~*:\\\\\"'+-])", "\\\\$1");
                 if(!modifiedSearchNumber.equals(replacedNumber)){
                     searchNumber="*"+searchNumber;
                 }
-                String searchString = firstPlaceString + searchNumber + lastPlaceSting;
+                String searchString = firstPlaceString + searchNumber + lastPlaceString;
                 if (preferenceManager.isIncludeContacts()) {
                     searchString += "Contact(Id, FirstName, LastName, Phone, MobilePhone, Email, AccountId)";
                     isEntityAdded = true;

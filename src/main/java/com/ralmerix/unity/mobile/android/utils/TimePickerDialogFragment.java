@@ -13,7 +13,7 @@ import java.util.Calendar;
 public class TimePickerDialogFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
     public interface OnTimeListener {
-        void onSetTime(String fragtype, String showtime);
+        void onSetTime(String date, String showtime);
     }
 
     private OnTimeListener onTimeListener;

@@ -636,8 +636,8 @@ public abstract class BasePresenterImpl implements BasePresenter {
             }
             AppLogger.d(TAG, "CLIENT --> SERVER Get IM status Request: " + imServerAddress);
             Map<String, String> headerMap = new HashMap<>();
-            DESCodec desCodec1 = new DESCodec();
-            String encryptedData1 = desCodec1.desEncrypt(imInputJson.toString());
+            DESCodec desCodec = new DESCodec();
+            String encryptedData1 = desCodec.desEncrypt(imInputJson.toString());
             String chatToken = "Bearer " + encryptedData1;
             headerMap.put("authorization", chatToken);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), imInputJson.toString());
@@ -653,8 +653,8 @@ public abstract class BasePresenterImpl implements BasePresenter {
                     if (getStatusModel.getResponsecode() != null) {
                         if (getStatusModel.getResponsecode() == 200) {
                             if (getStatusModel.getData().get(0).getExtensionstatus() != null) {
-                                DESCodec desCodec1 = new DESCodec();
-                                String extensionStatus = desCodec1.desDecrypt(getStatusModel.getData().get(0).getExtensionstatus());
+                                DESCodec desCodec = new DESCodec();
+                                String extensionStatus = desCodec.desDecrypt(getStatusModel.getData().get(0).getExtensionstatus());
                                 String[] statusList = extensionStatus.split(";");
                                 for (String stringStatus : statusList) {
                                     if (stringStatus.contains("CurrentStatus")) {

@@ -148,12 +148,12 @@ public class MainPresenter extends BasePresenterImpl implements MainContract.Pre
     }
 
     @Override
-    public void keepAliveRequest(boolean isFrommLogoutInteration) {
+    public void keepAliveRequest(boolean isFromImLogoutInteration) {
         try {
             if (dataRepository.getFcmToken().isEmpty()) {
                 return;
             }
-            if (hastoSendKeepAliveRequest(dataRepository.getKeepAliveRequestTime()) || isFrommLogoutInteration) {
+            if (hastoSendKeepAliveRequest(dataRepository.getKeepAliveRequestTime()) || isFromImLogoutInteration) {
 
             } else {
                 AppLogger.d(TAG, "Keep alive request not calling as interval not reached");
@@ -195,8 +195,8 @@ public class MainPresenter extends BasePresenterImpl implements MainContract.Pre
                         dataRepository.updateKeepAliveRequestTime(getTimeMillis());
                         AppLogger.d(TAG,"Keep alive request success");
                     } else {
-                        AppLogger.d(TAG,"Keep alive request failed; isFromImLogoutInteration: "+isFrommLogoutInteration);
-                        if (isFrommLogoutInteration){
+                        AppLogger.d(TAG,"Keep alive request failed; isFromImLogoutInteration: "+isFromImLogoutInteration);
+                        if (isFromImLogoutInteration){
                             imLoginRequest();
                         }else{
                             logOutRequest();
@@ -207,8 +207,8 @@ public class MainPresenter extends BasePresenterImpl implements MainContract.Pre
                 @Override
                 public void onError(RequestInfo info, APIError error) {
                     AppLogger.d(TAG, "SERVER --> CLIENT Keep alive response code onError: " + info.getResponseCode());
-                    AppLogger.d(TAG,"Keep alive request failed; isFromImLogoutInteration: "+isFrommLogoutInteration);
-                    if (isFrommLogoutInteration){
+                    AppLogger.d(TAG,"Keep alive request failed; isFromImLogoutInteration: "+isFromImLogoutInteration);
+                    if (isFromImLogoutInteration){
                         if (info.getResponseCode()==500){
                             imLoginRequest();
                         }
@@ -220,8 +220,8 @@ public class MainPresenter extends BasePresenterImpl implements MainContract.Pre
                 @Override
                 public void onDataNotAvailable(RequestInfo info) {
                     AppLogger.d(TAG, "SERVER --> CLIENT Keep alive response code onDataNotAvailable: " + info.getResponseCode());
-                    AppLogger.d(TAG,"Keep alive request failed; onDataNotAvailable: "+isFrommLogoutInteration);
-                    if (isFrommLogoutInteration){
+                    AppLogger.d(TAG,"Keep alive request failed; onDataNotAvailable: "+isFromImLogoutInteration);
+                    if (isFromImLogoutInteration){
                         if (info.getResponseCode()==500){
                             imLoginRequest();
                         }
@@ -550,16 +550,16 @@ public class MainPresenter extends BasePresenterImpl implements MainContract.Pre
                                         } catch (Exception e) {
 
                                         }
-                                        ImMessages diwaniya = new ImMessages();
-                                        diwaniya.setId(data.getId());
-                                        diwaniya.setUserId(sender);
-                                        diwaniya.setMessage(message);
-                                        diwaniya.setTime(Calendar.getInstance(TimeZone.getDefault()).getTime());
-                                        diwaniya.setSendOrReceive(0);
-                                        diwaniya.setUniqueid(unique_id);
-                                        diwaniya.setNotify(0);
-                                        diwaniya.setName(name);
-                                        insertAllImMessages(diwaniya);
+                                        ImMessages imMessage = new ImMessages();
+                                        imMessage.setId(data.getId());
+                                        imMessage.setUserId(sender);
+                                        imMessage.setMessage(message);
+                                        imMessage.setTime(Calendar.getInstance(TimeZone.getDefault()).getTime());
+                                        imMessage.setSendOrReceive(0);
+                                        imMessage.setUniqueid(unique_id);
+                                        imMessage.setNotify(0);
+                                        imMessage.setName(name);
+                                        insertAllImMessages(imMessage);
                                     } else {
                                         AppLogger.d(TAG, "Parsing error");
                                     }
@@ -1583,11 +1583,11 @@ public class MainPresenter extends BasePresenterImpl implements MainContract.Pre
     }
 
     private void saveCallData(CallData call) {
-        List<CallData> callDaraArray = getCallDetailsList();
-        AppLogger.d(TAG, "callDataSize: " + callDaraArray.size());
+        List<CallData> callDataArray = getCallDetailsList();
+        AppLogger.d(TAG, "callDataSize: " + callDataArray.size());
         boolean isExist = false;
-        if (callDaraArray.size() > 0) {
-            for (CallData callItem : callDaraArray) {
+        if (callDataArray.size() > 0) {
+            for (CallData callItem : callDataArray) {
                 AppLogger.d(TAG, callItem.getCallId() + " equals " + call.getCallId());
                 if (callItem.getCallId().contentEquals(call.getCallId())) {
                     isExist = true;
@@ -1620,12 +1620,12 @@ public class MainPresenter extends BasePresenterImpl implements MainContract.Pre
                 }
             }
             if (!isExist) {
-                callDaraArray.add(call);
+                callDataArray.add(call);
             }
         } else {
-            callDaraArray.add(call);
+            callDataArray.add(call);
         }
-        saveCallDataList(callDaraArray);
+        saveCallDataList(callDataArray);
 
         view.startCallControlActivity();
     }

@@ -248,7 +248,7 @@ public class SplashPresenter extends BasePresenterImpl implements SplashContract
 
             dataRepository.deleteAdvanceCallSubscriptionRequest(requestPattern, new ResponseCallback<Object>() {
                 @Override
-                public void onSuccess(RequestInfo requestInfo, Object AdvanceCallSubscriptionRequestDeleteModel) {
+                public void onSuccess(RequestInfo requestInfo, Object response) {
                     AppLogger.d(TAG, "Delete advance call subscription response code: " +
                             requestInfo.getResponseCode());
                     if (requestInfo.getResponseCode() == 200) {

@@ -26,10 +26,10 @@ public class GetReducedBrandStringForUserResult {
 
     // The result element carries an embedded XML document as text, parsed here into KakapoDocument
     public GetReducedBrandStringForUserResult(@Text String text) {
-        Serializer botSerializer = new Persister();
+        Serializer serializer = new Persister();
 
         try {
-            kakapoDocument = botSerializer.read(KakapoDocument.class, text);
+            kakapoDocument = serializer.read(KakapoDocument.class, text);
         } catch (Exception e) {
             AppLogger.d(TAG, "Exception in getting reduced branding: " + e);
         }

@@ -27,7 +27,7 @@ public class CallControlSettingsContract {
 
         void androidCall(String callText);
 
-        void promptforEachCall(boolean isCallThrough, String tempTalkingNetwork, String callText, String model, String pin);
+        void promptforEachCall(boolean isCallThrough, String tempOutGoingCallType, String callText, String model, String pin);
 
         void callImrn(List<String> imrnList);
 

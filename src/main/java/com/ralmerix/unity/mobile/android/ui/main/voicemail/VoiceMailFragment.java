@@ -457,13 +457,13 @@ public class VoiceMailFragment extends BaseFragment
                     .onPositive((dialog1, which) -> {
                         dialog1.dismiss();
                         String num = numberTv.getText().toString().trim();
-                        String nsme = presenter.trimSlash(nameEt.getText().toString().trim());
-                        nameEt.setText(nsme);
-                        nameEt.setSelection(nsme.length());
-                        if (!nsme.isEmpty()) {
-                            AppLogger.d(TAG, "Name to add: " + nsme);
+                        String name = presenter.trimSlash(nameEt.getText().toString().trim());
+                        nameEt.setText(name);
+                        nameEt.setSelection(name.length());
+                        if (!name.isEmpty()) {
+                            AppLogger.d(TAG, "Name to add: " + name);
                             num = formatVoiceMailNumber(num);
-                            presenter.addToPersonalDirectoryRequest(nsme, num);
+                            presenter.addToPersonalDirectoryRequest(name, num);
                         } else {
                             showError(R.string.Misc_Name);
                         }

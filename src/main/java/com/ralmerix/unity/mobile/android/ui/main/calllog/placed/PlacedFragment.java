@@ -273,7 +273,7 @@ public class PlacedFragment extends BaseFragment implements PlacedContract.View 
     }
 
     @Override
-    public void personalDirectoryDialog(String phoneNumber, String tamModuleId) {
+    public void personalDirectoryDialog(String phoneNumber, String callLogId) {
         try {
             if (mListener != null) {
                 mListener.personalDirectoryDialogInteraction(phoneNumber, "dialedLogBroadcast");

@@ -198,15 +198,15 @@ public class ReceivedPresenter extends BasePresenterImpl implements ReceivedCont
             Map<String, List<CallLog>> mapByDate = new HashMap<>();
 
             for (CallLog callLog : receivedList) {
-                String sdfTorDay = AppConstants.sdfServerDate.format(callLog.getTime());
-                if (mapByDate.containsKey(sdfTorDay)) {
-                    List<CallLog> tmpList = mapByDate.get(sdfTorDay);
+                String dayKey = AppConstants.sdfServerDate.format(callLog.getTime());
+                if (mapByDate.containsKey(dayKey)) {
+                    List<CallLog> tmpList = mapByDate.get(dayKey);
                     tmpList.add(callLog);
-                    mapByDate.put(sdfTorDay, tmpList);
+                    mapByDate.put(dayKey, tmpList);
                 } else {
                     List<CallLog> tmpCallList = new ArrayList<>();
                     tmpCallList.add(callLog);
-                    mapByDate.put(sdfTorDay, tmpCallList);
+                    mapByDate.put(dayKey, tmpCallList);
                 }
             }
 

@@ -1161,9 +1161,9 @@ public class ContactDetailsPresenter extends BasePresenterImpl implements Contac
                     String status = new DESCodec().desDecrypt((statusData.getExtensionstatus()));
                     String[] DataArr = status.split(";");
 
-                    for (String strng : DataArr) {
-                        if (strng.contains("CurrentStatus")) {
-                            String statusSubString = strng.substring(14);
+                    for (String attribute : DataArr) {
+                        if (attribute.contains("CurrentStatus")) {
+                            String statusSubString = attribute.substring(14);
                             extensionStatus = view.getStringResource(statusSubString);
                         }
                     }

@@ -174,11 +174,11 @@ public class CallTabFragment extends BaseFragment implements CallTabContract.Vie
     public void setNodata(boolean isNoData) {
         try {
             if (noView != null) {
-                String noMData = getString(R.string.Misc_No) + " " + getString(R.string.calls);
+                String noDataText = getString(R.string.Misc_No) + " " + getString(R.string.calls);
                 requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        noView.setText(noMData);
+                        noView.setText(noDataText);
                         noView.setVisibility(isNoData ? View.VISIBLE : View.GONE);
                     }
                 });

@@ -175,8 +175,8 @@ public class InfoPresenter extends BasePresenterImpl implements InfoContract.Pre
             for (GetImStatusData getImStatusData : data) {
                 String decryptedStr;
                 if (getImStatusData.getExtensionstatus() != null) {
-                    DESCodec novDesImplementer = new DESCodec();
-                    decryptedStr = novDesImplementer.desDecrypt(getImStatusData.getExtensionstatus());
+                    DESCodec desCodec = new DESCodec();
+                    decryptedStr = desCodec.desDecrypt(getImStatusData.getExtensionstatus());
                     String[] strArr = decryptedStr.split(";");
                     AppLogger.d(TAG, "Size11:" + strArr.length);
                     for (String attribute : strArr) {

@@ -40,7 +40,7 @@ public final class Urls {
     public static final String GETBROADWORKSANYWHERELOCATIONREQUEST_URL = "%s.xsi-actions/v2.0/user/%s/services/broadworksanywhere";
     public static final String ADDBWA_URL = "%s.xsi-actions/v2.0/user/%s/services/broadworksanywhere/location";
     public static final String EDITBWA_URL = "%s.xsi-actions/v2.0/user/%s/services/broadworksanywhere/location/%s";
-    public static final String ACTIVATEBROADWORKSANYWHERERE_URL = "%s.xsi-actions/v2.0/user/%s/services/broadworksanywhere/location/%s";
+    public static final String ACTIVATEBROADWORKSANYWHERE_URL = "%s.xsi-actions/v2.0/user/%s/services/broadworksanywhere/location/%s";
     public static final String DEACTIVATEBROADWORKSANYWHERE_URL = "%s.xsi-actions/v2.0/user/%s/services/broadworksanywhere/location/%s";
     public static final String CALLRECORD_BASE_URL = "%s.xsi-actions/v2.0/user/%s/calls/%s/%s";
     public static final String PULLCALL_URL = "%s.xsi-actions/v2.0/user/%s/calls/callretrieve?location=BroadWorksAnywhere&%s";

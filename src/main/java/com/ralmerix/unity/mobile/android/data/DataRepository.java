@@ -981,8 +981,8 @@ public class DataRepository  implements DataManager {
     }
 
     @Override
-    public void fetchPersonaltDirectories(RequestPattern requestPattern, ResponseCallback<PersonalDirectoriesModel> responseCallback) {
-        apiHelper.fetchPersonaltDirectories(requestPattern,responseCallback);
+    public void fetchPersonalDirectories(RequestPattern requestPattern, ResponseCallback<PersonalDirectoriesModel> responseCallback) {
+        apiHelper.fetchPersonalDirectories(requestPattern,responseCallback);
     }
 
     @Override
@@ -1116,8 +1116,8 @@ public class DataRepository  implements DataManager {
     }
 
     @Override
-    public void getBwaDetailsrRequest(RequestPattern requestPattern, ResponseCallback<BwaDetailsModel> responseCallback) {
-        apiHelper.getBwaDetailsrRequest(requestPattern,responseCallback);
+    public void getBwaDetailsRequest(RequestPattern requestPattern, ResponseCallback<BwaDetailsModel> responseCallback) {
+        apiHelper.getBwaDetailsRequest(requestPattern,responseCallback);
     }
 
     @Override

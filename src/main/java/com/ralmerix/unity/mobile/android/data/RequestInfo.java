@@ -56,7 +56,7 @@ public final class RequestInfo {
             return this;
         }
 
-        public RequestInfoBuilder fetchinTime(String fetchingTime) {
+        public RequestInfoBuilder fetchingTime(String fetchingTime) {
             this.fetchingTime = fetchingTime;
             return this;
         }

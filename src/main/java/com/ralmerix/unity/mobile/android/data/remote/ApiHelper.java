@@ -89,7 +89,7 @@ public interface ApiHelper {
 
     void fetchGroupCommonDirectories(RequestPattern requestPattern, ResponseCallback<GroupCommonDirectoriesModel> responseCallback);
 
-    void fetchPersonaltDirectories(RequestPattern requestPattern, ResponseCallback<PersonalDirectoriesModel> responseCallback);
+    void fetchPersonalDirectories(RequestPattern requestPattern, ResponseCallback<PersonalDirectoriesModel> responseCallback);
 
     void fetchEnterpriseDirectories(RequestPattern requestPattern, ResponseCallback<EnterpriseDirectoriesModel> responseCallback);
 
@@ -143,7 +143,7 @@ public interface ApiHelper {
 
     void addBroadWorksAnyWhereNumberRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback);
 
-    void getBwaDetailsrRequest(RequestPattern requestPattern, ResponseCallback<BwaDetailsModel> responseCallback);
+    void getBwaDetailsRequest(RequestPattern requestPattern, ResponseCallback<BwaDetailsModel> responseCallback);
 
     void editBroadWorksAnyWhereNumberRequest(RequestPattern requestPattern, ResponseCallback<Object> responseCallback);
 

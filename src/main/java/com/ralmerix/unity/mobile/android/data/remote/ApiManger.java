@@ -166,7 +166,7 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public synchronized void fetchPersonaltDirectories(RequestPattern requestPattern, ResponseCallback<PersonalDirectoriesModel> responseCallback) {
+    public synchronized void fetchPersonalDirectories(RequestPattern requestPattern, ResponseCallback<PersonalDirectoriesModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         Executer.execute(requestPattern, apiService.fetchPersonalDirectories(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
     }
@@ -349,10 +349,10 @@ public class ApiManger implements ApiHelper {
     }
 
     @Override
-    public synchronized void getBwaDetailsrRequest(RequestPattern requestPattern, ResponseCallback<BwaDetailsModel> responseCallback) {
+    public synchronized void getBwaDetailsRequest(RequestPattern requestPattern, ResponseCallback<BwaDetailsModel> responseCallback) {
         apiService = ServiceGeneratorXml.createService(ApiService.class);
         if (requestPattern.getParamsMap() != null)
-            Executer.execute(requestPattern, apiService.getBwaDetailsrRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
+            Executer.execute(requestPattern, apiService.getBwaDetailsRequest(requestPattern.getParamsMap().get("url"), requestPattern.getHeaderMap()), responseCallback);
 
     }
 

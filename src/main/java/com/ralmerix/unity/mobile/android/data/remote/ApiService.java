@@ -863,7 +863,7 @@ public interface ApiService {
      * @param headers Headers to be included in the request
      */
     @GET
-    Call<BwaDetailsModel> getBwaDetailsrRequest(@Url String url,
+    Call<BwaDetailsModel> getBwaDetailsRequest(@Url String url,
                                                 @HeaderMap Map<String, String> headers);
 
 

@@ -125,7 +125,7 @@ public final class Executer
                 .dataRepo("Data from remote")
                 .url(call.request().url().toString())
                 .responseCode(statusCode)
-                .fetchinTime(getTimeDelayInSeconds(requestPattern.getStartingTime()))
+                .fetchingTime(getTimeDelayInSeconds(requestPattern.getStartingTime()))
                 .responseBody(value)
                 .build();
     }
@@ -135,7 +135,7 @@ public final class Executer
                 .dataRepo("Data from remote")
                 .url(call.request().url().toString())
                 .responseCode(statusCode)
-                .fetchinTime(getTimeDelayInSeconds(requestPattern.getStartingTime()))
+                .fetchingTime(getTimeDelayInSeconds(requestPattern.getStartingTime()))
                 .build();
     }
 

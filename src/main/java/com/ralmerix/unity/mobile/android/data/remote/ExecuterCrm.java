@@ -262,7 +262,7 @@ public final class ExecuterCrm
                 .dataRepo("Data from remote")
                 .url(call.request().url().toString())
                 .responseCode(statusCode)
-                .fetchinTime(getTimeDelayInSeconds(requestPattern.getStartingTime()))
+                .fetchingTime(getTimeDelayInSeconds(requestPattern.getStartingTime()))
                 .responseBody(value)
                 .build();
     }
@@ -272,7 +272,7 @@ public final class ExecuterCrm
                 .dataRepo("Data from remote")
                 .url(call.request().url().toString())
                 .responseCode(statusCode)
-                .fetchinTime(getTimeDelayInSeconds(requestPattern.getStartingTime()))
+                .fetchingTime(getTimeDelayInSeconds(requestPattern.getStartingTime()))
                 .build();
     }
 

@@ -129,7 +129,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
     }
 
 
-    protected String creplaceUnwantedCharacters(String inputNumber) {
+    protected String replaceUnwantedCharacters(String inputNumber) {
         String modifiedNumber = inputNumber;
         if (modifiedNumber.startsWith("+")) {
             modifiedNumber = modifiedNumber.replace("+", "").trim();

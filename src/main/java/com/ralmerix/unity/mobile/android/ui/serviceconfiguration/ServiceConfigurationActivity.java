@@ -106,7 +106,7 @@ public class ServiceConfigurationActivity extends BaseActivity implements Servic
                 }
             }
             presenter = new ServiceConfigurationPresenter(DataRepository.getInstance(ApiManger.getInstance(), DbManager.getInstance(this), PreferenceManager.getInstance()), this);
-            setToolbBar();
+            setToolBar();
             presenter.getBroadWorksAnywhereLocations();
             setServiceSpinnerData(presenter.isShowBWA());
             setDialOptionSpinnerData(presenter.isShowCallThrough());
@@ -314,7 +314,7 @@ public class ServiceConfigurationActivity extends BaseActivity implements Servic
         }
     }
 
-    private void setToolbBar() {
+    private void setToolBar() {
         try{
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
@@ -324,7 +324,7 @@ public class ServiceConfigurationActivity extends BaseActivity implements Servic
             }
         }
         catch (Exception e){
-            AppLogger.d(TAG, "Exception in setToolbBar: "+e);
+            AppLogger.d(TAG, "Exception in setToolBar: "+e);
         }
     }
 

@@ -255,7 +255,7 @@ public class CallLogPresenter extends BasePresenterImpl implements CallLogContra
 
                             if (callLog.getNumber() != null) {
                                 String callLogNumber = callLog.getNumber();
-                                callLogNumber = creplaceUnwantedCharacters(callLogNumber);
+                                callLogNumber = replaceUnwantedCharacters(callLogNumber);
 
                                 String lastCallLogNumber = getLast6Digits(callLogNumber);
                                 CrmContactLookup crmContactLookup = dataRepository.crmContactLookup("%" + lastCallLogNumber);
@@ -481,7 +481,7 @@ public class CallLogPresenter extends BasePresenterImpl implements CallLogContra
                     return;
                 } else {
                     modifiedSearchNumber = StringUtils.substringBetween(searchedNumber, ":", "@");
-                    modifiedSearchNumber = creplaceUnwantedCharacters(modifiedSearchNumber);
+                    modifiedSearchNumber = replaceUnwantedCharacters(modifiedSearchNumber);
                     if (modifiedSearchNumber == null || modifiedSearchNumber.isEmpty()) {
                         return;
                     }

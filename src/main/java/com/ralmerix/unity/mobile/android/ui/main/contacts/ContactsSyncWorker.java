@@ -586,7 +586,7 @@ public class ContactsSyncWorker extends BaseWorker {
             headerMap.put("Authorization", Credentials.basic(preferenceManager.getUserId(), preferenceManager.getPassword()));
             RequestPattern requestPattern = new RequestPattern.RequestBuilder().setParamsMap(map).setHeaderMap(headerMap).build();
 
-            apiManger.fetchPersonaltDirectories(requestPattern, new ResponseCallback<PersonalDirectoriesModel>() {
+            apiManger.fetchPersonalDirectories(requestPattern, new ResponseCallback<PersonalDirectoriesModel>() {
                 @Override
                 public void onSuccess(RequestInfo requestInfo, PersonalDirectoriesModel personalDirectoriesModel) {
                     AppLogger.d(TAG, "SERVER --> CLIENT Personal directory Response; startIndex: " + personalDirectoriesModel.getStartIndex() + "  numberOfRecords: " + personalDirectoriesModel.getNumberOfRecords());

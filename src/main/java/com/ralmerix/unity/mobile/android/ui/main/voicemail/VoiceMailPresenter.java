@@ -961,7 +961,7 @@ public class VoiceMailPresenter extends BasePresenterImpl implements VoiceMailCo
                         if (voiceMail.getNumber() != null) {
 
                             AppLogger.d(TAG, "crmLookupNumber: " + voiceMail.getNumber());
-                            String crmLookupNumber = creplaceUnwantedCharacters(voiceMail.getNumber());
+                            String crmLookupNumber = replaceUnwantedCharacters(voiceMail.getNumber());
 
                             CrmContactLookup crmContactLookup = dataRepository.crmContactLookup("%" + getLast6Digits(crmLookupNumber));
 
@@ -1174,7 +1174,7 @@ public class VoiceMailPresenter extends BasePresenterImpl implements VoiceMailCo
             }
 
             searchTxt = StringUtils.substringBetween(searchTxt, ":", "@");
-            searchTxt = creplaceUnwantedCharacters(searchTxt);
+            searchTxt = replaceUnwantedCharacters(searchTxt);
             if (searchTxt == null || searchTxt.isEmpty())
                 return;
             replacedNumber = searchTxt;

@@ -247,7 +247,7 @@ public class AddBwaPresenter extends BasePresenterImpl implements AddBwaContract
             HashMap<String, String> headerMap = new HashMap<>();
             headerMap.put("Authorization", Credentials.basic(getUserId(), dataRepository.getPassword()));
             RequestPattern requestPattern = new RequestPattern.RequestBuilder().setParamsMap(paramsMap).setHeaderMap(headerMap).build();
-            dataRepository.getBwaDetailsrRequest(requestPattern, new ResponseCallback<BwaDetailsModel>(view) {
+            dataRepository.getBwaDetailsRequest(requestPattern, new ResponseCallback<BwaDetailsModel>(view) {
                 @Override
                 public void onSuccess(RequestInfo requestInfo, BwaDetailsModel bwaDetailsModel) {
                     view.hideLoadingIndicator();

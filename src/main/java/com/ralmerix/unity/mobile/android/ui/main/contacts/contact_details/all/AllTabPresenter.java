@@ -532,7 +532,7 @@ public class AllTabPresenter extends BasePresenterImpl implements AllTabContract
 
                         if (callLog.getName() == null || callLog.getName().equalsIgnoreCase("Unavailable") || callLog.getName().equalsIgnoreCase("private number") || callLog.getName().equalsIgnoreCase("Anonymous") || (callLog.getName().isEmpty()) || (Objects.equals(callLog.getNumber(), callLog.getName()))) {
                             if (callLog.getNumber() != null) {
-                                String crmNumber = creplaceUnwantedCharacters(callLog.getNumber());
+                                String crmNumber = replaceUnwantedCharacters(callLog.getNumber());
 
                                 String crmSearchNumberFromDb = getLast6Digits(crmNumber);
 
@@ -984,7 +984,7 @@ public class AllTabPresenter extends BasePresenterImpl implements AllTabContract
                 if ((searchedNumber.contains("sip:Restricted")) || searchedNumber.contains("sip:voicemail")) {
                     return;
                 } else {
-                    searchedNumber = creplaceUnwantedCharacters(StringUtils.substringBetween(searchedNumber, ":", "@"));
+                    searchedNumber = replaceUnwantedCharacters(StringUtils.substringBetween(searchedNumber, ":", "@"));
                     if (searchedNumber == null || searchedNumber.isEmpty()) {
                         return;
                     }

@@ -385,7 +385,7 @@ public class CallTabPresenter extends BasePresenterImpl implements CallTabContra
 
               if (callLog.getNumber() != null) {
 
-                String replacedNumber = creplaceUnwantedCharacters(callLog.getNumber());
+                String replacedNumber = replaceUnwantedCharacters(callLog.getNumber());
 
                 // Checking in crm_contact_lookup
                 CrmContactLookup crmContactLookup = dataRepository.crmContactLookup("%" + getLast6Digits(replacedNumber));
@@ -816,7 +816,7 @@ public class CallTabPresenter extends BasePresenterImpl implements CallTabContra
         }
 
         searchedNumber = StringUtils.substringBetween(searchedNumber, ":", "@");
-        searchedNumber = creplaceUnwantedCharacters(searchedNumber);
+        searchedNumber = replaceUnwantedCharacters(searchedNumber);
         if (searchedNumber == null || searchedNumber.isEmpty()) {
           return;
         } else {

@@ -25,7 +25,7 @@ public class ServiceContract {
     public interface View extends BaseView{
         void showLoadingIndicator();
         void hideLoadingIndicator();
-        void hidePhoneNumberData(HidePhoneNumberModel object);
+        void setHidePhoneNumberData(HidePhoneNumberModel object);
         void setCfaData (CfaModel object);
         void setVoiceMailData (Boolean isEnable);
         String getNameFromLanguageTag(int tag);

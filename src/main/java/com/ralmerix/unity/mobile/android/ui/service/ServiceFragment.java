@@ -573,7 +573,7 @@ public class ServiceFragment extends BaseFragment implements ServiceContract.Vie
 
                                         if (hideNumberModel != null) {
                                             AppLogger.d(TAG, "Retrieving " + items.getName() + ": " + hideNumberModel.toString());
-                                            hidePhoneNumberData(hideNumberModel);
+                                            setHidePhoneNumberData(hideNumberModel);
                                         } else {
                                             if (hideNumberLayout != null)
                                                 hideNumberLayout.setVisibility(View.VISIBLE);
@@ -930,7 +930,7 @@ public class ServiceFragment extends BaseFragment implements ServiceContract.Vie
     }
 
     @Override
-    public void hidePhoneNumberData(HidePhoneNumberModel hidePhoneNumberModel) {
+    public void setHidePhoneNumberData(HidePhoneNumberModel hidePhoneNumberModel) {
         try {
             if (hideNumberLayout != null)
                 hideNumberLayout.setVisibility(View.VISIBLE);
@@ -939,7 +939,7 @@ public class ServiceFragment extends BaseFragment implements ServiceContract.Vie
                 hideNumberSwitch.setChecked(Boolean.parseBoolean(hidePhoneNumberModel.getActive()));
 
         } catch (Exception e) {
-            AppLogger.d(TAG, "Exception in hidePhoneNumberData: " + e);
+            AppLogger.d(TAG, "Exception in setHidePhoneNumberData: " + e);
         }
     }
 

@@ -494,7 +494,7 @@ public class ServicePresenter extends BasePresenterImpl implements ServiceContra
                 public void onSuccess(RequestInfo requestInfo, HidePhoneNumberModel hidePhoneNumberResponse) {
                     if (hidePhoneNumberResponse != null) {
                         try {
-                            view.hidePhoneNumberData(hidePhoneNumberResponse);
+                            view.setHidePhoneNumberData(hidePhoneNumberResponse);
                             dataRepository.storeHideNumber(convertModelToString(hidePhoneNumberResponse));
 
                         } catch (Exception e) {

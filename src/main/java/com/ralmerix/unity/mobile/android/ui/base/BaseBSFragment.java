@@ -134,16 +134,16 @@ public class BaseBSFragment extends BottomSheetDialogFragment implements BaseVie
     }
 
     @Override
-    public String getCrmTypeLanguageTag(String placeholer) {
-        String result = placeholer;
+    public String getCrmTypeLanguageTag(String crmType) {
+        String result = crmType;
 
         if (activity != null) {
 
-            if (placeholer.equalsIgnoreCase("Contact")) {
+            if (crmType.equalsIgnoreCase("Contact")) {
                 result = activity.getString(R.string.Misc_Contact);
-            } else if (placeholer.equalsIgnoreCase("Account")) {
+            } else if (crmType.equalsIgnoreCase("Account")) {
                 result = activity.getString(R.string.Misc_Account);
-            } else if (placeholer.equalsIgnoreCase("Lead")) {
+            } else if (crmType.equalsIgnoreCase("Lead")) {
                 result = activity.getString(R.string.Misc_Lead);
             }
         }

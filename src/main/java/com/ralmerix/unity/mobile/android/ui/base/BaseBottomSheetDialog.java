@@ -79,14 +79,14 @@ public class BaseBottomSheetDialog extends BottomSheetDialogFragment implements 
     }
 
     @Override
-    public String getCrmTypeLanguageTag(String placeholer) {
-        String result = placeholer;
+    public String getCrmTypeLanguageTag(String crmType) {
+        String result = crmType;
 
-        if (placeholer.equalsIgnoreCase("Contact")) {
+        if (crmType.equalsIgnoreCase("Contact")) {
             result = getString(R.string.Misc_Contact);
-        } else if (placeholer.equalsIgnoreCase("Account")) {
+        } else if (crmType.equalsIgnoreCase("Account")) {
             result = getString(R.string.Misc_Account);
-        } else if (placeholer.equalsIgnoreCase("Lead")) {
+        } else if (crmType.equalsIgnoreCase("Lead")) {
             result = getString(R.string.Misc_Lead);
         }
         return result;

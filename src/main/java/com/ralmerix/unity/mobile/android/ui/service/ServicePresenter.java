@@ -671,7 +671,7 @@ public class ServicePresenter extends BasePresenterImpl implements ServiceContra
                     .build();
             dataRepository.setHideNumber(requestPattern, new ResponseCallback<Object>(view) {
                 @Override
-                public void onSuccess(RequestInfo requestInfo, Object acdStateResponse) {
+                public void onSuccess(RequestInfo requestInfo, Object response) {
                     view.hideLoadingIndicator();
                     AppLogger.d(TAG, "Set Hide Number Request responseCode: " + requestInfo.getResponseCode());
                     if (requestInfo.getResponseCode() == 201 || requestInfo.getResponseCode() == 200) {
@@ -756,7 +756,7 @@ public class ServicePresenter extends BasePresenterImpl implements ServiceContra
 
             dataRepository.setAnonymousCRRequest(requestPattern, new ResponseCallback<Object>(view) {
                 @Override
-                public void onSuccess(RequestInfo requestInfo, Object acdStateResponse) {
+                public void onSuccess(RequestInfo requestInfo, Object response) {
                     view.hideLoadingIndicator();
                     AppLogger.d(TAG, "Set Anonymous Call Rejection Request responseCode: " + requestInfo.getResponseCode());
                     if (requestInfo.getResponseCode() == 201 || requestInfo.getResponseCode() == 200) {
@@ -869,7 +869,7 @@ public class ServicePresenter extends BasePresenterImpl implements ServiceContra
 
             dataRepository.setInternalCLIDDeliveryRequest(requestPattern, new ResponseCallback<Object>(view) {
                 @Override
-                public void onSuccess(RequestInfo requestInfo, Object acdStateResponse) {
+                public void onSuccess(RequestInfo requestInfo, Object response) {
                     view.hideLoadingIndicator();
                     AppLogger.d(TAG, "Set Internal Calling Line ID Delivery Request responseCode: " + requestInfo.getResponseCode());
                     if (requestInfo.getResponseCode() == 201 || requestInfo.getResponseCode() == 200) {
@@ -982,7 +982,7 @@ public class ServicePresenter extends BasePresenterImpl implements ServiceContra
 
             dataRepository.setExternalCLIDDeliveryRequest(requestPattern, new ResponseCallback<Object>(view) {
                 @Override
-                public void onSuccess(RequestInfo requestInfo, Object acdStateResponse) {
+                public void onSuccess(RequestInfo requestInfo, Object response) {
                     view.hideLoadingIndicator();
                     AppLogger.d(TAG, "Set External Calling Line ID Delivery Request responseCode: " + requestInfo.getResponseCode());
                     if (requestInfo.getResponseCode() == 201 || requestInfo.getResponseCode() == 200) {
@@ -1309,7 +1309,7 @@ public class ServicePresenter extends BasePresenterImpl implements ServiceContra
 
             dataRepository.setCallWaitingRequest(requestPattern, new ResponseCallback<Object>(view) {
                 @Override
-                public void onSuccess(RequestInfo requestInfo, Object acdStateResponse) {
+                public void onSuccess(RequestInfo requestInfo, Object response) {
                     view.hideLoadingIndicator();
                     AppLogger.d(TAG, "Set Call Waiting Request responseCode: " + requestInfo.getResponseCode());
                     if (requestInfo.getResponseCode() == 201 || requestInfo.getResponseCode() == 200) {
@@ -1351,11 +1351,11 @@ public class ServicePresenter extends BasePresenterImpl implements ServiceContra
                     .build();
             dataRepository.getSRPRequest(requestPattern, new ResponseCallback<SrpModel>(view) {
                 @Override
-                public void onSuccess(RequestInfo requestInfo, SrpModel callWaitingResponse) {
-                    if (callWaitingResponse != null) {
+                public void onSuccess(RequestInfo requestInfo, SrpModel srpResponse) {
+                    if (srpResponse != null) {
                         try {
-                            view.setSrpData(callWaitingResponse);
-                            dataRepository.storeSrp(convertModelToString(callWaitingResponse));
+                            view.setSrpData(srpResponse);
+                            dataRepository.storeSrp(convertModelToString(srpResponse));
                         } catch (Exception e) {
                             AppLogger.d(TAG, "Exception in getSRPRequest onSuccess: "+e);
                         }

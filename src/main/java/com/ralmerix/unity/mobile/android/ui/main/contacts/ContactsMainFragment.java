@@ -453,14 +453,14 @@ public class ContactsMainFragment extends BaseFragment implements ContactsMainCo
     }
 
     @Override
-    public void redirectContactDetailsActivityInteraction(String userId, String type, String callId, String tabType, String tab) {
+    public void redirectContactDetailsActivityInteraction(String userId, String type, String uniqueId, String tabType, String tab) {
         try {
             Intent intent = new Intent(getContext(), ContactDetailsActivity.class);
             intent.putExtra("userId", userId);
             intent.putExtra("callId", this.callId);
             intent.putExtra("type", type);
             intent.putExtra("tabType", tabType);
-            intent.putExtra("uniqueId", callId);
+            intent.putExtra("uniqueId", uniqueId);
             intent.putExtra("from", tab);
             startActivityForResult(intent, 400);
         } catch (Exception except) {

@@ -246,10 +246,10 @@ public class NotificationsPresenter extends BasePresenterImpl
             }
 
             if (dataRepository.getGroupByContact()) {
-                TreeSet<String> totalAmounts = new TreeSet<>(groupedBy.keySet());
-                NavigableSet<String> descendingAmounts = totalAmounts.descendingSet();
+                TreeSet<String> groupNames = new TreeSet<>(groupedBy.keySet());
+                NavigableSet<String> groupNamesDescending = groupNames.descendingSet();
 
-                for (String group : descendingAmounts) {
+                for (String group : groupNamesDescending) {
                     TitleItem titleItem = new TitleItem();
                     titleItem.setName(group);
                     titleItem.setId(groupedBy.get(group).get(0).getUserId());

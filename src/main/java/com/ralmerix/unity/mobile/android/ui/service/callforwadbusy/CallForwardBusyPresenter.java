@@ -93,7 +93,7 @@ public class CallForwardBusyPresenter extends BasePresenterImpl implements CallF
 
       dataRepository.setCFBRequest(requestPattern, new ResponseCallback<Object>(view) {
         @Override
-        public void onSuccess(RequestInfo requestInfo, Object acdStateResponse) {
+        public void onSuccess(RequestInfo requestInfo, Object response) {
           CallForwardBusyPresenter.this.view.hideLoadingIndicator();
           AppLogger.d(CallForwardBusyPresenter.this.TAG,
                   "Set Call Forwarding Busy Request responseCode: " + requestInfo.getResponseCode());

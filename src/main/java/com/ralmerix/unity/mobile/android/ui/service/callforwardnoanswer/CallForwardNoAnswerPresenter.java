@@ -94,7 +94,7 @@ public class CallForwardNoAnswerPresenter extends BasePresenterImpl implements C
 
             dataRepository.setCFNARequest(requestPattern, new ResponseCallback<Object>(view) {
                 @Override
-                public void onSuccess(RequestInfo requestInfo, Object acdStateResponse) {
+                public void onSuccess(RequestInfo requestInfo, Object response) {
                     view.hideLoadingIndicator();
                     AppLogger.d(TAG, "Set Call Forward No Answer Request responseCode: " + requestInfo.getResponseCode());
                     if (requestInfo.getResponseCode()==201 || requestInfo.getResponseCode()==200){

@@ -88,7 +88,7 @@ public class CallForwardAlwaysPresenter extends BasePresenterImpl implements Cal
 
             dataRepository.setCFA(requestPattern, new ResponseCallback<Object>(view) {
                 @Override
-                public void onSuccess(RequestInfo requestInfo, Object acdStateResponse) {
+                public void onSuccess(RequestInfo requestInfo, Object response) {
                     view.hideLoadingIndicator();
 
                     AppLogger.d(TAG, "Set CFA Request responseCode: " + requestInfo.getResponseCode());

@@ -83,7 +83,7 @@ public class RemoteOfficePresenter extends BasePresenterImpl implements RemoteOf
 
 			dataRepository.setRemoteOfficeRequest(requestPattern, new ResponseCallback<Object>(view) {
 				@Override
-				public void onSuccess(RequestInfo info, Object acdStateResponse) {
+				public void onSuccess(RequestInfo info, Object response) {
 					RemoteOfficePresenter.this.view.hideLoadingIndicator();
 					AppLogger.d(RemoteOfficePresenter.this.TAG, "Set Remote Office Request responseCode: " + info.getResponseCode());
 					if (info.getResponseCode() == 201 || info.getResponseCode() == 200) {

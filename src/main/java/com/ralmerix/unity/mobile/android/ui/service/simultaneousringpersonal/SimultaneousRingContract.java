@@ -40,7 +40,7 @@ public class SimultaneousRingContract {
 
 		void setPhoneNumbers(SrpModel srpModel);
 
-		void addToPhoneList(String trim);
+		void addToPhoneList(String phoneNumber);
 
 		void onBindViewHolder(SimultaneousRingViewHolder holder, int position);
 

@@ -153,7 +153,7 @@ public class SimultaneousRingPresenter extends BasePresenterImpl implements Simu
             dataRepository.setSRPRequest(requestPattern, new ResponseCallback<Object>(view) {
                 @Override
                 public void onSuccess(RequestInfo requestInfo,
-                                      Object acdStateResponse) {
+                                      Object response) {
 
                     SimultaneousRingPresenter.this.view.hideLoadingIndicator();
                     AppLogger.d(TAG, "Set Simultaneous Ring Personal Request responseCode: " + requestInfo.getResponseCode());

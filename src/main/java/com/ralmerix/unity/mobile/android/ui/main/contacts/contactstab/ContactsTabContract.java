@@ -30,7 +30,7 @@ public class ContactsTabContract {
 
         void startContactDetailsActivity(Directories directories);
 
-        String getStringResource(String inAMeeting);
+        String getStringResource(String extensionStatus);
 
     }
 

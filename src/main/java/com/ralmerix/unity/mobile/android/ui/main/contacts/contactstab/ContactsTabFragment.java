@@ -320,9 +320,9 @@ public class ContactsTabFragment extends BaseFragment implements ContactsTabCont
 
         void callClickContacts(Directories directoryDetails);
 
-        void redirectContactDetailsActivityInteraction(String mAreaCode, String mCountryCode, String mPhoneNumber, String imMessages, String contactsTab);
+        void redirectContactDetailsActivityInteraction(String userId, String type, String uniqueId, String tabType, String tab);
 
-        void redirectContactDetailsActivityInteraction(Directories directories, String imMessages, String contactsTab);
+        void redirectContactDetailsActivityInteraction(Directories directories, String type, String tab);
     }
 
 }

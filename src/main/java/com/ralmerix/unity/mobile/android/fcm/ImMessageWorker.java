@@ -186,8 +186,7 @@ public class ImMessageWorker extends Worker {
                 @Override
                 protected Integer doInBackground(Void... voids) {
                     DbManager dbManager = DbManager.getInstance(context);
-                    int newMessageCount = dbManager.countUnreadImMessagesFromDb();
-                    return newMessageCount;
+                    return dbManager.countUnreadImMessagesFromDb();
                 }
 
                 @Override

@@ -112,8 +112,7 @@ public class FileOperationsWorker extends BaseWorker {
                         logfile = files[0];
                     } else {
 
-                        File startFile = new File(folderpath.toString(), logFileName);
-                        logfile = startFile;
+                        logfile = new File(folderpath.toString(), logFileName);
                         try {
                             logfile.createNewFile();
                         } catch (IOException e) {
@@ -126,8 +125,7 @@ public class FileOperationsWorker extends BaseWorker {
                     long field = logfile.length() / 1024;
                     field = field / 1024;
                     if (logfile.length() / 1024 > 1024) {
-                        File startFile = new File(folderpath.toString(), logFileName);
-                        logfile = startFile;
+                        logfile = new File(folderpath.toString(), logFileName);
                         try {
                             logfile.createNewFile();
                         } catch (IOException e) {

@@ -43,8 +43,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     ) {
         super.onAttach(context);
         if (context instanceof BaseActivity) {
-            BaseActivity activity = (BaseActivity) context;
-            this.mActivity = activity;
+            this.mActivity = (BaseActivity) context;
         }
     }
 

@@ -105,8 +105,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
             validatedNumber = prefix + afterPrefix;
             AppLogger.d(TAG, "validatedNumber: " + validatedNumber + " replaceWith: " + dataRepository.getReplacePlusWith());
             if (validatedNumber.contains("+") && dataRepository.getReplacePlusWith().length() > 0) {
-                String replacedNumber = validatedNumber.replaceAll(Pattern.quote("+"), dataRepository.getReplacePlusWith());
-                validatedNumber = replacedNumber;
+                validatedNumber = validatedNumber.replaceAll(Pattern.quote("+"), dataRepository.getReplacePlusWith());
                 AppLogger.d(TAG, "replacedNumber: " + validatedNumber);
 
             }
@@ -920,8 +919,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<CfaModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        CfaModel cfaModel = gson.fromJson(serviceString, dataType);
-                        dataModel = cfaModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveCfa: " + e);
@@ -934,8 +932,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<HidePhoneNumberModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        HidePhoneNumberModel hidePhoneNumberModel = gson.fromJson(serviceString, dataType);
-                        dataModel = hidePhoneNumberModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveHideNumber: " + e);
@@ -948,8 +945,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<DndModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        DndModel dndModel = gson.fromJson(serviceString, dataType);
-                        dataModel = dndModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveDnd: " + e);
@@ -962,8 +958,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<CfbModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        CfbModel cfbModel = gson.fromJson(serviceString, dataType);
-                        dataModel = cfbModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveCfb: " + e);
@@ -976,8 +971,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<CfnaModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        CfnaModel cfnaModel = gson.fromJson(serviceString, dataType);
-                        dataModel = cfnaModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveCfna: " + e);
@@ -990,8 +984,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<CallWaitingModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        CallWaitingModel callWaitingModel = gson.fromJson(serviceString, dataType);
-                        dataModel = callWaitingModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveCallWaiting: " + e);
@@ -1004,8 +997,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<RemoteOfficeModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        RemoteOfficeModel remoteOfficeModel = gson.fromJson(serviceString, dataType);
-                        dataModel = remoteOfficeModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveRemoteOffice: " + e);
@@ -1018,8 +1010,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<CallCenterModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        CallCenterModel callCenterModel = gson.fromJson(serviceString, dataType);
-                        dataModel = callCenterModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveCallCenters: " + e);
@@ -1032,8 +1023,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<SrpModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        SrpModel srpModel = gson.fromJson(serviceString, dataType);
-                        dataModel = srpModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveSrp: " + e);
@@ -1046,8 +1036,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<AnonymousCallRejectionModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        AnonymousCallRejectionModel anonymousCallRejectionModel = gson.fromJson(serviceString, dataType);
-                        dataModel = anonymousCallRejectionModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveAnonymousCallRejection: " + e);
@@ -1060,8 +1049,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<GetCallRecordingModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        GetCallRecordingModel callRecordingModel = gson.fromJson(serviceString, dataType);
-                        dataModel = callRecordingModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveCallRecording: " + e);
@@ -1074,8 +1062,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<GetUnavailableCodesModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        GetUnavailableCodesModel unavailableCodesModel = gson.fromJson(serviceString, dataType);
-                        dataModel = unavailableCodesModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveUnavailableCodesList: " + e);
@@ -1088,8 +1075,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<InternalCallLineIDDeliveryModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        InternalCallLineIDDeliveryModel internalCallLineIDDelivery = gson.fromJson(serviceString, dataType);
-                        dataModel = internalCallLineIDDelivery;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveInternalCallLine: " + e);
@@ -1102,8 +1088,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<ExternalCallLineIDDeliveryModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        ExternalCallLineIDDeliveryModel externalCallLineIDDelivery = gson.fromJson(serviceString, dataType);
-                        dataModel = externalCallLineIDDelivery;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveExternalCallLine: " + e);
@@ -1116,8 +1101,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<GetBroadWorksAnyWhereLocationModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        GetBroadWorksAnyWhereLocationModel bwaLocationModel = gson.fromJson(serviceString, dataType);
-                        dataModel = bwaLocationModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveBroadWorksAnyWhereLocations: " + e);
@@ -1130,8 +1114,7 @@ public abstract class BasePresenterImpl implements BasePresenter {
                         Type dataType = new TypeToken<VoiceMailModel>() {
                         }.getType();
                         Gson gson = new Gson();
-                        VoiceMailModel voiceMailModel = gson.fromJson(serviceString, dataType);
-                        dataModel = voiceMailModel;
+                        dataModel = gson.fromJson(serviceString, dataType);
                     }
                 } catch (Exception e) {
                     AppLogger.d(TAG, "Exception in retrieveVoiceMail: " + e);

@@ -16,7 +16,6 @@ import com.ralmerix.unity.mobile.android.data.model.cfna.CfnaModel;
 import com.ralmerix.unity.mobile.android.data.model.dnd.DndModel;
 import com.ralmerix.unity.mobile.android.data.model.externalcalllineiddelivery.ExternalCallLineIDDeliveryModel;
 import com.ralmerix.unity.mobile.android.data.model.getbroadworksanywherelocation.GetBroadWorksAnyWhereLocationModel;
-import com.ralmerix.unity.mobile.android.data.model.getbroadworksanywherelocation.Location;
 import com.ralmerix.unity.mobile.android.data.model.getcallrecording.GetCallRecordingModel;
 import com.ralmerix.unity.mobile.android.data.model.hidephonenumber.HidePhoneNumberModel;
 import com.ralmerix.unity.mobile.android.data.model.internalcalllineiddelivery.InternalCallLineIDDeliveryModel;
@@ -549,7 +548,7 @@ public class ServicePresenter extends BasePresenterImpl implements ServiceContra
                         try {
                             view.setBWLocations(broadWorksAnyWhereLocationRequestModel);
                             dataRepository.storeBroadWorksAnyWhereLocations(convertModelToString(broadWorksAnyWhereLocationRequestModel));
-                            AppLogger.d(TAG,"broadWorksAnyWhereLocationRequestModel.Active: "+((Location) broadWorksAnyWhereLocationRequestModel.getLocations().getLocationList().get(0)).getActive());
+                            AppLogger.d(TAG,"broadWorksAnyWhereLocationRequestModel.Active: "+broadWorksAnyWhereLocationRequestModel.getLocations().getLocationList().get(0).getActive());
 
                         } catch (Exception e) {
                             AppLogger.d(TAG, "Exception in getBroadWorksAnyWhereLocation onSuccess: "+e);

@@ -451,7 +451,7 @@ public class CallControlSettingsFragment extends BaseFragment implements CallCon
             ArrayList dialOptions = new ArrayList();
             AppLogger.d(TAG, "promptforEachCall isCallThrough: " + isCallThrough);
             if (isCallThrough) {
-                boolean isCall = isNativeCallPresent() && presenter.isBwCallExist() ? true : false;
+                boolean isCall = isNativeCallPresent() && presenter.isBwCallExist();
                 AppLogger.d(TAG, "promptforEachCall isCall: " + isCall);
                 if (!isCall)
                     dialOptions.add("Use call through");

@@ -188,7 +188,7 @@ public class MessageTabPresenter extends BasePresenterImpl implements MessageTab
 
 
                                             ImMessages messages = new ImMessages();
-                                            messages.setId((int) (data.getId()));
+                                            messages.setId(data.getId());
                                             messages.setUserId(sender);
                                             messages.setMessage(receivedMessage);
                                             messages.setTime(Calendar.getInstance(TimeZone.getDefault()).getTime());

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralmerix.unity.mobile.android.data.model.notify.ViewItem;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.utils.AppLogger;
 
@@ -31,10 +32,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsView
         View view = null;
         try {
             switch (viewType) {
-                case 0:
+                case ViewItem.TYPE_TITLE:
                     view = inflater.inflate(R.layout.inflate_notify_title, parent, false);
                     break;
-                case 1:
+                case ViewItem.TYPE_GENERAL:
                     view = inflater.inflate(R.layout.inflate_notify_item, parent, false);
                     break;
             }

@@ -47,7 +47,7 @@ public class NotificationsPresenter extends BasePresenterImpl
         try {
             switch (holder.getItemViewType()) {
 
-                case 0: // title row
+                case ViewItem.TYPE_TITLE: // title row
                     final TitleItem titleItem = (TitleItem) groupedList.get(position);
 
                     holder.titleChip.setText(titleItem.getName());
@@ -71,7 +71,7 @@ public class NotificationsPresenter extends BasePresenterImpl
 
                     break;
 
-                case 1: // notification row
+                case ViewItem.TYPE_GENERAL: // notification row
                     final NotifyModel notifyModel = ((GeneralItem)groupedList.get(position)).getNotifyModel();
                     switch (notifyModel.getNotifyType()) {
                         case "callLog":

@@ -33,6 +33,7 @@ import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralmerix.unity.mobile.android.data.model.voicemaillist.ViewItem;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.app.UnityApplication;
 import com.ralmerix.unity.mobile.android.data.DataRepository;
@@ -153,7 +154,7 @@ public class VoiceMailFragment extends BaseFragment
                     @Override
                     public void instantiateActionButton(final RecyclerView.ViewHolder viewHolder, List<ActionButton> buffer) {
                         AppLogger.d(TAG, "Swipped on itemViewType: " + viewHolder.getItemViewType());
-                        if (viewHolder.getItemViewType() == 1) {
+                        if (viewHolder.getItemViewType() == ViewItem.TYPE_GENERAL) {
 
                             buffer.add(new ActionButton(getActivity(),
                                     "Delete",

@@ -110,7 +110,7 @@ public class VoiceMailPresenter extends BasePresenterImpl implements VoiceMailCo
         try {
 
             switch (holder.getItemViewType()) {
-                case 0: // date header
+                case ViewItem.TYPE_DATE: // date header
                     DateItem dateItem = (DateItem) groupedList.get(position);
                     try {
 
@@ -122,7 +122,7 @@ public class VoiceMailPresenter extends BasePresenterImpl implements VoiceMailCo
 
                     }
                     break;
-                case 1: // voice mail entry
+                case ViewItem.TYPE_GENERAL: // voice mail entry
                     VoiceMail messageInfo = ((VoiceMailItem) groupedList.get(position)).getVoiceMail();
 
                     if (position == playingPosition) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralmerix.unity.mobile.android.data.model.calllog.ViewItem;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.ui.main.calllog.CallLogViewHolder;
 import com.ralmerix.unity.mobile.android.utils.AppLogger;
@@ -28,9 +29,9 @@ public class AllLogAdapter extends RecyclerView.Adapter<CallLogViewHolder> {
     public CallLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         try {
-            if (viewType == 0) {
+            if (viewType == ViewItem.TYPE_DATE) {
                 view = inflater.inflate(R.layout.inflate_date, parent, false);
-            } else if (viewType == 1) {
+            } else if (viewType == ViewItem.TYPE_GENERAL) {
                 view = inflater.inflate(R.layout.inflate_calllog, parent, false);
             }
         } catch (Exception e){

@@ -50,7 +50,7 @@ public class AllPresenter extends BasePresenterImpl implements AllContract.Prese
 
             switch (holder.getItemViewType()) {
                 // call log entry row
-                case 1:
+                case ViewItem.TYPE_GENERAL:
                     final CallLog callLog = ((GeneralItem) groupedList.get(position)).getCallLogsEntry();
                     if (callLog.getNumber() != null) {
                         holder.numberTv.setText(callLog.getNumber());
@@ -172,7 +172,7 @@ public class AllPresenter extends BasePresenterImpl implements AllContract.Prese
 
                     break;
                 // date header row
-                case 0:
+                case ViewItem.TYPE_DATE:
 
                     DateItem dateItem = ((DateItem) groupedList.get(position));
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralmerix.unity.mobile.android.data.model.calllog.ViewItem;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.ui.main.calllog.CallLogViewHolder;
 
@@ -26,9 +27,9 @@ public class MissedLogAdapter extends RecyclerView.Adapter<CallLogViewHolder> {
     @Override
     public CallLogViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = null;
-        if (viewType == 0)
+        if (viewType == ViewItem.TYPE_DATE)
             view = inflater.inflate(R.layout.inflate_date, parent, false);
-        else if (viewType == 1)
+        else if (viewType == ViewItem.TYPE_GENERAL)
             view = inflater.inflate(R.layout.inflate_calllog, parent, false);
 
         return new CallLogViewHolder(view);

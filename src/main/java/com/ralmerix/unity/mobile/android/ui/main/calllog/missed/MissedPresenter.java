@@ -82,7 +82,7 @@ public class MissedPresenter extends BasePresenterImpl implements MissedContract
 
         try {
             switch (holder.getItemViewType()) {
-                case 0:
+                case ViewItem.TYPE_DATE:
                     DateItem dateItem=(DateItem)groupedList.get(position);
                     try{
                         holder.dateTv.setText(AppConstants.sdfViewDateGroup.format(Objects.requireNonNull(AppConstants.sdfServerDate.parse(dateItem.getDate()))));
@@ -91,7 +91,7 @@ public class MissedPresenter extends BasePresenterImpl implements MissedContract
                         AppLogger.d(TAG,"Exception in datetime conversion: " + e);
                     }
                     break;
-                case 1:
+                case ViewItem.TYPE_GENERAL:
                         final CallLog callLogsEntry=((GeneralItem)groupedList.get(position)).getCallLogsEntry();
                         if (callLogsEntry.getNumber() != null) {
                             holder.numberTv.setText(callLogsEntry.getNumber());

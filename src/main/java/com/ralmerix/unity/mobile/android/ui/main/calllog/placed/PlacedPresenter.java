@@ -93,7 +93,7 @@ public class PlacedPresenter extends BasePresenterImpl implements
         try {
             final int type = holder.getItemViewType();
             switch (type) {
-                case 0:
+                case ViewItem.TYPE_DATE:
                     final DateItem dateItem = (DateItem) groupedList.get(position);
                     try {
                         holder.dateTv.setText(AppConstants.sdfViewDateGroup.format(Objects.requireNonNull(AppConstants.sdfServerDate.parse(dateItem.getDate()))));
@@ -101,7 +101,7 @@ public class PlacedPresenter extends BasePresenterImpl implements
                         AppLogger.d(TAG, "Exception in datetime conversion: " + e);
                     }
                     break;
-                case 1:
+                case ViewItem.TYPE_GENERAL:
                     GeneralItem generalItem = (GeneralItem) groupedList.get(position);
                     final CallLog callLogsEntry = generalItem.getCallLogsEntry();
                     // number

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralmerix.unity.mobile.android.data.model.calllog.ViewItem;
 import com.ralmerix.unity.mobile.android.R;
 import com.ralmerix.unity.mobile.android.ui.main.calllog.CallLogViewHolder;
 import com.ralmerix.unity.mobile.android.utils.AppLogger;
@@ -30,9 +31,9 @@ public class ReceivedLogAdapter extends RecyclerView.Adapter<CallLogViewHolder> 
         View itemView = null;
         try {
             // 0: date header, 1: call log entry
-            if (viewType == 0) {
+            if (viewType == ViewItem.TYPE_DATE) {
                 itemView = inflater.inflate(R.layout.inflate_date, parent, false);
-            } else if (viewType == 1) {
+            } else if (viewType == ViewItem.TYPE_GENERAL) {
                 itemView = inflater.inflate(R.layout.inflate_calllog, parent, false);
             }
         } catch (Exception e) {

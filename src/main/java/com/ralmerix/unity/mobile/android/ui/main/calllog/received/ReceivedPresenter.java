@@ -48,7 +48,7 @@ public class ReceivedPresenter extends BasePresenterImpl implements ReceivedCont
         try {
             switch (holder.getItemViewType()) {
                 // date header
-                case 0:
+                case ViewItem.TYPE_DATE:
                     DateItem dateItem = (DateItem) groupedList.get(position);
                     try {
                         holder.dateTv.setText(AppConstants.sdfViewDateGroup.format(Objects.requireNonNull(AppConstants.sdfServerDate.parse(dateItem.getDate()))));
@@ -57,7 +57,7 @@ public class ReceivedPresenter extends BasePresenterImpl implements ReceivedCont
                     }
                     break;
                 // call log entry
-                case 1:
+                case ViewItem.TYPE_GENERAL:
                     final CallLog callLog = ((GeneralItem) groupedList.get(position)).getCallLogsEntry();
                     if (callLog.getNumber() != null) {
                         holder.numberTv.setText(callLog.getNumber());

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralmerix.unity.mobile.android.data.model.calllog.ViewItem;
 import com.ralmerix.unity.mobile.android.R;
 
 public class CallTabAdapter extends RecyclerView.Adapter<CallTabViewHolder> {
@@ -25,9 +26,9 @@ public class CallTabAdapter extends RecyclerView.Adapter<CallTabViewHolder> {
     @Override
     public CallTabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = null;
-       if(viewType == 0) {
+       if(viewType == ViewItem.TYPE_DATE) {
             v = inflater.inflate(R.layout.inflate_date, parent, false);
-        } else if (viewType ==1) {
+        } else if (viewType == ViewItem.TYPE_GENERAL) {
             v = inflater.inflate(R.layout.inflate_calllog, parent, false);
         }
         return new CallTabViewHolder(v);

@@ -66,7 +66,7 @@ public class CallTabPresenter extends BasePresenterImpl implements CallTabContra
       // 0: date header, 1: call log entry
       switch (holder.getItemViewType()) {
 
-        case 0:
+        case ViewItem.TYPE_DATE:
 
           DateItem dateItem = (DateItem) groupedList.get(position);
           try {
@@ -77,7 +77,7 @@ public class CallTabPresenter extends BasePresenterImpl implements CallTabContra
           }
           break;
 
-        case 1:
+        case ViewItem.TYPE_GENERAL:
 
           final CallLog callLogsEntry = ((GeneralItem) groupedList.get(position)).getCallLogsEntry();
 

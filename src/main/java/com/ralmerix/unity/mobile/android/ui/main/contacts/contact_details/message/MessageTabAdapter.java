@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralmerix.unity.mobile.android.data.model.getmessages.ViewItem;
 import com.ralmerix.unity.mobile.android.R;
 
 public class MessageTabAdapter extends RecyclerView.Adapter<MessageTabViewHolder> {
@@ -26,9 +27,9 @@ public class MessageTabAdapter extends RecyclerView.Adapter<MessageTabViewHolder
     public MessageTabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
 
-        if (viewType == 0) {
+        if (viewType == ViewItem.TYPE_DATE) {
             view = inflater.inflate(R.layout.inflate_date, parent, false);
-        } else if (viewType == 1) {
+        } else if (viewType == ViewItem.TYPE_GENERAL) {
             view = inflater.inflate(R.layout.inflate_messagetab, parent, false);
         }
 

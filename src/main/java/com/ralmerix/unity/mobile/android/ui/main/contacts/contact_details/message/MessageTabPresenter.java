@@ -65,7 +65,7 @@ public class MessageTabPresenter extends BasePresenterImpl implements MessageTab
     @Override
     public void onBindViewHolder(MessageTabViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 0:
+            case ViewItem.TYPE_DATE:
                 DateItem dateItem = (DateItem) groupedList.get(position);
                 try {
                     Date parsed = AppConstants.sdfServerDate.parse(dateItem.getDate());
@@ -76,7 +76,7 @@ public class MessageTabPresenter extends BasePresenterImpl implements MessageTab
 
                 break;
 
-            case 1:
+            case ViewItem.TYPE_GENERAL:
                 ImMessages user = ((GeneralItem) groupedList.get(position)).getImMessages();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
                 if (user.getSendOrReceive() == 0) {

@@ -5,7 +5,7 @@ import com.ralmerix.unity.stubs.SalesforceStandIn;
 import com.ralmerix.unity.stubs.StandIns;
 
 /**
- * CRM jobs start from the state a completed Salesforce login stores (CrmLoginPresenter): a Salesforce user of the
+ * CRM tests start from the state a completed Salesforce login stores (CrmLoginPresenter): a Salesforce user of the
  * stand-in, a session it opened for that user and its server URL, and the CRM in the licence. Call after LoggedIn.as.
  */
 public final class CrmLoggedIn {

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * Jobs behind the licence gate start from the state a completed login stores (LoginPresenter and
+ * Tests behind the licence gate start from the state a completed login stores (LoginPresenter and
  * ServiceConfigurationActivity): the licence stand-in always refuses, so the test stores that state itself.
  */
 public final class LoggedIn {

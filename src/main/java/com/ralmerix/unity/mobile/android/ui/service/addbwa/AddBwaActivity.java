@@ -26,6 +26,7 @@ import com.ralmerix.unity.mobile.android.data.pref.PreferenceManager;
 import com.ralmerix.unity.mobile.android.data.remote.ApiManger;
 import com.ralmerix.unity.mobile.android.ui.base.BaseActivity;
 import com.ralmerix.unity.mobile.android.ui.base.BasePresenter;
+import com.ralmerix.unity.mobile.android.ui.service.bwaservice.BwaServiceActivity;
 import com.ralmerix.unity.mobile.android.utils.AppLogger;
 
 import java.util.Objects;
@@ -113,7 +114,7 @@ public class AddBwaActivity extends BaseActivity implements AddBwaContract.View 
                 setResult(207, resultIntent);
                 finish();
             }else{
-                setResult(201);
+                setResult(BwaServiceActivity.ADDBWA_RESULTCODE);
                 finish();
             }
         }catch (Exception e){
@@ -188,7 +189,7 @@ public class AddBwaActivity extends BaseActivity implements AddBwaContract.View 
     @Override
     public void setResult() {
         try{
-            setResult(201);
+            setResult(BwaServiceActivity.ADDBWA_RESULTCODE);
             finish();
         }catch (Exception e){
             AppLogger.d(TAG, "Exception in setResult: "+e);

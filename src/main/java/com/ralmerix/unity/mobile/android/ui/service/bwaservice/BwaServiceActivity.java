@@ -39,7 +39,7 @@ import java.util.Objects;
 public class BwaServiceActivity extends BaseActivity implements BwaServiceContract.View, BwaLocationsAdapter.Listener {
 
     private static final int ADDBWA_REQUESTCODE = 101;
-    private static final int ADDBWA_RESULTCODE = 201;
+    public static final int ADDBWA_RESULTCODE = 201;
     private static final int BWASERVICE_RESULTCODE = 201;
 
     private String TAG = "BwaServiceActivity";

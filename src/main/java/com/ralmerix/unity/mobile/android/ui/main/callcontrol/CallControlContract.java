@@ -27,7 +27,7 @@ public class CallControlContract {
 
         String getActiveCallId();
 
-        void addCallLogToCrmRequest(CallData data, String otherParty, boolean isChecked);
+        void addCallLogToCrmRequest(CallData callData, String descriptionTxt, boolean callStatus);
 
         void releaseCallRequest(String mCallId);
 
@@ -45,13 +45,13 @@ public class CallControlContract {
 
         void setCallControlActive(boolean isActive);
 
-        void callRecordActionRequest(String mCallId, String userStartPause, int position);
+        void callRecordActionRequest(String action, String callId, int recordingOption);
 
         void addCallLogToCrmClicked();
 
         void addToPersonalDirectoryClicked();
 
-        void addToPersonalDirectoryRequest(String dialog, String number);
+        void addToPersonalDirectoryRequest(String name, String number);
 
         void showContactInSalesForceClicked();
 
@@ -63,9 +63,9 @@ public class CallControlContract {
 
         int getItemCount();
 
-        void makeConferenceRequest(String dialogData, String string);
+        void makeConferenceRequest(String callId1, String callId2);
 
-        int getRecordingDrawable(String callId);
+        int getRecordingDrawable(String recordingState);
     }
 
     public interface View extends BaseView {
@@ -87,22 +87,22 @@ public class CallControlContract {
 
         void showCrmPasswordExpiryAlert(ApiFault data);
 
-        void addCallLogToCrmDialogInteraction(CallData callData, String callId, String isChecked);
+        void addCallLogToCrmDialogInteraction(CallData callData, String isIncoming, String personalDirectoryName);
 
-        void releaseNativeCall(String phoneNo);
+        void releaseNativeCall(String callId);
 
         @Override
         void openInSalesForce(String s);
 
-        void addToPersonalDirectoryDialogInteraction(String s);
+        void addToPersonalDirectoryDialogInteraction(String number);
 
-        void transferRedirection(String dialogData);
+        void transferRedirection(String callId);
 
         boolean isNativeCallPresent();
 
         void showRecordMenu(String callId, int position);
 
-        void setRecordingIcon(String callId);
+        void setRecordingIcon(String recordingState);
 
         String getLocalizedStatus(String status);
     }

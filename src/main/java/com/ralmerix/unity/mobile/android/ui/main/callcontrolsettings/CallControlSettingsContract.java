@@ -50,19 +50,19 @@ public class CallControlSettingsContract {
 
         void myConferenceBridgeClicked();
 
-        void getConferenceModeratorPinRequest(String conferenceId, String phoneNumber);
+        void getConferenceModeratorPinRequest(String bridgeId, String conferenceId);
 
         void getMeetMeConferenceIdRequest();
 
         boolean isAppinForeground();
 
-        void getConferenceBridgeListRequest(String moderatorPin, ConferenceBridgeModel callObject);
+        void getConferenceBridgeListRequest(String bridgeId, ConferenceBridgeModel conferenceBridgeModel);
 
         void makeCall(String extension, String conferenceId, String moderatorPin);
 
-        void callBackProcedure(String callText, String model, String pin);
+        void callBackProcedure(String destination, String conferenceId, String moderatorPin);
 
-        void callThroughProcedure(String callText, String model, String pin);
+        void callThroughProcedure(String phoneNo, String conferenceId, String moderatorPin);
 
         boolean isShowCallThrough();
 

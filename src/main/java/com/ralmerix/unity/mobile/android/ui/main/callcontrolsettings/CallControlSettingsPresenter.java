@@ -713,7 +713,7 @@ public class CallControlSettingsPresenter extends BasePresenterImpl
     }
 
     @Override
-    public void getConferenceBridgeListRequest(String bridgeId, ConferenceBridgeModel ConferenceBridgeModel) {
+    public void getConferenceBridgeListRequest(String bridgeId, ConferenceBridgeModel conferenceBridgeModel) {
         try {
             view.showLoadingIndicator();
             String url = dataRepository.getRedirectedServerAddress() + "/" +
@@ -735,30 +735,30 @@ public class CallControlSettingsPresenter extends BasePresenterImpl
                         ArrayList<String> conferenceIdlist = new ArrayList<>();
                         for (UserConference userConference : conferenceBridgeListModel.getUserConferenceList()) {
                             if (userConference.getBridgeId() != null) {
-                                ConferenceBridgeModel.setBridgeId(userConference.getBridgeId());
+                                conferenceBridgeModel.setBridgeId(userConference.getBridgeId());
                             }
                             if (userConference.getBridgeName() != null) {
-                                ConferenceBridgeModel.setBridgeName(userConference.getBridgeName());
+                                conferenceBridgeModel.setBridgeName(userConference.getBridgeName());
                             }
                             if (userConference.getConferenceId() != null) {
-                                ConferenceBridgeModel.setConferenceId(userConference.getConferenceId());
+                                conferenceBridgeModel.setConferenceId(userConference.getConferenceId());
                             }
                             if (userConference.getConferenceUri() != null) {
-                                ConferenceBridgeModel.setConferenceUri(userConference.getConferenceUri());
+                                conferenceBridgeModel.setConferenceUri(userConference.getConferenceUri());
                             }
                             if (userConference.getStatus() != null) {
-                                ConferenceBridgeModel.setStatus(userConference.getStatus());
+                                conferenceBridgeModel.setStatus(userConference.getStatus());
                             }
                             if (userConference.getTitle() != null) {
-                                ConferenceBridgeModel.setTitle(userConference.getTitle());
+                                conferenceBridgeModel.setTitle(userConference.getTitle());
                             }
                             if (userConference.getType() != null) {
-                                ConferenceBridgeModel.setType(userConference.getType());
+                                conferenceBridgeModel.setType(userConference.getType());
                             }
-                            if (ConferenceBridgeModel.getConferenceId() != null) {
-                                saveConferenceBridgeData(ConferenceBridgeModel);
-                                conferenceIdlist.add(ConferenceBridgeModel.getConferenceId());
-                                getConferenceModeratorPinRequest(bridgeId, ConferenceBridgeModel.getConferenceId());
+                            if (conferenceBridgeModel.getConferenceId() != null) {
+                                saveConferenceBridgeData(conferenceBridgeModel);
+                                conferenceIdlist.add(conferenceBridgeModel.getConferenceId());
+                                getConferenceModeratorPinRequest(bridgeId, conferenceBridgeModel.getConferenceId());
                             }
                         }
                         try {

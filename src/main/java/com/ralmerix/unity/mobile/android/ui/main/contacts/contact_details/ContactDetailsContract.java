@@ -21,11 +21,11 @@ public class ContactDetailsContract {
 
         void personalDirectoryDialogInteraction(String name, String value);
 
-        void promptforEachCall(boolean isCrm, String phone, String callType);
+        void promptforEachCall(boolean isShowCallThrough, String tempOutGoingCallType, String number);
 
-        void callImrn(List<String> phone);
+        void callImrn(List<String> imrnList);
 
-        void duplicateImrnCall(String callType, String number);
+        void duplicateImrnCall(String errorSummary, String number);
 
         boolean isNativeCallPresent();
 
@@ -49,15 +49,15 @@ public class ContactDetailsContract {
 
         boolean isFavoriteCrm(String id);
 
-        boolean isFavorite(String phoneNumber);
+        boolean isFavorite(String userID);
 
         String removeCallTypeFromNumber(String phoneNumber);
 
-        void makeCall(String phoneNumber, String callType, String imrn);
+        void makeCall(String type, String number, String callId);
 
         void setTempOutGoingCallType(String presenceStatus);
 
-        void getDirectoryfromDb(String name, boolean isNative);
+        void getDirectoryfromDb(String uniqueId, boolean isUserDirectory);
 
         void logOutRequest();
 
@@ -69,7 +69,7 @@ public class ContactDetailsContract {
 
         void addCrmCallLogRequest(CallLog callLog, String activity, boolean ignoreIfDuplicate);
 
-        List<String> checkCallOptions(String phoneNumber);
+        List<String> checkCallOptions(String userID);
 
         List<String> checkCallOptions(Directories directories);
 

@@ -18,31 +18,31 @@ public interface DbHelper extends BaseDataService {
 
     //CallLogs
     void insertAllCallLogsToDb(CallLog callLog);
-    void updateCallLogDb(String callId, String updatedTime);
+    void updateCallLogDb(String name, String callId);
     void updateNameforIdCallLogDb(String id,String name);
     void updateAllNamesforNumberCallLogDb(String number, String name);
     void deleteOldCallLogsFromDb(int days);
     void setAllCallLogsAsReadInDb();
-    void setSelectedCallLogsAsReadInDb(String callLogType, String contactType, String number);
-    void setSelectedNameCallLogsAsReadInDb(String callLogType);
+    void setSelectedCallLogsAsReadInDb(String name, String id, String time);
+    void setSelectedNameCallLogsAsReadInDb(String name);
     void setSelectedUserCallLogsAsReadInDb(String userId);
-    void setSelectedGroupCallLogsAsReadInDb(String groupId, String name);
+    void setSelectedGroupCallLogsAsReadInDb(String name, String userId);
     List<CallLog> getAllCallLogsFromDb();
     int countCallLogsFromDb();
     int countUnreadCallLogsFromDb();
     String getIdifCallIdExistsCallLogDb(String callId);
-    List<CallLog> getAllCallLogsByTypeFromDb(String callLogType);
+    List<CallLog> getAllCallLogsByTypeFromDb(String type);
     List<CallLog> getAllCallLogsByUseIdFromDb(String userId);
-    void updateUserIdforIdCallLogDb(String id, String userId, String userName);
+    void updateUserIdforIdCallLogDb(String id, String userId, String idType);
     List<CallLog> getCrmCallLogsFromDb(String crmId);
     void setSelectedCrmCallLogAsReadInDb(String crmId);
-    void updateCrmCallLogDb(String crmId, String userId, String callLogId);
+    void updateCrmCallLogDb(String name, String crmId, String callId);
 
     //Contacts
     void insertAllPhoneContacts(PhoneContacts phoneContacts);
     String contactLookUp(String number);
-    String contactLookUpUserId(String number);
-    boolean isCrmNumberExistsinContactLookupDb(String number);
+    String contactLookUpUserId(String last6Digits);
+    boolean isCrmNumberExistsinContactLookupDb(String crmId);
     int countPhoneContacts();
     List<PhoneContacts> getPhoneContactsforContactId(String contactId);
     int getIdFromContactId(String contactId);
@@ -53,60 +53,60 @@ public interface DbHelper extends BaseDataService {
     String contactLookUpNameByUserId(String userId);
     String getDirectoryNameInDbFromUserId(String userId);
     Directories getUserDetailsFromDirectoriesDb(String userId);
-    Directories getUserDetailsFromIdDirectoriesDb(String id);
+    Directories getUserDetailsFromIdDirectoriesDb(String userId);
     List<Directories> getAllFavoriteDirectoriesFromDb();
     List<Directories> getAllDirectoriesFromDb();
     CallDirectory contactLookUpDirectoryByUserId(String userId);
     int isUserIdFavorite(String userId);
-    void updateFavoriteDirectoriesInDb(String userId, String call_name, boolean userId_fav);
+    void updateFavoriteDirectoriesInDb(String name, String type, boolean isFavorite);
     CallDirectory contactLookUpDirectory(String number);
-    String getDirectoryIdDb(String number, String name);
-    String getDirectoryImRequestedTimeFromDb(String user_id);
-    void updateDirectoryImRequestedTimeInDb(String user_id, String received_time);
-    void updateDirectoryInDb(String user_id, int call_data_fav, String call_name, String call_phone_number);
-    void updateDirectoryCallStatusInDb(String user_id, int call_status);
+    String getDirectoryIdDb(String name, String number);
+    String getDirectoryImRequestedTimeFromDb(String userId);
+    void updateDirectoryImRequestedTimeInDb(String userId, String imRequestedtime);
+    void updateDirectoryInDb(String userId, int isOnline, String extensionStatus, String imUpdatedtime);
+    void updateDirectoryCallStatusInDb(String userId, int callStatus);
     int countDirectories();
     void deleteAllDirectories();
-    int isFavorite(String userId);
-    void updateFavoriteDirectoriesInDb(String userId, int favuser);
-    void updateFavoriteDirectoriesforUserIdInDb(String userId, int favuser);
+    int isFavorite(String id);
+    void updateFavoriteDirectoriesInDb(String id, int isFavorite);
+    void updateFavoriteDirectoriesforUserIdInDb(String userId, int isFavorite);
     String getDirectoryIdfromNumberDb(String number);
 
     //Voice Mail
     void insertAllVoiceMail(VoiceMail voiceMail);
-    void updateVoiceMailDb(String messageId, String updatedTime, int status);
+    void updateVoiceMailDb(String name, String voiceMailId, int isRead);
     void updateNameforIdVoiceMailDb(String id, String name);
     void updateUserIdforIdVoiceMailDb(String id, String userId);
     void updateAllNamesforNumberVoiceMailDb(String number, String name);
     void setAllVoiceMailAsReadInDb();
-    void setSelectedVoiceMailAsReadInDb(String status, String contactType, String userId);
-    void setSelectedNameVoiceMailAsReadInDb(String status);
+    void setSelectedVoiceMailAsReadInDb(String name, String id, String time);
+    void setSelectedNameVoiceMailAsReadInDb(String name);
     void setSelectedUserVoiceMailAsReadInDb(String userId);
-    void setSelectedGroupVoiceMailAsReadInDb(String groupId, String name);
+    void setSelectedGroupVoiceMailAsReadInDb(String name, String userId);
     String getmessageIdifExistsinVoiceMailDb(String messageId);
     List<VoiceMail> getAllVoiceMailsFromDb();
     int countVoiceMail();
     int countUnreadVoiceMailsFromDb();
-    void updateCrmVoiceMailDb(String crmId, String caller_name, String destination, int type);
-    boolean isCrmIdExistsinDb(String crmIs);
+    void updateCrmVoiceMailDb(String name, String userId, String voiceMailId, int isRead);
+    boolean isCrmIdExistsinDb(String crmId);
     CrmDirectories getCrmDirectoryforCrmIdFromDb(String crmId);
-    void deleteVoiceMailDbforMessageId(String id);
-    void updateVoiceMailDbforMessageId(String vm_message_id);
+    void deleteVoiceMailDbforMessageId(String messageId);
+    void updateVoiceMailDbforMessageId(String messageId);
 
     //VmMessage
     void insertAllVoiceMailContent(VmMessage vmMessage);
-    String getVoiceMailContentfromId(String id);
-    void updateVoiceMailContent(String vm_message_id, String content);
+    String getVoiceMailContentfromId(String messageId);
+    void updateVoiceMailContent(String messageId, String message);
     int countVoiceMailContent();
 
     //ImMessages
     void insertAllImMessages(ImMessages imMessages);
     void updateImMessagesNameInDb(String userId);
-    void setSelectedImMessagesAsReadInDb(String callType, String contactType, String ImMessage);
+    void setSelectedImMessagesAsReadInDb(String name, String id, String time);
     void setAllImMessagesAsReadInDb();
-    void setSelectedNameImMessagesAsReadInDb(String callType);
+    void setSelectedNameImMessagesAsReadInDb(String name);
     void setSelectedUserImMessagesAsReadInDb(String userId);
-    void setSelectedGroupImMessagesAsReadInDb(String groupId, String name);
+    void setSelectedGroupImMessagesAsReadInDb(String name, String userId);
     List<ImMessages> getAllImMessages();
     List<ImMessages> getImMessagesForUser(String userId);
     int countImMessages();
@@ -118,14 +118,14 @@ public interface DbHelper extends BaseDataService {
     void insertAllCrmDirectoriesToDb(CrmDirectories crmDirectories);
     List<CrmDirectories> getAllCrmDirectoriesFromDb();
     void deleteAllCrmDirectoriesFromDb();
-    void deleteCrmDirectoryfromDb(String crm_id);
-    String getAccountIdFromCrmIdDb(String crm_id);
+    void deleteCrmDirectoryfromDb(String crmId);
+    String getAccountIdFromCrmIdDb(String crmId);
     int countCrmDirectoriesFromDb();
-    String getContactTypeFromCrmIdDb(String crm_id);
+    String getContactTypeFromCrmIdDb(String crmId);
 
     //Crm Contact Lookup
     void insertAllCrmContacts(CrmContactLookup crmContactLookup);
-    CrmContactLookup crmContactLookup(String rightPhoneNumber);
+    CrmContactLookup crmContactLookup(String number);
     void deleteAllCrmContactLookupsFromDb();
 
 }

@@ -30,7 +30,7 @@ public class AllContract {
 
         void crmCallLogEntryDialog(CallLog callLog);
 
-        void personalDirectoryDialog(String number, String callSource);
+        void personalDirectoryDialog(String number, String callLogId);
 
         void showLoadingIndicator();
 

@@ -363,7 +363,7 @@ public class AllFragment extends BaseFragment implements AllContract.View {
     }
 
     @Override
-    public void personalDirectoryDialog(String number, String callSource) {
+    public void personalDirectoryDialog(String number, String callLogId) {
         try {
             if (mListener != null) {
                 mListener.personalDirectoryDialogInteraction(number, "allLogBroadcast");

@@ -14,7 +14,7 @@ public class MissedContract {
         void startContactDetailsActivity(String userId, String type, String tabType);
         void makeCall(String outGoingCallType, String mobileNumber, String userId);
         void sendBroadCast(int count);
-        void personalDirectoryDialog(String mobileNumber, String tabType);
+        void personalDirectoryDialog(String mobileNumber, String callLogId);
         void onLongClickListener(CallLog callLog);
         void startContactDetailsActivity(Directories directories, String tabType);
         void crmCallLogEntryDialog(CallLog callLog);

@@ -248,7 +248,7 @@ public class MissedFragment extends BaseFragment implements MissedContract.View 
     }
 
     @Override
-    public void personalDirectoryDialog(String mobileNumber, String tabType) {
+    public void personalDirectoryDialog(String mobileNumber, String callLogId) {
         try {
             if (mListener != null)
                 mListener.personalDirectoryDialogInteraction(mobileNumber, "missedLogBroadcast");

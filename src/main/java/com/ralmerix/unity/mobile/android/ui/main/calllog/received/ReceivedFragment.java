@@ -361,7 +361,7 @@ public class ReceivedFragment extends BaseFragment implements ReceivedContract.V
 
         void makeCall(String callType, String callerID, String action);
 
-        void personalDirectoryDialogInteraction(String number, String callLogId);
+        void personalDirectoryDialogInteraction(String number, String broadcastType);
 
         void onLongClickInteraction(CallLog callLogsEntry, String type);
 

@@ -68,72 +68,72 @@ public class ServicePresenter extends BasePresenterImpl implements ServiceContra
         try {
             Set<String> servicesAssigned = dataRepository.getAssignedService();
 
-            ArrayList<Items> itemsArrayList1 = new ArrayList<>();
+            ArrayList<Items> incomingCallItems = new ArrayList<>();
 
             if (servicesAssigned.contains("Anonymous Call Rejection")) {
-                itemsArrayList1.add(new Items("Anonymous Call Rejection"));
+                incomingCallItems.add(new Items("Anonymous Call Rejection"));
             }
             if (servicesAssigned.contains("Call Forwarding Always")) {
-                itemsArrayList1.add(new Items("Call Forward Always"));
+                incomingCallItems.add(new Items("Call Forward Always"));
             }
             if (servicesAssigned.contains("Call Forwarding Busy")) {
-                itemsArrayList1.add(new Items("Call Forwarding Busy"));
+                incomingCallItems.add(new Items("Call Forwarding Busy"));
             }
             if (servicesAssigned.contains("Call Forwarding No Answer")) {
-                itemsArrayList1.add(new Items("Call Forwarding No Answer"));
+                incomingCallItems.add(new Items("Call Forwarding No Answer"));
             }
             if (servicesAssigned.contains("Do Not Disturb")) {
-                itemsArrayList1.add(new Items("Do Not Disturb"));
+                incomingCallItems.add(new Items("Do Not Disturb"));
             }
             if (servicesAssigned.contains("External Calling Line ID Delivery")) {
-                itemsArrayList1.add(new Items("External Calling Line ID Delivery"));
+                incomingCallItems.add(new Items("External Calling Line ID Delivery"));
             }
             if (servicesAssigned.contains("Internal Calling Line ID Delivery")) {
-                itemsArrayList1.add(new Items("Internal Calling Line ID Delivery"));
+                incomingCallItems.add(new Items("Internal Calling Line ID Delivery"));
             }
             if (servicesAssigned.contains("Simultaneous Ring Personal")) {
-                itemsArrayList1.add(new Items("Simultaneous Ring Personal"));
+                incomingCallItems.add(new Items("Simultaneous Ring Personal"));
             }
 
-            ArrayList<Items> itemsArrayList2 = new ArrayList<>();
+            ArrayList<Items> outgoingCallItems = new ArrayList<>();
             if (servicesAssigned.contains("Calling Line ID Delivery Blocking")) {
-                itemsArrayList2.add(new Items("Hide Number"));
+                outgoingCallItems.add(new Items("Hide Number"));
             }
 
-            ArrayList<Items> itemsArrayList5 = new ArrayList<>();
+            ArrayList<Items> callControlItems = new ArrayList<>();
             if (dataRepository.getSelectedService().equals("BroadWorks Anywhere") && servicesAssigned.contains("BroadWorks Anywhere")) {
-                itemsArrayList5.add(new Items("BroadWorks Anywhere"));
+                callControlItems.add(new Items("BroadWorks Anywhere"));
             }
 
             if (servicesAssigned.contains("Call Waiting")) {
-                itemsArrayList5.add(new Items("Call Waiting"));
+                callControlItems.add(new Items("Call Waiting"));
             }
 
             if (servicesAssigned.contains("Remote Office")) {
-                itemsArrayList5.add(new Items("Remote Office"));
+                callControlItems.add(new Items("Remote Office"));
             }
 
-            ArrayList<Items> itemsArrayList6 = new ArrayList<>();
+            ArrayList<Items> callCenterItems = new ArrayList<>();
             if (servicesAssigned.contains("Call Center - Basic") || servicesAssigned.contains("Call Center - Standard") || servicesAssigned.contains("Call Center - Premium"))
-                itemsArrayList6.add(new Items("Call Center Agent"));
+                callCenterItems.add(new Items("Call Center Agent"));
 
             if(servicesAssigned.contains("Call Recording") && dataRepository.getUserCanChangeCallRecordingOption().equals("1"))
-                itemsArrayList5.add(new Items("Call Recording"));
+                callControlItems.add(new Items("Call Recording"));
 
-            ArrayList<Items> itemsArrayList9 = new ArrayList<>();
+            ArrayList<Items> voicemailItems = new ArrayList<>();
             if (servicesAssigned.contains("Voice Messaging User"))
-                itemsArrayList9.add(new Items("Voicemail"));
+                voicemailItems.add(new Items("Voicemail"));
 
-            if (itemsArrayList1.size() > 0)
-                heads.add(new HeaderModel("Incoming Calls", itemsArrayList1));
-            if (itemsArrayList2.size() > 0)
-                heads.add(new HeaderModel("Outgoing Calls", itemsArrayList2));
-            if (itemsArrayList5.size() > 0)
-                heads.add(new HeaderModel("Call Control", itemsArrayList5));
-            if (itemsArrayList6.size() > 0)
-                heads.add(new HeaderModel("Call Center", itemsArrayList6));
-            if (itemsArrayList9.size() > 0)
-                heads.add(new HeaderModel("Messaging", itemsArrayList9));
+            if (incomingCallItems.size() > 0)
+                heads.add(new HeaderModel("Incoming Calls", incomingCallItems));
+            if (outgoingCallItems.size() > 0)
+                heads.add(new HeaderModel("Outgoing Calls", outgoingCallItems));
+            if (callControlItems.size() > 0)
+                heads.add(new HeaderModel("Call Control", callControlItems));
+            if (callCenterItems.size() > 0)
+                heads.add(new HeaderModel("Call Center", callCenterItems));
+            if (voicemailItems.size() > 0)
+                heads.add(new HeaderModel("Messaging", voicemailItems));
 
             view.addLayouts(heads);
             getServices();

@@ -359,11 +359,11 @@ public class SplashPresenter extends BasePresenterImpl implements SplashContract
         try {
 
             String tempUserId = getUserId();
-            String tmpLUI = getUserId();
-            String tmpSA = dataRepository.getServerAddress();
-            String tmpPWD = dataRepository.getPassword();
-            boolean tmpRP = dataRepository.isRememberPassword();
-            String tmpLGP = dataRepository.getLogoPath();
+            String tmpLastUserId = getUserId();
+            String tmpServerAddress = dataRepository.getServerAddress();
+            String tmpPassword = dataRepository.getPassword();
+            boolean tmpRememberPassword = dataRepository.isRememberPassword();
+            String tmpLogoPath = dataRepository.getLogoPath();
 
             boolean tmpsaveConfig = dataRepository.getSaveConfiguration();
             String tempUserPref = dataRepository.getUserPreference();
@@ -386,7 +386,7 @@ public class SplashPresenter extends BasePresenterImpl implements SplashContract
             boolean tmpSendImMessageOnEnter = dataRepository.getSendImMessageOnEnter();
             boolean tmpShowSearchInFavorite = dataRepository.getShowSearchInFavorite();
             boolean tmpSignInAutomatically = dataRepository.getSignInAutomatically();
-            String tmpTemporaryOutGoingCallType = dataRepository.getTempOutGoingCallType();
+            String tmpTempOutGoingCallType = dataRepository.getTempOutGoingCallType();
             String tmpOutGoingCallType = dataRepository.getOutGoingCallType();
             String tmpSelectedLocation = dataRepository.getSelectedBroadWorksAnyWhereLocation();
             String tmpSelectedService = dataRepository.getSelectedService();
@@ -405,11 +405,11 @@ public class SplashPresenter extends BasePresenterImpl implements SplashContract
 
             // restore login data
             dataRepository.setUserId(tempUserId);
-            dataRepository.setServerAddress(tmpSA);
-            dataRepository.setPassword(tmpPWD);
-            dataRepository.setIsRememberPassword(tmpRP);
-            dataRepository.setLastUserId(tmpLUI);
-            dataRepository.setLogoPath(tmpLGP);
+            dataRepository.setServerAddress(tmpServerAddress);
+            dataRepository.setPassword(tmpPassword);
+            dataRepository.setIsRememberPassword(tmpRememberPassword);
+            dataRepository.setLastUserId(tmpLastUserId);
+            dataRepository.setLogoPath(tmpLogoPath);
 
             // manage user preference
             UserPreferenceModel userPreferenceModel = new UserPreferenceModel();
@@ -432,7 +432,7 @@ public class SplashPresenter extends BasePresenterImpl implements SplashContract
             userPreferenceModel.setGroupByContact(tmpGroupByContact);
             userPreferenceModel.setSendImMessageOnEnter(tmpSendImMessageOnEnter);
             userPreferenceModel.setSignInAutomatically(tmpSignInAutomatically);
-            userPreferenceModel.setTempOutGoingCallType(tmpTemporaryOutGoingCallType);
+            userPreferenceModel.setTempOutGoingCallType(tmpTempOutGoingCallType);
             userPreferenceModel.setOutGoingCallType(tmpOutGoingCallType);
             userPreferenceModel.setSelectedBroadWorksAnyWhereLocation(tmpSelectedLocation);
             userPreferenceModel.setSelectedService(tmpSelectedService);

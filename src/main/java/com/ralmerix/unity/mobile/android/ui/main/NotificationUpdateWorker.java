@@ -887,20 +887,20 @@ public class NotificationUpdateWorker extends BaseWorker {
                         else if (modifiedSearchNumber.length() > 7)
                             crmContactLookupRequest(finalReplacedNumber, getLastDigits(modifiedSearchNumber, 7), id, from, isRead);
                         else
-                            checkIfLastEntry(id, from.equals("from_voiceMail") ? lastVoiceMailEntryId : lastEntryId, from.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
+                            checkIfLastLookedUpEntry(id, from);
                     }
                 }
 
                 @Override
                 public void onError(RequestInfo requestInfo, APIError error) {
                     AppLogger.d(TAG, "CRM Contact Lookup Request onError.");
-                    checkIfLastEntry(id, from.equals("from_voiceMail") ? lastVoiceMailEntryId : lastEntryId, from.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
+                    checkIfLastLookedUpEntry(id, from);
                 }
 
                 @Override
                 public void onErrorCrm(RequestInfo requestInfo, ApiFault apiFault) {
                     AppLogger.d(TAG, "CRM Contact Lookup Request onErrorCrm: " + apiFault.getFaultstring() + " responseCode: " + requestInfo.getResponseCode());
-                    checkIfLastEntry(id, from.equals("from_voiceMail") ? lastVoiceMailEntryId : lastEntryId, from.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
+                    checkIfLastLookedUpEntry(id, from);
                 }
             });
         } catch (Exception e) {
@@ -1098,6 +1098,15 @@ public class NotificationUpdateWorker extends BaseWorker {
             }.execute();
         } catch (Exception e) {
             AppLogger.d(TAG, "Exception clearAllFromDb: " + e);
+        }
+    }
+
+    /** A CRM lookup that found no record or failed: the call log or voicemail list may be refreshed now. */
+    private void checkIfLastLookedUpEntry(String id, String from) {
+        if (from.equals("from_voiceMail")) {
+            checkIfLastEntry(id, lastVoiceMailEntryId, "voicemail_broadcast");
+        } else {
+            checkIfLastEntry(id, lastEntryId, "calllog_broadcast");
         }
     }
 

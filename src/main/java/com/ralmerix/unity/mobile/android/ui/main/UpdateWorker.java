@@ -1577,8 +1577,7 @@ public class UpdateWorker extends BaseWorker {
                             crmContactLookupRequest(finalSearchedNumberPrevious, getLastDigits(finalModifiedSearchNumber, 7),
                                     callId, fromMethod,isRead);
                         } else {
-                            checkIfLastEntry(callId, fromMethod.equals("from_voiceMail") ? lastVoiceLogEntry : lastCallLogEntry,
-                                    fromMethod.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
+                            checkIfLastLookedUpEntry(callId, fromMethod);
                         }
 
 
@@ -1589,8 +1588,7 @@ public class UpdateWorker extends BaseWorker {
                 @Override
                 public void onError(RequestInfo requestInfo, APIError error) {
                     AppLogger.d(TAG, "CRM Contact Lookup Request onError.");
-                    checkIfLastEntry(callId, fromMethod.equals("from_voiceMail") ? lastVoiceLogEntry : lastCallLogEntry,
-                            fromMethod.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
+                    checkIfLastLookedUpEntry(callId, fromMethod);
 
                 }
 
@@ -1599,8 +1597,7 @@ public class UpdateWorker extends BaseWorker {
                     AppLogger.d(TAG, "CRM Contact Lookup Request onErrorCrm: "
                             + error.getFaultstring() + " responseCode: " +
                             requestInfo.getResponseCode());
-                    checkIfLastEntry(callId, fromMethod.equals("from_voiceMail") ? lastVoiceLogEntry : lastCallLogEntry,
-                            fromMethod.equals("from_voiceMail") ? "voicemail_broadcast" : "calllog_broadcast");
+                    checkIfLastLookedUpEntry(callId, fromMethod);
                 }
             });
 
@@ -1809,6 +1806,15 @@ public class UpdateWorker extends BaseWorker {
             AppLogger.d(TAG, "Exception in updateConferenceBridgeData: " + e);
         }
 
+    }
+
+    /** A CRM lookup that found no record or failed: the call log or voicemail list may be refreshed now. */
+    private void checkIfLastLookedUpEntry(String id, String fromMethod) {
+        if (fromMethod.equals("from_voiceMail")) {
+            checkIfLastEntry(id, lastVoiceLogEntry, "voicemail_broadcast");
+        } else {
+            checkIfLastEntry(id, lastCallLogEntry, "calllog_broadcast");
+        }
     }
 
     private void checkIfLastEntry(String lastId, String currentLastId, String fromMethod) {

@@ -1217,12 +1217,10 @@ public class ContactDetailsPresenter extends BasePresenterImpl implements Contac
                         AppLogger.d(TAG, "Call present for user: " + uniqueId);
 
                         isBWCallExistForUser = true;
-
-                        // set status
-                        imStatusRequest(uniqueId);
-                    } else {
-                        imStatusRequest(uniqueId);
                     }
+
+                    // set status
+                    imStatusRequest(uniqueId);
 
                 }
 

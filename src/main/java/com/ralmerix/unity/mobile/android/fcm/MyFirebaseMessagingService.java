@@ -1761,7 +1761,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                                     }
                                     if (call.getState() != null) {
                                         if (hasConference && conferenceParticipantList.contains(callId)) {
-                                            callData.setStatus(getStatus(conferenceParcipantStatus));
+                                            callData.setStatus(conferenceParcipantStatus);
+                                            callData.setConference(true);
                                         } else {
                                             callData.setStatus(getStatus(call.getState()));
                                         }

@@ -115,8 +115,7 @@ public class CallControlTest {
         String conference = user.get(CALLS + "/conference");
         assertTrue(conference.contains(bob) && conference.contains(carol));
 
-        push(event("ConferenceStartedEvent", conference.replaceFirst("^<\\?xml[^>]*\\?>", "")
-                .replace("<Conference ", "<conference ").replace("</Conference>", "</conference>")));
+        push(event("ConferenceStartedEvent", conference(user)));
         assertEquals(2, PreferenceManager.getInstance().getCallDatas().split("Active-Conference", -1).length - 1);
         assertTrue(StandIns.waitUntil(() -> conferenceIcon(list.getChildAt(0)), 5));
 
@@ -125,6 +124,11 @@ public class CallControlTest {
 
         push(event("ConferenceReleasedEvent", "")); // both calls go on alone
         assertEquals(2, PreferenceManager.getInstance().getCallDatas().split("\"Active\"", -1).length - 1);
+
+        // the subscription's full state lists the held conference again: both calls are in it
+        push(event("CallSubscriptionEvent", "<xsi:hookStatus>Off-Hook</xsi:hookStatus><xsi:calls>" + call(user, bob) + call(user, carol)
+                + "</xsi:calls>" + conference(user)));
+        assertEquals(2, PreferenceManager.getInstance().getCallDatas().split("Hold-Conference", -1).length - 1);
     }
 
     @Test
@@ -237,6 +241,12 @@ public class CallControlTest {
     private static String call(XsiActionsStandIn.User user, String callId) {
         return user.get(CALLS + "/" + callId).replaceFirst("^<\\?xml[^>]*\\?>", "")
                 .replace("<Call ", "<call ").replace("</Call>", "</call>");
+    }
+
+    /** The conference as the stand-in holds it, as the event's conference element. */
+    private static String conference(XsiActionsStandIn.User user) {
+        return user.get(CALLS + "/conference").replaceFirst("^<\\?xml[^>]*\\?>", "")
+                .replace("<Conference ", "<conference ").replace("</Conference>", "</conference>");
     }
 
     private static String state(XsiActionsStandIn.User user, String callId) {

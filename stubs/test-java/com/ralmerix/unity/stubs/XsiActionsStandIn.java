@@ -521,8 +521,8 @@ public final class XsiActionsStandIn {
                         + "<IMRN xmlns=\"" + XSI_NS + "\"><imrn>+1555777" + (1000 + imrnCount) + "</imrn></IMRN>");
             }
             if (action.equals("callretrieve") && "POST".equals(method)) {
-                // "?location=BroadWorksAnywhere&<number>": the call moves to the user's device at that number
-                String number = query.get("");
+                // "?location=BroadWorksAnywhere&address=<number>": the call moves to the user's device at that number
+                String number = query.get("address");
                 if (!"BroadWorksAnywhere".equals(query.get("location")) || number == null || number.isEmpty()) {
                     return error(400, "A location and its number are required");
                 }

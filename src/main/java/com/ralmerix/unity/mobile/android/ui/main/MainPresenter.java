@@ -1663,7 +1663,7 @@ public class MainPresenter extends BasePresenterImpl implements MainContract.Pre
     public void retrieveCall() {
         try {
             view.showLoadingIndicator();
-            String uri = dataRepository.getRedirectedServerAddress() + "/" + String.format("%s.xsi-actions/v2.0/user/%s/calls/callretrieve?location=BroadWorksAnywhere&%s", dataRepository.getXsiApplicationId(), getUserId(), dataRepository.getSelectedBroadWorksAnyWhereLocation());
+            String uri = dataRepository.getRedirectedServerAddress() + "/" + String.format("%s.xsi-actions/v2.0/user/%s/calls/callretrieve?location=BroadWorksAnywhere&address=%s", dataRepository.getXsiApplicationId(), getUserId(), dataRepository.getSelectedBroadWorksAnyWhereLocation());
             AppLogger.d(TAG, "CLIENT --> SERVER Pull Call Request: " + uri);
             HashMap<String, String> paramMap = new HashMap<>();
             paramMap.put("url", uri);

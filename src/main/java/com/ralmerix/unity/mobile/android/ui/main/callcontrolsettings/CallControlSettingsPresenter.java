@@ -257,7 +257,7 @@ public class CallControlSettingsPresenter extends BasePresenterImpl
         try {
             view.showLoadingIndicator();
             String url = dataRepository.getRedirectedServerAddress() + "/" +
-                    String.format("%s.xsi-actions/v2.0/user/%s/calls/callretrieve?location=BroadWorksAnywhere&%s",
+                    String.format("%s.xsi-actions/v2.0/user/%s/calls/callretrieve?location=BroadWorksAnywhere&address=%s",
                             dataRepository.getXsiApplicationId(), getUserId(), dataRepository.getSelectedBroadWorksAnyWhereLocation());
             AppLogger.d(TAG, "CLIENT --> SERVER Pull Call Request: " + url);
             HashMap<String, String> paramsMap = new HashMap<>();

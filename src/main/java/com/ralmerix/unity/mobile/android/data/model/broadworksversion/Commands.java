@@ -1,8 +1,9 @@
 package com.ralmerix.unity.mobile.android.data.model.broadworksversion;
 
-import java.util.Arrays;
+import java.util.List;
 
 import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 @Root(name = "Commands")
@@ -11,14 +12,14 @@ public class Commands {
     @Element(name = "baseline", required = false)
     private String baseline;
 
-    @Element(name = "PatchedCommand", required = false)
-    public PatchedCommand[] patchedCommand;
+    @ElementList(entry = "PatchedCommand", inline = true, required = false)
+    public List<PatchedCommand> patchedCommand;
 
-    public PatchedCommand[] getPatchedCommand() {
+    public List<PatchedCommand> getPatchedCommand() {
         return patchedCommand;
     }
 
-    public void setPatchedCommand(PatchedCommand[] patchedCommand) {
+    public void setPatchedCommand(List<PatchedCommand> patchedCommand) {
         this.patchedCommand = patchedCommand;
     }
 
@@ -33,7 +34,7 @@ public class Commands {
     @Override
     public String toString() {
         return "Commands{" +
-                "patchedCommand=" + Arrays.toString(patchedCommand) +
+                "patchedCommand=" + patchedCommand +
                 ", baseline='" + baseline + '\'' +
                 '}';
     }

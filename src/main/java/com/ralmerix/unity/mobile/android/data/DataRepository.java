@@ -701,8 +701,8 @@ public class DataRepository  implements DataManager {
     }
 
     @Override
-    public void updateImMessagesNameInDb(String userId) {
-        dbHelper.updateImMessagesNameInDb(userId);
+    public void updateImMessagesNameInDb(String userId, String name) {
+        dbHelper.updateImMessagesNameInDb(userId, name);
     }
 
     @Override

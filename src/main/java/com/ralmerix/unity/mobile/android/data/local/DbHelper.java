@@ -101,7 +101,7 @@ public interface DbHelper extends BaseDataService {
 
     //ImMessages
     void insertAllImMessages(ImMessages imMessages);
-    void updateImMessagesNameInDb(String userId);
+    void updateImMessagesNameInDb(String userId, String name);
     void setSelectedImMessagesAsReadInDb(String name, String id, String time);
     void setAllImMessagesAsReadInDb();
     void setSelectedNameImMessagesAsReadInDb(String name);

@@ -173,8 +173,8 @@ public class DbManager implements DbHelper {
     }
 
     @Override
-    public void updateImMessagesNameInDb(String userId) {
-        appDataBase.imMessagesDao().updateImMessagesNameInDb(userId);
+    public void updateImMessagesNameInDb(String userId, String name) {
+        appDataBase.imMessagesDao().updateImMessagesNameInDb(userId, name);
     }
 
     @Override

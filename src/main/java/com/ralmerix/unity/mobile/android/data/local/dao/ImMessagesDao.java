@@ -62,7 +62,7 @@ public interface ImMessagesDao {
     @Query("UPDATE imMessages set isRead = 1  where name like:name OR number like:number OR groupName like:groupName")
     void setSelectedImMessagesAsReadInDb(String name, String number, String groupName);
 
-    //Update name of ImMessages
-    @Query("UPDATE imMessages set name = :name")
-    void updateImMessagesNameInDb(String name);
+    //Update name of a user's ImMessages
+    @Query("UPDATE imMessages set name = :name where userId like:userId")
+    void updateImMessagesNameInDb(String userId, String name);
 }

@@ -61,7 +61,9 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
 
     private SplashPresenter presenter;
 
-    private boolean hasNecessassaryPermission = false, isFirstTime = true;
+    private volatile boolean hasNecessassaryPermission = false, isFirstTime = true;
+    // a permission check is due or under way until the person is sent to the settings: returning from its dialog starts no other
+    private volatile boolean isCheckingPermission = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +172,10 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
             return;
         }
 
+        if(isCheckingPermission){
+            return;
+        }
+
         if(hasNecessassaryPermission){
             isStorageAvailable();
         }else {
@@ -179,6 +185,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
 
     private void checkPermission(){
         AppLogger.d(TAG, "In checkPermission");
+        isCheckingPermission = true;
 
         try {
             new Thread(new Runnable() {
@@ -296,6 +303,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
+                            isCheckingPermission = false;
                             startActivity(new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS));
                         }
                     }).build().show();
@@ -580,6 +588,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
                                     intent.setData(uri);
+                                    isCheckingPermission = false;
                                     startActivityForResult(intent, 101);
                                 }
 

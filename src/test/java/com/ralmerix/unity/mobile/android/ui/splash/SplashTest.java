@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -50,7 +51,8 @@ public class SplashTest {
         app.checkActivities(true); // an activity the manifest lacks fails
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18); // 1 GB free
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> screen = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = screen.get();
         assertTrue(StandIns.waitUntil(() -> app.peekNextStartedActivity() != null, 20));
         Intent asking = app.getNextStartedActivity();
         assertEquals(DexterActivity.class.getName(), asking.getComponent().getClassName());
@@ -66,11 +68,17 @@ public class SplashTest {
         int[] results = new int[asked.size()];
         results[asked.indexOf(Manifest.permission.READ_CONTACTS)] = PackageManager.PERMISSION_DENIED;
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        screen.pause().resume(); // the splash comes back as the permission dialog closes
 
         // Splash routes from its own thread: it starts the next screen, then finishes
         assertTrue(StandIns.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing(), 20));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // and only once: coming back started no second check or route
+        StandIns.waitUntil(() -> false, 3); // time for a second check or route to start, if any
+        for (Intent started = app.getNextStartedActivity(); started != null; started = app.getNextStartedActivity()) {
+            assertNull(started.getComponent()); // only the system's permission dialog that Dexter asked for
+        }
     }
 
     @Test

@@ -364,6 +364,12 @@ public class VoiceMailFragment extends BaseFragment
             mListener = null;
             presenter.releaseMediaPlayer();
             setEnableChecker(false);
+            // the static views, adapter and presenter would keep the activity after it is gone
+            row = null;
+            deletionBar = null;
+            swipeRefreshLayout = null;
+            voiceTabAdapter = null;
+            presenter = null;
         } catch (Exception e) {
             AppLogger.d(TAG, "Exception in onDetach: " + e);
         }

@@ -75,7 +75,7 @@ public class NetworkConnectivityService extends BaseService {
                     }
                 };
                 if (Build.VERSION.SDK_INT >= 33) {
-                    registerReceiver(stopReceiver, new IntentFilter("stopNetworkConnectivity"), RECEIVER_EXPORTED);
+                    registerReceiver(stopReceiver, new IntentFilter("stopNetworkConnectivity"), RECEIVER_NOT_EXPORTED);
                 } else {
                     registerReceiver(stopReceiver, new IntentFilter("stopNetworkConnectivity"));
                 }

@@ -170,7 +170,7 @@ public class CallControlActivity extends BaseActivity implements CallControlCont
         }
       };
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        registerReceiver(bwEventNotifier, new IntentFilter("bwEventsReceived"), RECEIVER_EXPORTED);
+        registerReceiver(bwEventNotifier, new IntentFilter("bwEventsReceived"), RECEIVER_NOT_EXPORTED);
       } else {
         registerReceiver(bwEventNotifier, new IntentFilter("bwEventsReceived"));
       }
@@ -196,7 +196,7 @@ public class CallControlActivity extends BaseActivity implements CallControlCont
       presenter.setCallControlActive(true);
       unRegisterBwEventsReceiver();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        registerReceiver(bwEventNotifier, new IntentFilter("bwEventsReceived"), RECEIVER_EXPORTED);
+        registerReceiver(bwEventNotifier, new IntentFilter("bwEventsReceived"), RECEIVER_NOT_EXPORTED);
       } else {
         registerReceiver(bwEventNotifier, new IntentFilter("bwEventsReceived"));
       }

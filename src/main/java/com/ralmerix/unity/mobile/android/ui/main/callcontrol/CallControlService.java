@@ -85,7 +85,7 @@ public class CallControlService extends Service {
                     };
 
                     if (Build.VERSION.SDK_INT >= 33) {
-                        registerReceiver(stopNotifier, new IntentFilter("stopCallControlPopup"), RECEIVER_EXPORTED);
+                        registerReceiver(stopNotifier, new IntentFilter("stopCallControlPopup"), RECEIVER_NOT_EXPORTED);
                     } else {
                         registerReceiver(stopNotifier, new IntentFilter("stopCallControlPopup"));
                     }

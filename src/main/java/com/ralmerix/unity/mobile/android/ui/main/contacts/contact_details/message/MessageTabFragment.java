@@ -153,7 +153,7 @@ public class MessageTabFragment extends BaseFragment implements MessageTabContra
         unregisterReceiver();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().registerReceiver(imMessageReceiver, new IntentFilter("immessage_broadcast"),
-                    Context.RECEIVER_EXPORTED);
+                    Context.RECEIVER_NOT_EXPORTED);
 
         } else {
             requireActivity().registerReceiver(imMessageReceiver, new IntentFilter("immessage_broadcast"));

@@ -43,7 +43,7 @@ public final class Urls {
     public static final String ACTIVATEBROADWORKSANYWHERE_URL = "%s.xsi-actions/v2.0/user/%s/services/broadworksanywhere/location/%s";
     public static final String DEACTIVATEBROADWORKSANYWHERE_URL = "%s.xsi-actions/v2.0/user/%s/services/broadworksanywhere/location/%s";
     public static final String CALLRECORD_BASE_URL = "%s.xsi-actions/v2.0/user/%s/calls/%s/%s";
-    public static final String PULLCALL_URL = "%s.xsi-actions/v2.0/user/%s/calls/callretrieve?location=BroadWorksAnywhere&%s";
+    public static final String PULLCALL_URL = "%s.xsi-actions/v2.0/user/%s/calls/callretrieve?location=BroadWorksAnywhere&address=%s";
     public static final String BROADWORKSCALLDETAILS_URL = "%s.xsi-actions/v2.0/user/%s/calls/%s";
     public static final String CALLTHROUGH_URL = "%s.xsi-actions/v2.0/user/%s/calls/imrn?callingPartyAddress=%s&calledPartyAddress=%s";
     public static final String CONFERENCE_CALLTHROUGH_URL = "%s.xsi-actions/v2.0/user/%s/calls/imrn?callingPartyAddress=%s&calledPartyAddress=%s&conferenceId=%s";
